@@ -1,0 +1,20 @@
+package com.module.login;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.common.ui.BaseFragment;
+import com.solvinia.chuangkebang.R;
+
+public class WelcomePagerFragment2 extends BaseFragment {
+	
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// Inflated with no parent, because the pager attaches the returned view itself.
+		return inflater.inflate(R.layout.frag_welcome_page_2, null);
+	}
+
+}

@@ -1,0 +1,130 @@
+package com.module.opendoor.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.common.ui.BaseActivity;
+import com.solvinia.chuangkebang.R;
+import com.module.opendoor.http.GuardHttpClient;
+import com.module.opendoor.http.SuperGuardHttpResponseListener;
+import com.module.opendoor.ui.adapter.CorpListAdapter;
+import com.pb.opendoor.IGuardManage;
+
+import java.util.ArrayList;
+
+public class CorpListActivity extends BaseActivity {
+
+    /**
+     * The value stored under "uuid" is forwarded unchanged to every list request. The picked
+     * company reaches the caller's onActivityResult with request code 1.
+     */
+    public static void startActivityForResult(Activity from, long corpUuid) {
+        Intent intent = new Intent(from, CorpListActivity.class);
+        intent.putExtra("uuid", corpUuid);
+        from.startActivityForResult(intent, 1);
+    }
+
+    private ListView listView;
+    private CorpListAdapter adapter;
+    private EditText searchView;
+
+    private long corpUuid;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.opendoor_act_corplist);
+
+        corpUuid = getIntent().getLongExtra("uuid", 0);
+
+        listView = (ListView) findViewById(R.id.listview);
+        // The list starts empty and is filled by the unfiltered request at the end of onCreate.
+        adapter = new CorpListAdapter(new ArrayList<IGuardManage.IGuardFrame.IguardGroupTo>(), this);
+        listView.setAdapter(adapter);
+
+        View curView = getLayoutInflater().inflate(R.layout.opendoor_view_serach_corp_header, null);
+        searchView = (EditText) curView.findViewById(R.id.search);
+        listView.addHeaderView(curView);
+
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                String uuid = ((IGuardManage.IGuardFrame.IguardGroupTo) parent.getAdapter().getItem(position)).getUuId();
+                String name = ((IGuardManage.IGuardFrame.IguardGroupTo) parent.getAdapter().getItem(position)).getGroupName();
+                Intent intent = new Intent();
+                intent.putExtra("uuid", uuid);
+                intent.putExtra("name", name);
+                // The picked company's uuid and name are returned under "uuid" and "name", the
+                // keys ApplyAuthActivity reads.
+                setResult(RESULT_OK, intent);
+                CorpListActivity.this.finish();
+            }
+        });
+
+        searchView.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                String key = s.toString();
+                // Every edit sends a new request, including when the text is cleared to empty.
+                // Each response replaces the whole list when it arrives.
+                requestForCorpList(key);
+            }
+
+        });
+
+        // A null key asks for the unfiltered list.
+        requestForCorpList(null);
+    }
+
+    private void requestForCorpList(String key) {
+        GuardHttpClient.requestForCorpList(corpUuid, key,
+                new SuperGuardHttpResponseListener<IGuardManage.IGuardFrame.FetchGroupListResp>(IGuardManage.IGuardFrame.FetchGroupListResp.class) {
+
+                    @Override
+                    public void onStart() {
+                        super.onStart();
+                        // Each request, including each search keystroke, opens its own loading
+                        // dialog and closes it in onFinish.
+                        showLoadingDialog("");
+                    }
+
+                    @Override
+                    protected void onReturnSuccess(IGuardManage.IGuardFrame.FetchGroupListResp resp) {
+                        adapter.refresh(resp.getGroupListList());
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
+                        dismissLoadingDialog();
+                    }
+
+                });
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.module.pickarea;
+
+import com.common.utils.NetworkUtils;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.pb.oshop.OStoreFrame;
+
+public class PickAreaPBFrameUtils {
+
+    public static OStoreFrame.StoreFrame encodeMallPBFrame(ByteString body, OStoreFrame.StoreFrame.Cmd cmd) {
+        return OStoreFrame.StoreFrame.newBuilder().setBody(body).setCmd(cmd).setIp(NetworkUtils.getLocalIpAddress()).setDevice(OStoreFrame.StoreFrame.PackageDevice.MOBILE_ANDROID).build();
+    }
+
+    public static OStoreFrame.StoreFrame decodeMallPBFrame(byte[] data) {
+        OStoreFrame.StoreFrame frame = null;
+        try {
+            frame = OStoreFrame.StoreFrame.parseFrom(data);
+        } catch (InvalidProtocolBufferException e) {
+            e.printStackTrace();
+        }
+        return frame;
+    }
+
+}

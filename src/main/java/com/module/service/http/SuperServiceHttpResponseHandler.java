@@ -1,0 +1,116 @@
+package com.module.service.http;
+
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.alanyan.http.BaseHttpResponseListener;
+import com.android.volley.VolleyError;
+import com.common.MyApplication;
+import com.google.protobuf.ByteString;
+import com.module.service.utils.ServicePBFrameUtils;
+import com.pb.oservice.OServiceStub;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+public abstract class SuperServiceHttpResponseHandler implements BaseHttpResponseListener {
+    @Override
+    public void onStart() {
+
+    }
+
+
+    protected abstract Class getClazz() ;
+
+    @Override
+    public void onSuccess(byte[] responseBody) {
+        if (responseBody == null) {
+            if (isProcessFailureInfo()) {
+                onReturnFailure("请求失败");
+            } else {
+                Toast.makeText(MyApplication.getApp(), "请求失败", Toast.LENGTH_SHORT).show();
+            }
+        } else {
+            OServiceStub.OServiceFrame frame = ServicePBFrameUtils.decodeServicePBFrame(responseBody);
+            if (frame == null) {
+                if (isProcessFailureInfo()) {
+                    onReturnFailure("请求失败");
+                } else {
+                    Toast.makeText(MyApplication.getApp(), "请求失败", Toast.LENGTH_SHORT).show();
+                }
+            } else if (frame.getReturnStatus().getNumber() == 0) {
+                if (TextUtils.isEmpty(frame.getReturnMsg())) {
+                    if (isProcessFailureInfo()) {
+                        onReturnFailure("请求失败");
+                    } else {
+                        Toast.makeText(MyApplication.getApp(), "请求失败", Toast.LENGTH_SHORT).show();
+                    }
+                } else {
+                    if (isProcessFailureInfo()) {
+                        onReturnFailure(frame.getReturnMsg());
+                    } else {
+                        Toast.makeText(MyApplication.getApp(), frame.getReturnMsg(), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            } else if (frame.getBody() == null) {
+                if (isProcessFailureInfo()) {
+                    onReturnFailure(frame.getReturnMsg());
+                } else {
+                    Toast.makeText(MyApplication.getApp(), "请求失败", Toast.LENGTH_SHORT).show();
+                }
+            } else {
+                onReturnSuccess(parseResponseToSubObj(frame.getBody()));
+            }
+        }
+    }
+
+    protected void onReturnFailure(String errorInfo) {
+
+    }
+
+    protected boolean isProcessFailureInfo() {
+        return false;
+    }
+
+    @Override
+    public void onFinish() {
+
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        if (isProcessFailureInfo()) {
+            onReturnFailure("请求失败");
+        } else {
+            Toast.makeText(MyApplication.getApp(), "请求失败", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+
+    protected abstract void onReturnSuccess(Object object);
+
+
+    // parses the body with the static parseFrom(ByteString) of the class from getClazz()
+    private Object parseResponseToSubObj(ByteString body) {
+        Object obj = null;
+
+        Method method = null;
+        try {
+            method = getClazz().getMethod("parseFrom", ByteString.class);
+
+
+            try {
+                obj = method.invoke(null, body);
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+            }
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
+        }
+        return obj;
+    }
+
+
+}
