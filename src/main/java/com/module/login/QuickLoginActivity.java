@@ -16,7 +16,7 @@ import com.android.volley.VolleyError;
 import com.common.http.JsonHttpResponseListener;
 import com.common.ui.BaseActivity;
 import com.common.ui.dialog.NormalDialog;
-import com.common.utils.VerifcationUtil;
+import com.module.service.utils.VerifcationUtil;
 import com.solvinia.chuangkebang.R;
 import com.module.UserCookie;
 import com.module.base.http.ActionHttpClient;

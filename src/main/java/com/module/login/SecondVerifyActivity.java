@@ -16,7 +16,7 @@ import com.common.http.JsonHttpResponseListener;
 import com.common.ui.BaseActivity;
 import com.common.ui.dialog.MakePhoneCallDialog;
 import com.common.ui.dialog.NormalDialog;
-import com.common.utils.VerifcationUtil;
+import com.module.service.utils.VerifcationUtil;
 import com.solvinia.chuangkebang.R;
 
 public class SecondVerifyActivity extends BaseActivity implements

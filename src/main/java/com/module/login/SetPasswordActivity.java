@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import com.common.http.JsonHttpResponseListener;
 import com.common.ui.BaseActivity;
-import com.common.utils.VerifcationUtil;
+import com.module.service.utils.VerifcationUtil;
 import com.solvinia.chuangkebang.R;
 
 import java.io.Serializable;

@@ -13,7 +13,7 @@ import com.common.ApplicationUtil;
 import com.common.MyApplication;
 import com.solvinia.chuangkebang.R;
 import com.module.me.http.MeHttpClient;
-import com.module.me.http.VersionBean;
+import com.module.base.http.VersionBean;
 
 /**
  * In-app update prompt, shown over whichever activity MyApplication reports as current.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.alanyan.http.BaseHttpResponseListener;
 import com.android.volley.VolleyError;
 import com.common.ui.BaseFragment;
-import com.common.utils.StringFormatUtils;
+import com.module.service.utils.StringFormatUtils;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.solvinia.chuangkebang.R;
 import com.pb.payment.PaymentFrame;

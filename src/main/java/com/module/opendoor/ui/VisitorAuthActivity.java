@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import com.alanyan.utils.ListUtils;
 import com.common.ui.BaseActivity;
-import com.common.utils.VerifcationUtil;
+import com.module.service.utils.VerifcationUtil;
 import com.solvinia.chuangkebang.R;
 import com.module.base.ui.common.GridViewForScrollView;
 import com.module.opendoor.http.GuardHttpClient;

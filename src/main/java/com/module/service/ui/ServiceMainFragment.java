@@ -85,7 +85,7 @@ public class ServiceMainFragment extends BaseFragment implements PullableViewLis
 		chanceCkbView = (TextView) view.findViewById(R.id.chance_ckb);
 		ckbView = (TextView) view.findViewById(R.id.ckb);
 		listView = (PullListView) view.findViewById(R.id.listview);
-		adapter = new ServicePackageListAdapter(new ArrayList<OServiceCustBody.Prod>(), getActivity());
+		adapter = new ServicePackageListAdapter(new ArrayList<OServiceCustBody.Product>(), getActivity());
 		listView.setAdapter(adapter);
 		listView.addHeaderView(headerView);
 		// The footer is added as selectable so taps on the category rows still reach the views

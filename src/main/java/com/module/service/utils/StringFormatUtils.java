@@ -9,4 +9,8 @@ public class StringFormatUtils {
 		DecimalFormat df = new DecimalFormat("#################0.00");
 		return df.format(d);
 	}
+
+	public static String getFormatedFloatString(float f){
+		return getFormatedDoubleString(f);
+	}
 }

@@ -14,7 +14,7 @@ import com.alanyan.ui.pulllistview.PullListView;
 import com.alanyan.ui.pulllistview.PullableViewListener;
 import com.alanyan.utils.JsonUtils;
 import com.common.ui.BaseActivity;
-import com.common.utils.StringFormatUtils;
+import com.module.service.utils.StringFormatUtils;
 import com.common.utils.UniImageLoader;
 import com.solvinia.chuangkebang.R;
 import com.module.UserCookie;

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import com.common.ui.BaseActivity;
-import com.common.utils.VerifcationUtil;
+import com.module.service.utils.VerifcationUtil;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.solvinia.chuangkebang.R;

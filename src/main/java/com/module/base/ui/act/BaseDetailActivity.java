@@ -139,15 +139,15 @@ public class BaseDetailActivity extends BaseActivity {
         detailsScroll.smoothScrollTo(0, 0);
 
         productList = (ListView) findViewById(R.id.product_list);
-        baseProductAdapter = new BaseProductAdapter(new ArrayList<BaseCMDStub.ProductTo>(), this);
+        baseProductAdapter = new BaseProductAdapter(new ArrayList<BaseCMDStub.BaseProduct>(), this);
         productList.setAdapter(baseProductAdapter);
 
         actionList = (ListView) findViewById(R.id.action_list);
-        baseActionAdapter = new BaseActionAdapter(new ArrayList<BaseCMDStub.ActivityTo>(), this);
+        baseActionAdapter = new BaseActionAdapter(new ArrayList<BaseCMDStub.BaseActivity>(), this);
         actionList.setAdapter(baseActionAdapter);
 
         serverList = (GridView) findViewById(R.id.server_list);
-        baseServerAdapter = new BaseServerAdapter(new ArrayList<BaseCMDStub.ServeTo>(), this);
+        baseServerAdapter = new BaseServerAdapter(new ArrayList<BaseCMDStub.BaseServe>(), this);
         serverList.setAdapter(baseServerAdapter);
 
 
@@ -316,7 +316,7 @@ public class BaseDetailActivity extends BaseActivity {
         girlView.setNumColumns(count); // 设置列数量
 
         // A new adapter is created for each response instead of refreshing the previous one.
-        baseBondGirlAdapter = new BaseBondGirlAdapter(new ArrayList<BaseCMDStub.BaseBondGirlTo>(), this);
+        baseBondGirlAdapter = new BaseBondGirlAdapter(new ArrayList<BaseCMDStub.BaseBondGirl>(), this);
         girlView.setAdapter(baseBondGirlAdapter);
         baseBondGirlAdapter.refresh(response.getBaseBondGirlListList());
 

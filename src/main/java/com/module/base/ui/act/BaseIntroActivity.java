@@ -36,7 +36,7 @@ public class BaseIntroActivity extends BaseActivity {
         baseContent = getIntent().getStringExtra("baseContent");
         setContentView(R.layout.act_base_intro);
         listView = (ListView) findViewById(R.id.listview);
-        contentAdapter = new DetailContentAdapter(new ArrayList<DetailsResp.ImageItem>(), this);
+        contentAdapter = new DetailContentAdapter(new ArrayList<>(), this);
         listView.setAdapter(contentAdapter);
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override

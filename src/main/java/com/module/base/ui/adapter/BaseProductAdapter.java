@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alanyan.ui.adapter.AlanYanBaseAdapter;
-import com.common.utils.StringFormatUtils;
+import com.module.service.utils.StringFormatUtils;
 import com.solvinia.chuangkebang.R;
 import com.pb.base.BaseCMDStub;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.common.ui.BaseActivity;
 import com.common.utils.DateFormatUtils;
-import com.common.utils.StringFormatUtils;
+import com.module.service.utils.StringFormatUtils;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.solvinia.chuangkebang.R;

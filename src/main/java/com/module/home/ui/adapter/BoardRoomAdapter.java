@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alanyan.ui.adapter.AlanYanBaseAdapter;
-import com.common.utils.StringFormatUtils;
+import com.module.service.utils.StringFormatUtils;
 import com.common.utils.UniImageLoader;
 import com.solvinia.chuangkebang.R;
 import com.module.home.ui.act.BoardRoomReserveActivity;

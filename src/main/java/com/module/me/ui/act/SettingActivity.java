@@ -19,7 +19,7 @@ import com.solvinia.chuangkebang.R;
 import com.module.UserCookie;
 import com.module.base.ui.act.MainActivity;
 import com.module.me.http.MeHttpClient;
-import com.module.me.http.VersionBean;
+import com.module.base.http.VersionBean;
 
 public class SettingActivity extends BaseActivity {
     private TextView aboutView;

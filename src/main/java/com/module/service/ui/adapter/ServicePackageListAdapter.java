@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alanyan.ui.adapter.AlanYanBaseAdapter;
-import com.common.utils.StringFormatUtils;
+import com.module.service.utils.StringFormatUtils;
 import com.common.utils.UniImageLoader;
 import com.solvinia.chuangkebang.R;
 import com.module.UserCookie;
@@ -42,8 +42,6 @@ public class ServicePackageListAdapter extends AlanYanBaseAdapter<Product>{
 		
 		viewsHolder.nameView.setText(product.getName());
 		viewsHolder.introView.setText(product.getDesc());
-		// Uses com.common.utils.StringFormatUtils, a different class from the
-		// com.module.service.utils one used by the coupon and order adapters.
 		viewsHolder.priceView.setText("￥" + StringFormatUtils.getFormatedDoubleString(product.getPrice()));
 		
 		UniImageLoader.displayImage(product.getImg(), viewsHolder.serverImage);

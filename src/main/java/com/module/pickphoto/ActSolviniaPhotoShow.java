@@ -1,0 +1,29 @@
+package com.module.pickphoto;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import com.common.ui.BaseActivity;
+import com.solvinia.chuangkebang.R;
+
+/**
+ * 大图浏览和选择，内容在PhotoShowFragment。返回键先让fragment放好结果再关闭。
+ */
+public class ActSolviniaPhotoShow extends BaseActivity {
+
+	private PhotoShowFragment fragment;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.common_act_fragment_container);
+		fragment = new PhotoShowFragment();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		fragment.onKeyDown(keyCode, event);
+		return super.onKeyDown(keyCode, event);
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Baidu map SDK (not served; the map renderer is not rebuilt): keeps what the app asks of the map.
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptor {
+
+	final int resId;
+
+	BitmapDescriptor(int resId) {
+		this.resId = resId;
+	}
+
+	public int getResId() {
+		return resId;
+	}
+}

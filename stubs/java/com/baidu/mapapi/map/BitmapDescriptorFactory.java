@@ -1,0 +1,9 @@
+// Stand-in for the Baidu map SDK (not served; the map renderer is not rebuilt): keeps what the app asks of the map.
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptorFactory {
+
+	public static BitmapDescriptor fromResource(int resId) {
+		return new BitmapDescriptor(resId);
+	}
+}

@@ -1,0 +1,28 @@
+// Stand-in for the WeChat OpenSDK (no WeChat app on this machine): not installed, nothing is sent.
+package com.tencent.mm.opensdk.modelpay;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+
+/** 微信支付请求 */
+public class PayReq extends BaseReq {
+
+	public String appId;
+	public String partnerId;
+	public String prepayId;
+	public String nonceStr;
+	public String timeStamp;
+	public String packageValue;
+	public String sign;
+	public String signType;
+	public String extData;
+	public Options options;
+
+	public static class Options {
+		public String callbackClassName;
+	}
+
+	@Override
+	public int getType() {
+		return 5;
+	}
+}

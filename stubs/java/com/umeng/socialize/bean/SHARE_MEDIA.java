@@ -1,0 +1,6 @@
+// Stand-in for the UMeng share SDK (no WeChat app on this machine): keeps what is shared.
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+	WEIXIN, WEIXIN_CIRCLE, SMS, EMAIL
+}

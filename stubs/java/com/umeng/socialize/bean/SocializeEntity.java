@@ -1,0 +1,5 @@
+// Stand-in for the UMeng share SDK (no WeChat app on this machine): keeps what is shared.
+package com.umeng.socialize.bean;
+
+public class SocializeEntity {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the UMeng share SDK (no WeChat app on this machine): keeps what is shared.
+package com.umeng.socialize.utils;
+
+public class Log {
+
+	public static boolean LOG = false;
+}

@@ -1,0 +1,8 @@
+// Stand-in for the UMeng share SDK (no WeChat app on this machine): keeps what is shared.
+package com.umeng.socialize.weixin.media;
+
+import com.umeng.socialize.media.BaseShareContent;
+
+/** 微信朋友圈分享内容 */
+public class CircleShareContent extends BaseShareContent {
+}
