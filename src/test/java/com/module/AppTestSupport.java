@@ -18,6 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.Socket;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
@@ -113,7 +114,10 @@ public class AppTestSupport {
 	public static String control(String path) {
 		waitServer();
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL("http://api.app.example/__standin/" + path).openConnection();
+			int query = path.indexOf('?');
+			URI uri = new URI("http", "api.app.example", "/__standin/" + (query < 0 ? path : path.substring(0, query)),
+					query < 0 ? null : path.substring(query + 1), null);
+			HttpURLConnection connection = (HttpURLConnection) new URL(uri.toASCIIString()).openConnection();
 			InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			in.transferTo(body);
