@@ -119,7 +119,8 @@ public class StandInServer {
 		https.setHttpsConfigurator(new HttpsConfigurator(tls));
 
 		// 测试控制：state[?table=名] 读状态，reset 清空，paid?payNo= 把支付单标为已付，
-		// fail?op=命令名或地址&message= 让该操作的下一次请求失败
+		// fail?op=命令名或地址&message= 让该操作的下一次请求失败，
+		// user?phone=&password=&name= 建一个已注册的用户（测试从已登录开始），回它的行
 		control("state", q -> q.params.containsKey("table") ? State.table(q.params.get("table")) : State.TABLES);
 		control("reset", q -> {
 			State.reset();
@@ -134,6 +135,8 @@ public class StandInServer {
 			return pay;
 		});
 		control("fail", q -> FAILS.put(q.params.get("op"), q.params.get("message")));
+		control("user", q -> State.add("users", "uid", State.id(), "ac", q.params.get("phone"), "password", q.params.get("password"),
+				"nn", q.params.get("name"), "rn", q.params.get("name")));
 		AccountApi.register();
 		HomeApi.register();
 		BaseApi.register();

@@ -10,12 +10,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.module.login.UserInfo;
+
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URI;
@@ -25,9 +32,43 @@ import java.util.function.BooleanSupplier;
 
 /**
  * What the tests share: idling the main looper until the stand-in server has answered, reading the
- * screen, and the server's test-control calls.
+ * screen, the server's test-control calls, and a fresh app for each test (Robolectric gives each
+ * test a new Application, but the app's own singletons would keep the last test's user and city).
  */
 public class AppTestSupport {
+
+	private static final String[][] SINGLETONS = {
+			{ "com.module.UserCookie", "instance" },
+			{ "com.module.UserCookieSharePreference", "util" },
+			{ "com.module.BasicInfoCookie", "instance" },
+			{ "com.module.BasicInfoCookieSP", "util" },
+			{ "com.module.common.share.ShareManager", "instance" },
+			{ "com.module.payment.WeixinPayManager", "api" },
+			{ "com.module.pickphoto.AlbumHelper", "instance" },
+			{ "com.common.LocationManager", "client" },
+			{ "com.common.LocationManager", "listener" } };
+
+	@Before
+	public void freshApp() throws Exception {
+		for (String[] singleton : SINGLETONS) {
+			Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+	}
+
+	/**
+	 * Begins a test behind the log-in: a user the server knows (as if registered), stored in the
+	 * app as LoginActivity stores it after logging in. Returns the user.
+	 */
+	public static UserInfo signIn(String phone, String name) {
+		JsonObject row = JsonParser.parseString(control("user?phone=" + phone + "&password=123456&name=" + name)).getAsJsonObject();
+		UserInfo user = new Gson().fromJson(row, UserInfo.class);
+		UserCookie.getInstance().saveLastAccount(user.getAc());
+		UserCookie.getInstance().setUserInfo(user);
+		UserCookie.getInstance().setIsAuthPassed(true);
+		return user;
+	}
 
 	/** Idles the main looper until the condition holds; fails after ten seconds. */
 	public static void waitFor(BooleanSupplier condition) {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J01: the first-run welcome, the later starts and the main screen's tabs. */
 @RunWith(RobolectricTestRunner.class)
-public class WelcomePagerActivityTest {
+public class WelcomePagerActivityTest extends AppTestSupport {
 
 	@Test
 	public void firstRunShowsWelcomeAndItsLastPageOpensMain() {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The start, logged out: each tab shows what the stand-in server holds; a failed request shows its message. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends AppTestSupport {
 
 	private MainActivity main;
 
