@@ -2,6 +2,7 @@
 package standin;
 
 import com.google.gson.JsonObject;
+import com.google.protobuf.Message;
 import com.pb.base.BaseCMDActivityStub;
 import com.pb.base.BaseCMDStub;
 
@@ -24,6 +25,20 @@ final class HomeApi {
 		on(cmd_fetch_advert_info, HomeApi::advert);
 		on(cmd_fetch_ckb_activity_list_new, HomeApi::activityList);
 		on("wx.client.example/client/version/", HomeApi::version);
+		on(cmd_fetch_switch_city, HomeApi::switchCity);
+		on("api.app.example/api/push/bind", HomeApi::bindChannel);
+		// 测试控制：version?system=&app=&VersionCode=&BaseVersionCode=... 把给出的字段换进该应用的版本文档，只给 system 和 app 时回到种子里的
+		StandInServer.control("version", q -> {
+			String key = q.params.remove("system") + "/" + q.params.remove("app");
+			State.table("versions").removeIf(row -> State.s(row, "key").equals(key));
+			if (q.params.isEmpty()) {
+				return version(key);
+			}
+			JsonObject doc = version(key).deepCopy();
+			q.params.forEach(doc::addProperty);
+			State.add("versions", "key", key, "doc", doc);
+			return doc;
+		});
 	}
 
 	/** 有基地的城市，按省分组 */
@@ -123,11 +138,34 @@ final class HomeApi {
 
 	/** 版本文档，按查询串的 system 和 app 取 */
 	static Object version(StandInServer.Req q) {
-		JsonObject doc = State.seed.getAsJsonObject("versions").getAsJsonObject(q.params.get("system") + "/" + q.params.get("app"));
+		return version(q.params.get("system") + "/" + q.params.get("app"));
+	}
+
+	/** 测试设过的版本文档，否则种子里的 */
+	static JsonObject version(String key) {
+		JsonObject set = State.find(State.table("versions"), "key", key);
+		JsonObject doc = set != null ? set.getAsJsonObject("doc") : State.seed.getAsJsonObject("versions").getAsJsonObject(key);
 		if (doc == null) {
 			throw new StandInServer.Fail("没有这个应用的版本");
 		}
 		return doc;
+	}
+
+	/** 切换城市：有基地的城市按拼音首字母分组，即不带搜索词的 changeCityBase（两个回复的字段相同） */
+	static Object switchCity(StandInServer.Req q) throws Exception {
+		return BaseCMDStub.CMDSwitchCityResponse.parseFrom(((Message) changeCityBase(q)).toByteArray());
+	}
+
+	/** 推送通道绑定：记下设备的 channelId 和用户，同一通道再绑时换成新的用户 */
+	static Object bindChannel(StandInServer.Req q) {
+		String channelId = q.params.get("channelId");
+		if (channelId == null || channelId.isEmpty()) {
+			return Map.of("result", "0", "message", "缺少 channelId");
+		}
+		State.table("channels").removeIf(row -> State.s(row, "channelId").equals(channelId));
+		State.add("channels", "channelId", channelId, "appKey", q.params.get("appKey"), "uid", q.params.get("uid"),
+				"device", q.params.get("device"));
+		return Map.of("result", "1", "message", "绑定成功");
 	}
 
 	static long root() {

@@ -2,28 +2,24 @@
 package com.barcodescaner.core;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.bluetooth.BluetoothAdapter;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import com.module.opendoor.ui.OpenDoorActivity;
+
 /**
- * 扫描界面。测试用 setScanText 放一个“扫到”的文本，界面回到前台时以 RESULT_OK 和 extra "result" 返回并关闭；
- * 没有文本时一直停在扫描界面。
+ * 扫描界面。测试用 setScanText 放一个“扫到”的文本，界面回到前台时交给开门界面并关闭；没有文本时一直停在扫描界面。
+ * 门禁的二维码是门的蓝牙地址（XX:XX:XX:XX:XX:XX），开门界面要去掉冒号的地址；别的文本给空地址。
  */
 public class CaptureActivity extends Activity {
 
 	private static String sScanText;
-	private static String sLastResult;
 
 	/** 测试用：下一次扫描得到的文本（只用一次） */
 	public static void setScanText(String text) {
 		sScanText = text;
-	}
-
-	/** 测试用：最近一次返回的文本 */
-	public static String getLastResult() {
-		return sLastResult;
 	}
 
 	@Override
@@ -39,9 +35,9 @@ public class CaptureActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		if (sScanText != null) {
-			sLastResult = sScanText;
+			String text = sScanText;
 			sScanText = null;
-			setResult(RESULT_OK, new Intent().putExtra("result", sLastResult));
+			OpenDoorActivity.startActivity(this, text, BluetoothAdapter.checkBluetoothAddress(text) ? text.replace(":", "") : "");
 			finish();
 		}
 	}

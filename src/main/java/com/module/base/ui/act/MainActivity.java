@@ -9,6 +9,8 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.RadioButton;
 
+import com.baidu.android.pushservice.PushConstants;
+import com.baidu.android.pushservice.PushManager;
 import com.common.ui.BaseActivity;
 import com.solvinia.chuangkebang.R;
 import com.module.AsyncBasicInfoManager;
@@ -78,6 +80,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }, false);
         //检测升级
         UpdateUtils.backgroundCheckForUpdate();
+        //启动百度推送，绑定结果回到BaiduPushReceiver.onBind
+        PushManager.startWork(getApplicationContext(), PushConstants.LOGIN_TYPE_API_KEY, getString(R.string.push_api_key));
     }
 
 
