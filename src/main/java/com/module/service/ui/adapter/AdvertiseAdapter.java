@@ -35,7 +35,7 @@ public class AdvertiseAdapter extends FragmentStatePagerAdapter {
 	public Fragment getItem(int position) {
 		Bundle args = new Bundle();
 		args.putString("url", imageUrls.get(position));
-		Fragment fragment = new AdvertFragment();
+		Fragment fragment = newPage();
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -43,6 +43,10 @@ public class AdvertiseAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public int getCount() {
 		return imageUrls.size();
+	}
+
+	protected Fragment newPage() {
+		return new AdvertFragment();
 	}
 
 	/**
