@@ -311,13 +311,13 @@ final class BaseApi {
 				.setServeImageUrl(State.img(State.s(s, "img"))).build();
 	}
 
-	private static List<JsonObject> rows(JsonObject o, String key) {
+	static List<JsonObject> rows(JsonObject o, String key) {
 		List<JsonObject> out = new ArrayList<>();
 		o.getAsJsonArray(key).forEach(e -> out.add(e.getAsJsonObject()));
 		return out;
 	}
 
-	private static JsonObject item(String type, String value) {
+	static JsonObject item(String type, String value) {
 		JsonObject item = new JsonObject();
 		item.addProperty("type", type);
 		item.addProperty("value", value);

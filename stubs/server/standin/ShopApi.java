@@ -79,13 +79,13 @@ final class ShopApi {
 	static Object productDetail(StandInServer.Req q) throws Exception {
 		JsonObject p = product("seq", OServiceCustBody.ProdDetailReq.parseFrom(q.body).getSeq());
 		OServiceCustBody.Standard.Builder standard = OServiceCustBody.Standard.newBuilder();
-		for (JsonObject c : rows(p, "conditions")) {
+		for (JsonObject c : BaseApi.rows(p, "conditions")) {
 			standard.addCondition(OServiceCustBody.Condition.newBuilder().setUuId(State.s(c, "uuid"))
 					.setName(State.s(c, "name")).setDesc(State.s(c, "desc")));
 		}
 		JsonArray context = new JsonArray();
-		context.add(item("1", State.s(p, "name")));
-		context.add(item("3", State.s(p, "desc")));
+		context.add(BaseApi.item("1", State.s(p, "name")));
+		context.add(BaseApi.item("3", State.s(p, "desc")));
 		JsonObject detail = new JsonObject();
 		detail.add("context", context);
 		OServiceCustBody.ProdDetailResp.Builder resp = OServiceCustBody.ProdDetailResp.newBuilder()
@@ -100,7 +100,7 @@ final class ShopApi {
 	static Object price(StandInServer.Req q) throws Exception {
 		OServiceCustBody.ProdPriceReq req = OServiceCustBody.ProdPriceReq.parseFrom(q.body);
 		JsonObject p = product("uuid", req.getUuId());
-		JsonObject c = State.find(rows(p, "conditions"), "uuid", req.getCondUUId());
+		JsonObject c = State.find(BaseApi.rows(p, "conditions"), "uuid", req.getCondUUId());
 		if (c == null) {
 			throw new StandInServer.Fail("请选择类型");
 		}
@@ -116,7 +116,7 @@ final class ShopApi {
 		OServiceCustBody.CartIn in = req.getCartIn();
 		OServiceCustBody.BuyToPayResp.Builder resp = OServiceCustBody.BuyToPayResp.newBuilder();
 		JsonObject p = State.find(State.seed("products"), "uuid", in.getProdUUId());
-		JsonObject c = p == null ? null : State.find(rows(p, "conditions"), "uuid", in.getConditionUUIds());
+		JsonObject c = p == null ? null : State.find(BaseApi.rows(p, "conditions"), "uuid", in.getConditionUUIds());
 		if (c == null || !supports(p, in.getRegionId())
 				|| !"-1".equals(in.getStoreUUId()) && !State.strings(p, "stores").contains(in.getStoreUUId())) {
 			return resp.build();
@@ -148,7 +148,7 @@ final class ShopApi {
 			throw new StandInServer.Fail("该服务只能全款支付");
 		}
 		long id = State.id();
-		JsonObject c = State.find(rows(p, "conditions"), "uuid", State.s(cart, "cond"));
+		JsonObject c = State.find(BaseApi.rows(p, "conditions"), "uuid", State.s(cart, "cond"));
 		JsonObject order = State.add("orders", "id", id, "uuid", "order-" + id, "sn", "SO" + LocalDate.now().toString().replace("-", "") + id,
 				"uid", req.getUserId(), "prod", State.s(p, "uuid"), "condName", State.s(c, "name"), "region", State.l(cart, "region"),
 				"store", State.s(cart, "store"), "num", in.getCartNum(), "bail", State.d(p, "bail") * in.getCartNum(),
@@ -432,19 +432,6 @@ final class ShopApi {
 	private static JsonObject store(String uuid) {
 		JsonObject store = State.find(State.seed("stores"), "uuid", uuid);
 		return store == null ? new JsonObject() : store;
-	}
-
-	private static List<JsonObject> rows(JsonObject o, String key) {
-		List<JsonObject> out = new ArrayList<>();
-		o.getAsJsonArray(key).forEach(e -> out.add(e.getAsJsonObject()));
-		return out;
-	}
-
-	private static JsonObject item(String type, String value) {
-		JsonObject item = new JsonObject();
-		item.addProperty("type", type);
-		item.addProperty("value", value);
-		return item;
 	}
 
 	private static OServiceCustBody.Area.Builder area(JsonObject a) {
