@@ -53,7 +53,8 @@ public class ServiceMainFragmentTest extends AppTestSupport {
 	public void showsTheBasesStoreAndReloadsForAnotherBase() {
 		assertEquals("姑苏创客邦", base());
 		assertEquals("store-101", UserCookie.getInstance().getServiceStoreUuid());
-		assertEquals(2, ((ViewPager) tab(R.id.viewpager)).getAdapter().getCount());
+		// the advert request runs beside the other two, so it may answer last
+		waitFor(() -> ((ViewPager) tab(R.id.viewpager)).getAdapter().getCount() == 2);
 		// five categories, two a row
 		assertEquals(3, ((ViewGroup) tab(R.id.service_category_container)).getChildCount());
 
