@@ -10,11 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.module.login.UserInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,6 +56,17 @@ public class AppTestSupport {
 			Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
 			field.setAccessible(true);
 			field.set(null, null);
+		}
+	}
+
+	/** A request still in flight would answer into the next test's screens: it is cancelled. */
+	@After
+	public void cancelRequests() throws Exception {
+		Field field = Class.forName("com.alanyan.http.BaseHttpClient").getDeclaredField("sQueue");
+		field.setAccessible(true);
+		RequestQueue queue = (RequestQueue) field.get(null);
+		if (queue != null) {
+			queue.cancelAll(request -> true);
 		}
 	}
 

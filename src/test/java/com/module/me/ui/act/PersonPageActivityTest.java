@@ -55,6 +55,8 @@ public class PersonPageActivityTest extends AppTestSupport {
 		waitFor(() -> texts(page).contains("林晓") && "未关注".contentEquals(concern.getText()));
 		waitFor(() -> Forum.rowCount(list(page, 0)) == 2 && Forum.rowCount(list(page, 1)) == 1);
 		assertTrue(texts(list(page, 1)).contains("创业沙龙：产品从0到1"));
+		// the layout reads 未关注 before the follow state answers, and only that answer arms the box
+		settle();
 
 		concern.performClick();
 		confirm("是否关注该用户?");
