@@ -248,8 +248,8 @@ final class ForumApi {
 
 	static BbsBody.TopicPost post(JsonObject p) {
 		return BbsBody.TopicPost.newBuilder().setPostUuid(State.s(p, "postUuid")).setPostUId(State.l(p, "uid"))
-				.setPostULogo(State.s(user(State.l(p, "uid")), "af")).setPostContent(State.s(p, "content"))
-				.setPostDay(State.s(p, "day")).build();
+				.setPostULogo(State.s(user(State.l(p, "uid")), "af")).setPostUName(name(user(State.l(p, "uid"))))
+				.setPostContent(State.s(p, "content")).setPostDay(State.s(p, "day")).build();
 	}
 
 	static BbsBody.Focus focus(long uid, BbsBody.OPERATION isFocus) {

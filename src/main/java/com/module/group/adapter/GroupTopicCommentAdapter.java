@@ -42,7 +42,7 @@ public class GroupTopicCommentAdapter extends AlanYanBaseAdapter<BbsBody.TopicPo
 		
 		UniImageLoader.displayImageAsCircle(item.getPostULogo(), R.drawable.ic_default_avatar, viewsHolder.avatarView);
 		
-		viewsHolder.nameView.setText(item.getPostUuid());
+		viewsHolder.nameView.setText(item.getPostUName());
 		viewsHolder.contentView.setText(item.getPostContent());
 		viewsHolder.dateView.setText(item.getPostDay());
 		// Set on every bind because rows are reused. The listener captures this row's post.

@@ -90,7 +90,7 @@ public class GroupTopicDetailActivityTest extends AppTestSupport {
 		assertEquals("", edit.getText().toString());
 		PullListView comments = (PullListView) detail.findViewById(R.id.listview);
 		waitFor(() -> Forum.rowCount(comments) == 1 && texts(detail).contains("创客讨论(1)"));
-		assertTrue(texts(comments).contains("说得好"));
+		assertTrue(texts(comments).contains("读者\n说得好"));
 		JsonObject post = Forum.rows("posts", "topicUuid", topic).get(0).getAsJsonObject();
 		assertEquals(me.getUid(), post.get("uid").getAsLong());
 	}

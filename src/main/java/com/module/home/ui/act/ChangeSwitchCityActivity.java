@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * City switcher. Location is requested first, and the city list is only loaded after a usable city
- * is found.
+ * City switcher. Location is requested first, and the city list is loaded once it answers, with or
+ * without a usable city.
  */
 public class ChangeSwitchCityActivity extends BaseActivity {
     private PinnedSectionListView listView;
@@ -112,8 +112,9 @@ public class ChangeSwitchCityActivity extends BaseActivity {
     private class LocListener implements LocationManager.LocationListener {
         @Override
         public void onLocSuccess(BDLocation location) {
+            requestForCityList();
             // A null location, an empty city or the literal string "null" all count as failure.
-            // Each stops location updates and leaves the city list unloaded.
+            // Each stops location updates, so only this one fix is used.
             if (location == null) {
                 locationCityView.setText("定位失败");
                 LocationManager.stop();
@@ -133,9 +134,7 @@ public class ChangeSwitchCityActivity extends BaseActivity {
             }
             locCityName = location.getCity();
             locationCityView.setText(locCityName);
-            // Stopped before the list request, so only this one fix is used.
             LocationManager.stop();
-            requestForCityList();
         }
     }
 }

@@ -247,9 +247,6 @@ public class WorkPlaceReserveActivity extends BaseActivity implements View.OnCli
 	@Override
 	public void onClick(View v) {
 		int num = Integer.parseInt(TextUtils.isEmpty(numberEdit.getText().toString())?"1":numberEdit.getText().toString());
-		// Every click resets the station type to 1. Only the two radio buttons set it to anything
-		// else.
-		stationStyle = 1;
 		switch (v.getId()) {
 		case R.id.office_1:
 			stationStyle = 1;

@@ -108,7 +108,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear,
                             int dayOfMonth) {
-                        birthdayView.setText(String.format("%d-%d-%d", year, monthOfYear + 1, dayOfMonth));
+                        birthdayView.setText(String.format("%d-%02d-%02d", year, monthOfYear + 1, dayOfMonth));
                     }
                 }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
                 break;

@@ -68,15 +68,17 @@ public class ChangeSwitchCityActivityTest extends AppTestSupport {
 	}
 
 	@Test
-	public void withoutAFixNoListLoadsAndTheLocatedRowAsksToPickByHand() {
+	public void withoutAFixTheLocatedRowAsksToPickByHandFromTheList() {
 		ChangeSwitchCityActivity cities = Robolectric.buildActivity(ChangeSwitchCityActivity.class).setup().get();
 		waitFor(() -> "定位失败".equals(((TextView) cities.findViewById(R.id.location_city)).getText().toString()));
 		cities.findViewById(R.id.loc_city_container).performClick();
 		assertTrue(dialogText().contains("无法定位城市，请手动选择"));
-		settle();
-		assertEquals("", texts(cities.findViewById(R.id.listview)));
 		assertFalse(cities.isFinishing());
 		assertEquals(null, BasicInfoCookie.getInstance().getCurrentCity());
+		waitFor(() -> texts(cities).contains("杭州市"));
+		withText(cities.findViewById(R.id.listview), "杭州市").performClick();
+		assertTrue(cities.isFinishing());
+		assertEquals("杭州市", BasicInfoCookie.getInstance().getCurrentCity().getCityName());
 	}
 
 	/** The shown view under root whose text is the given one. */

@@ -43,9 +43,9 @@ public class WorkPlaceReserveActivityTest extends AppTestSupport {
 		main.findViewById(R.id.reserve_office).performClick();
 		WorkPlaceReserveActivity form = Bookings.pickBase(next(main, WorkPlaceReserveActivity.class), "吴中创客邦");
 		dates(form, TODAY.plusDays(1), TODAY.plusDays(5));
-		form.findViewById(R.id.num_add).performClick();
-		form.findViewById(R.id.num_add).performClick();
 		form.findViewById(R.id.office_2).performClick();
+		form.findViewById(R.id.num_add).performClick();
+		form.findViewById(R.id.num_add).performClick();
 		form.findViewById(R.id.apply_container).performClick();
 		waitFor(() -> "提交成功".equals(lastToast()));
 		next(form, OfficeOrderSucessActivity.class);

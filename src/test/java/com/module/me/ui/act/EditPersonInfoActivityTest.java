@@ -76,10 +76,10 @@ public class EditPersonInfoActivityTest extends AppTestSupport {
 		edit.findViewById(R.id.office_2).performClick();
 		edit.findViewById(R.id.birthday).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(1990, 10, 23);
+		date.updateDate(1991, 2, 5);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals("1990-11-23", ((TextView) edit.findViewById(R.id.birthday)).getText().toString());
+		assertEquals("1991-03-05", ((TextView) edit.findViewById(R.id.birthday)).getText().toString());
 
 		edit.findViewById(R.id.city).performClick();
 		Intent area = shadowOf(edit).getNextStartedActivityForResult().intent;
@@ -98,12 +98,12 @@ public class EditPersonInfoActivityTest extends AppTestSupport {
 		JsonObject row = row(user.getUid());
 		assertEquals("做硬件的", row.get("in").getAsString());
 		assertEquals(1, row.get("gd").getAsInt());
-		assertEquals("1990-11-23", row.get("bd").getAsString());
+		assertEquals("1991-03-05", row.get("bd").getAsString());
 		assertEquals("江苏省 苏州市 吴中区", row.get("l").getAsString());
 
 		MyPersonPageActivity page = Robolectric.buildActivity(MyPersonPageActivity.class).setup().get();
 		LocalDate today = LocalDate.now();
-		int age = today.getYear() - 1990 - (today.isBefore(LocalDate.of(today.getYear(), 11, 23)) ? 1 : 0);
+		int age = today.getYear() - 1991 - (today.isBefore(LocalDate.of(today.getYear(), 3, 5)) ? 1 : 0);
 		waitFor(() -> texts(page).contains(age + "岁,  苏州市,  女") && texts(page).contains("做硬件的"));
 	}
 
