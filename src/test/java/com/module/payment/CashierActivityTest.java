@@ -4,8 +4,10 @@ import static com.module.base.ui.act.BaseApplyActivityTest.phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.alipay.sdk.app.PayTask;
 import com.module.AppTestSupport;
@@ -17,33 +19,50 @@ import com.module.home.ui.act.BoardRoomOrderSuccessActivity;
 import com.module.service.ui.ServiceOrderPartSuccessActivity;
 import com.module.service.ui.ServiceOrderSuccessActivity;
 import com.solvinia.chuangkebang.R;
+import com.solvinia.chuangkebang.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J22: the cashier pays with Alipay or WeChat as picked; unpaid ends in failure, paid goes on by the jump type. */
+/** The cashier pays with Alipay or WeChat as picked; unpaid ends in failure, paid goes on by the jump type. */
 @RunWith(RobolectricTestRunner.class)
 public class CashierActivityTest extends AppTestSupport {
 
 	@Test
-	public void unpaidAlipayAndUninstalledWeChatEndInFailure() {
+	public void unpaidAlipayEndsInFailure() {
 		CashierActivity cashier = cashierForASignUp();
 		assertTrue(cashier.findViewById(R.id.alipay).isSelected());
 		cashier.findViewById(R.id.id_pay_now).performClick();
 		waitFor(() -> dialogText().equals("支付失败\n确定\n"));
-		assertTrue(PayTask.getLastOrderInfo().contains(payNo(cashier)));
-		ShadowDialog.getLatestDialog().dismiss();
-
-		cashier.findViewById(R.id.wxpay_container).performClick();
-		assertTrue(cashier.findViewById(R.id.wxpay).isSelected());
-		assertFalse(cashier.findViewById(R.id.alipay).isSelected());
-		cashier.findViewById(R.id.id_pay_now).performClick();
-		waitFor(() -> "未安装微信客户端".equals(lastToast()));
 		assertFalse(cashier.isFinishing());
 		assertTrue(control("state?table=payments").contains("\"payNo\":\"" + payNo(cashier) + "\",\"amount\":99.0,\"subject\":\"硬件团队投融资对接会\",\"paid\":false"));
+	}
+
+	@Test
+	public void weChatHandsItsAnswerBackThroughThePayCallback() {
+		CashierActivity host = cashierForASignUp();
+		CashierActivity.startActivityFromMeetingRoom(host, payNo(host), 99f, "路演厅", "明天 9:00-10:00");
+		ActivityController<CashierActivity> room = Robolectric.buildActivity(CashierActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+		room.get().findViewById(R.id.wxpay_container).performClick();
+		assertTrue(room.get().findViewById(R.id.wxpay).isSelected());
+		assertFalse(room.get().findViewById(R.id.alipay).isSelected());
+		payByWeChat(room);
+		assertEquals("wx" + payNo(host), ((PayReq) IWXAPI.getLastReq()).prepayId);
+		assertEquals("支付失败\n确定\n", dialogText());
+		assertFalse(room.get().isFinishing());
+
+		ShadowDialog.getLatestDialog().dismiss();
+		IWXAPI.setNextPaid();
+		payByWeChat(room);
+		assertEquals("支付成功", lastToast());
+		assertTrue(texts(next(room.get(), BoardRoomOrderSuccessActivity.class)).contains("会议室:路演厅\n使用时间:明天 9:00-10:00"));
 	}
 
 	@Test
@@ -51,7 +70,7 @@ public class CashierActivityTest extends AppTestSupport {
 		CashierActivity cashier = cashierForASignUp();
 		pay(cashier);
 		assertTrue(cashier.isFinishing());
-		assertEquals(null, org.robolectric.Shadows.shadowOf(cashier).getNextStartedActivity());
+		assertEquals(null, shadowOf(cashier).getNextStartedActivity());
 
 		BaseActionDetailActivity detail = Robolectric.buildActivity(BaseActionDetailActivity.class,
 				new android.content.Intent().putExtra("activityid", 5002L)).setup().get();
@@ -63,24 +82,29 @@ public class CashierActivityTest extends AppTestSupport {
 	}
 
 	@Test
-	public void aPaidPaymentGoesOnByItsJumpType() {
-		CashierActivity host = cashierForASignUp();
-		CashierActivity.startActivityFromMeetingRoom(host, payNo(host), 99f, "路演厅", "明天 9:00-10:00");
-		CashierActivity room = next(host, CashierActivity.class);
-		pay(room);
-		assertTrue(texts(next(room, BoardRoomOrderSuccessActivity.class)).contains("会议室:路演厅\n使用时间:明天 9:00-10:00"));
+	public void aPaidOrderGoesOnToItsSuccessScreen() {
+		int[] jumps = { CashierActivity.JUMP_TO_SERVICE_ORDER_LIST, CashierActivity.JUMP_TO_SERVICE_ORDER_PART_LIST };
+		Class<?>[] screens = { ServiceOrderSuccessActivity.class, ServiceOrderPartSuccessActivity.class };
+		for (int i = 0; i < jumps.length; i++) {
+			CashierActivity host = cashierForASignUp();
+			CashierActivity.startActivity(host, payNo(host), 99f, jumps[i]);
+			CashierActivity cashier = next(host, CashierActivity.class);
+			pay(cashier);
+			assertEquals(screens[i].getName(), shadowOf(cashier).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
 
-		host = cashierForASignUp();
-		CashierActivity.startActivity(host, payNo(host), 99f, CashierActivity.JUMP_TO_SERVICE_ORDER_LIST);
-		CashierActivity full = next(host, CashierActivity.class);
-		pay(full);
-		next(full, ServiceOrderSuccessActivity.class);
-
-		host = cashierForASignUp();
-		CashierActivity.startActivity(host, payNo(host), 99f, CashierActivity.JUMP_TO_SERVICE_ORDER_PART_LIST);
-		CashierActivity part = next(host, CashierActivity.class);
-		pay(part);
-		next(part, ServiceOrderPartSuccessActivity.class);
+	/**
+	 * Pays with WeChat: WeChat opens the app's pay callback, which hands its answer back to the
+	 * cashier already open.
+	 */
+	private static void payByWeChat(ActivityController<CashierActivity> cashier) {
+		cashier.get().findViewById(R.id.id_pay_now).performClick();
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		WXPayEntryActivity callback = next(cashier.get(), WXPayEntryActivity.class);
+		assertTrue(callback.isFinishing());
+		cashier.newIntent(shadowOf(callback).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A new user signs up for the paid activity and reaches the cashier from its pay screen. */

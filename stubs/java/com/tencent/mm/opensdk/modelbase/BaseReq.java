@@ -1,4 +1,4 @@
-// Stand-in for the WeChat OpenSDK (no WeChat app on this machine): not installed, nothing is sent.
+// Stand-in for the WeChat OpenSDK (an installed WeChat that supports pay; never paid unless a test says so).
 package com.tencent.mm.opensdk.modelbase;
 
 public abstract class BaseReq {
