@@ -1,4 +1,4 @@
-// Stand-in backend, booking area: work stations, rooms, my bookings, membership apply, pay and renew, code lists.
+// Stand-in backend, booking area: work stations, rooms, my bookings, the membership page, apply, pay and renew, code lists.
 package standin;
 
 import com.google.gson.JsonElement;
@@ -7,6 +7,7 @@ import com.pb.base.BaseCMDStub;
 import com.pb.me.MeBody;
 
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -20,7 +21,7 @@ import static com.pb.base.BasePBPackageStub.Command.*;
 import static standin.StandInServer.on;
 
 /**
- * 工位申请存于表 stations（applyId、uid、baseId、beginDate、endDate、stationStyle、applyNum、applyStatus "0" 审核中 /
+ * 会员说明页是种子的 memberPage。工位申请存于表 stations（applyId、uid、baseId、beginDate、endDate、stationStyle、applyNum、applyStatus "0" 审核中 /
  * "1" 通过 / "-1" 不通过、day 提交日、dealFullName、dealOpinion）；会议室预订存于 roomOrders（applyId、uid、roomId、
  * useDate、begin、end、slots 半小时数、remark、price、day，收费的下单后有 payNo）；可预订会议室的基地存于 reservers（uid、
  * baseId）；入会申请存于 memberApplies，入会和续费的支付存于 memberPays（uid、payNo、counted），会员存于 members
@@ -50,6 +51,9 @@ final class BookingApi {
 		on(cmd_fetch_yc_member_apply, BookingApi::memberApply);
 		on(cmd_fetch_yc_member_pay, BookingApi::memberPay);
 		on(cmd_fetch_yc_member_renew_apply, BookingApi::memberRenew);
+		// 优创会员说明页（地址的 #/unihub 部分不发给服务器）
+		on("m.app.example/", q -> new StandInServer.Reply(200, "text/html; charset=UTF-8",
+				State.seed.get("memberPage").getAsString().getBytes(StandardCharsets.UTF_8)));
 		// 测试控制：member?uid=&days= 使用户成为会员，到期时间为今天起 days 天后（负数为已过期）；
 		// reserve?uid=&base= 让用户可预订该基地的会议室；review?applyId=&status=&reviewer=&opinion= 审核工位申请
 		StandInServer.control("member", q -> {

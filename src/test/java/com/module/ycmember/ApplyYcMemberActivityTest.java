@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -68,6 +69,8 @@ public class ApplyYcMemberActivityTest extends AppTestSupport {
 		waitFor(() -> texts(me).contains("申请优创会员,了解会员权益"));
 		me.findViewById(R.id.yc_member_renew).performClick();
 		YcMemberDescActivity desc = next(me, YcMemberDescActivity.class);
+		assertEquals("http://m.app.example/#/unihub?appKey=ckbonline&eq=app",
+				shadowOf((WebView) desc.findViewById(R.id.webview)).getLastLoadedUrl());
 		desc.findViewById(R.id.apply_container).performClick();
 		ApplyYcMemberActivity form = ready(next(desc, ApplyYcMemberActivity.class));
 		assertTrue(texts(form).contains("张三"));

@@ -16,6 +16,8 @@ import com.module.base.http.SuperActionHttpResponseListener;
 import com.module.group.http.GroupHttpClient;
 import com.module.group.http.SuperGroupHttpResponseListener;
 import com.module.me.http.MeHttpClient;
+import com.module.opendoor.ui.MemberListActivity;
+import com.module.opendoor.ui.VisitorAuthActivity;
 import com.module.service.ui.ServiceMyOrderListActivity;
 import com.module.ycmember.YcMemberDescActivity;
 import com.module.ycmember.YcMemberRenewActivity;
@@ -90,6 +92,8 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 		serviceOrderContainer.setOnClickListener(this);
 		actionContainer.setOnClickListener(this);
 		settingContainer.setOnClickListener(this);
+		findViewById(R.id.door_member_container).setOnClickListener(this);
+		findViewById(R.id.visitor_auth_container).setOnClickListener(this);
 		
 		// The back button is kept out of the shared onClick switch and only finishes this screen.
 		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
@@ -171,6 +175,14 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.setting_container:
 			//设置页
 			startActivity(SettingActivity.class);
+			break;
+		case R.id.door_member_container:
+			//门禁成员管理页
+			startActivity(MemberListActivity.class);
+			break;
+		case R.id.visitor_auth_container:
+			//访客授权页
+			startActivity(VisitorAuthActivity.class);
 			break;
 		default:
 			break;

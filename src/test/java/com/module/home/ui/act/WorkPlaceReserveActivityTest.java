@@ -71,7 +71,7 @@ public class WorkPlaceReserveActivityTest extends AppTestSupport {
 		main.findViewById(R.id.reserve_office).performClick();
 		WorkPlaceRemindActivity remind = next(main, WorkPlaceRemindActivity.class);
 		remind.findViewById(R.id.apply_container).performClick();
-		assertTrue(texts(next(remind, YcMemberDescActivity.class)).contains("优创会员权益"));
+		next(remind, YcMemberDescActivity.class);
 
 		control("member?uid=" + user.getUid() + "&days=-1");
 		MainActivity expired = home();

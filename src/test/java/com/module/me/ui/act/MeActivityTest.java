@@ -13,6 +13,8 @@ import com.module.UserCookie;
 import com.module.group.http.GroupHttpClient;
 import com.module.home.http.HomeHttpClient;
 import com.module.login.UserInfo;
+import com.module.opendoor.ui.MemberListActivity;
+import com.module.opendoor.ui.VisitorAuthActivity;
 import com.module.service.ui.ServiceMyOrderListActivity;
 import com.pb.bbs.BbsBody;
 import com.solvinia.chuangkebang.R;
@@ -104,10 +106,11 @@ public class MeActivityTest extends AppTestSupport {
 		signIn(phone(), "王五");
 		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
 		int[] rows = { R.id.person_page, R.id.user_info_container, R.id.concern_container, R.id.office_container,
-				R.id.room_container, R.id.service_container, R.id.action_container, R.id.setting_container };
+				R.id.room_container, R.id.service_container, R.id.action_container, R.id.setting_container,
+				R.id.door_member_container, R.id.visitor_auth_container };
 		Class<?>[] screens = { MyPersonPageActivity.class, EditPersonInfoActivity.class, MyConcernActivity.class,
 				OfficeOrderListActivity.class, MeetingRoomOrderListActivity.class, ServiceMyOrderListActivity.class,
-				ActionOrderListActivity.class, SettingActivity.class };
+				ActionOrderListActivity.class, SettingActivity.class, MemberListActivity.class, VisitorAuthActivity.class };
 		for (int i = 0; i < rows.length; i++) {
 			me.findViewById(rows[i]).performClick();
 			assertEquals(screens[i].getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
