@@ -1,4 +1,4 @@
-// Stand-in backend, account area: sign-in (SSO), passport, user info, profile and avatar, and the forum's user-info call cmd_fetch_user_vip.
+// Stand-in backend, account area: sign-in (SSO), passport, user info, profile and avatar, the forum's user-info call cmd_fetch_user_vip, and the mall's area list (Store frame).
 package standin;
 
 import com.google.gson.JsonElement;

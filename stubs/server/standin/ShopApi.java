@@ -1,4 +1,4 @@
-// Stand-in backend, services shop area: the OService, Saas and PHP frames and the mall's area list (Store frame).
+// Stand-in backend, services shop area: the OService, Saas and PHP frames.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -38,6 +38,17 @@ final class ShopApi {
 		on(Cmd_ConfirmOrder, ShopApi::confirm);
 		on(Cmd_RefundApply, ShopApi::refund);
 		on(Cmd_PBServeSaveAppealReq, ShopApi::appeal);
+		// 测试控制：wallet?uid=&balance=&coupons=券ID:面额,... 给用户钱包余额和创业券（种子里没有，只有测试自己给）
+		StandInServer.control("wallet", q -> {
+			long uid = Long.parseLong(q.params.get("uid"));
+			wallet(uid).addProperty("balance", Double.parseDouble(q.params.get("balance")));
+			for (String coupon : q.params.get("coupons").split(",")) {
+				String[] c = coupon.split(":");
+				State.add("cards", "uid", uid, "cardId", Long.parseLong(c[0]), "cardNo", "CKB-" + c[0],
+						"cardBal", Double.parseDouble(c[1]), "canUse", Double.parseDouble(c[1]));
+			}
+			return cards(uid, false);
+		});
 	}
 
 	/** 一个基地的服务站 */
@@ -151,7 +162,7 @@ final class ShopApi {
 		JsonObject c = State.find(BaseApi.rows(p, "conditions"), "uuid", State.s(cart, "cond"));
 		JsonObject order = State.add("orders", "id", id, "uuid", "order-" + id, "sn", "SO" + LocalDate.now().toString().replace("-", "") + id,
 				"uid", req.getUserId(), "prod", State.s(p, "uuid"), "condName", State.s(c, "name"), "region", State.l(cart, "region"),
-				"store", State.s(cart, "store"), "num", in.getCartNum(), "bail", State.d(p, "bail") * in.getCartNum(),
+				"store", State.s(cart, "store"), "num", in.getCartNum(), "bail", State.d(p, "bail") * in.getCartNum(), "price", State.d(cart, "price"),
 				"full", round(State.d(cart, "price") * in.getCartNum()), "paid", 0, "payType", req.getPayType(), "stage", "unpaid",
 				"billTitle", req.getBillTitle(), "billContent", req.getBillContent(), "remark", req.getRemark());
 		order.add("logs", new JsonArray());
@@ -360,21 +371,15 @@ final class ShopApi {
 		}
 	}
 
-	/** 用户的钱包：个人账户（表 accounts，uid、balance；BaseApi 的账户查询也回它），没有时以种子的 wallet 开户 */
+	/** 用户的钱包：个人账户（表 accounts，uid、balance；BaseApi 的账户查询也回它），没有时开一个余额为 0 的户 */
 	static JsonObject wallet(long uid) {
 		JsonObject w = State.find(State.table("accounts"), "uid", uid);
-		return w != null ? w : State.add("accounts", "uid", uid, "balance", State.seed.get("wallet").getAsDouble());
+		return w != null ? w : State.add("accounts", "uid", uid, "balance", 0.0);
 	}
 
-	/** 用户持有的创业券（表 cards），第一次用时按种子的 coupons 发给他；available 时只要还能抵用的 */
+	/** 用户持有的创业券（表 cards，测试控制 wallet 发给他）；available 时只要还能抵用的 */
 	private static List<JsonObject> cards(long uid, boolean available) {
 		List<JsonObject> mine = State.where(State.table("cards"), "uid", uid);
-		if (mine.isEmpty()) {
-			for (JsonObject c : State.seed("coupons")) {
-				mine.add(State.add("cards", "uid", uid, "cardId", State.l(c, "id"), "cardNo", State.s(c, "no"),
-						"cardBal", State.d(c, "bal"), "canUse", State.d(c, "bal")));
-			}
-		}
 		mine.removeIf(c -> available && State.d(c, "canUse") <= 0);
 		return mine;
 	}
@@ -400,7 +405,8 @@ final class ShopApi {
 	}
 
 	private static OServiceCustBody.OrderProd.Builder prod(JsonObject o) {
-		return OServiceCustBody.OrderProd.newBuilder().setProduct(product(product("uuid", State.s(o, "prod"))))
+		return OServiceCustBody.OrderProd.newBuilder()
+				.setProduct(product(product("uuid", State.s(o, "prod"))).setPrice(State.d(o, "price")))
 				.setProdNum((int) State.l(o, "num"));
 	}
 

@@ -3,20 +3,10 @@ package com.baidu.location;
 
 public class BDLocation {
 
-	public static final int TypeGpsLocation = 61;
-	public static final int TypeCriteriaException = 62;
-	public static final int TypeNetWorkLocation = 161;
-
-	private final int mLocType;
 	private final String mCity;
 
-	BDLocation(int locType, String city) {
-		mLocType = locType;
+	BDLocation(String city) {
 		mCity = city;
-	}
-
-	public int getLocType() {
-		return mLocType;
 	}
 
 	/** 城市名；未定位成功或未设置 setIsNeedAddress(true) 时为 null */

@@ -9,12 +9,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * start() 后在主线程回调一次定位结果：测试用 setFix 设置了城市时为网络定位成功，否则为定位失败（TypeCriteriaException）。
+ * start() 后在主线程回调一次定位结果：测试用 setFix 设置了城市时为定位成功，否则为定位失败（没有城市）。
  */
 public class LocationClient {
 
 	private static String sFixCity;
-	private static int sStartCount;
 
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final List<BDLocationListener> mListeners = new ArrayList<BDLocationListener>();
@@ -29,11 +28,6 @@ public class LocationClient {
 		sFixCity = city;
 	}
 
-	/** 测试用：start() 被调用的次数 */
-	public static int getStartCount() {
-		return sStartCount;
-	}
-
 	public void setLocOption(LocationClientOption option) {
 		mOption = option;
 	}
@@ -42,20 +36,9 @@ public class LocationClient {
 		mListeners.add(listener);
 	}
 
-	public void unRegisterLocationListener(BDLocationListener listener) {
-		mListeners.remove(listener);
-	}
-
-	public boolean isStarted() {
-		return mStarted;
-	}
-
 	public void start() {
 		mStarted = true;
-		sStartCount++;
-		final BDLocation location = sFixCity == null
-				? new BDLocation(BDLocation.TypeCriteriaException, null)
-				: new BDLocation(BDLocation.TypeNetWorkLocation, mOption.isNeedAddress ? sFixCity : null);
+		final BDLocation location = new BDLocation(mOption.isNeedAddress ? sFixCity : null);
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {

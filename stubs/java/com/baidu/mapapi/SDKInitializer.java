@@ -5,13 +5,6 @@ import android.content.Context;
 
 public class SDKInitializer {
 
-	private static boolean sInitialized;
-
 	public static void initialize(Context context) {
-		sInitialized = true;
-	}
-
-	public static boolean isInitialized() {
-		return sInitialized;
 	}
 }

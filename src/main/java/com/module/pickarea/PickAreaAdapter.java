@@ -16,16 +16,16 @@ import java.util.List;
  */
 public class PickAreaAdapter extends AlanYanBaseAdapter<StoreBody.Area> {
 
-	public PickAreaAdapter(List<StoreBody.Area> data, Context context) {
-		super(data, context);
-	}
+    public PickAreaAdapter(List<StoreBody.Area> data, Context context) {
+        super(data, context);
+    }
 
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.view_chance_city_item, null);
-		}
-		((TextView) convertView.findViewById(R.id.city_name)).setText(getItem(position).getAreaName());
-		return convertView;
-	}
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = mInflater.inflate(R.layout.view_chance_city_item, null);
+        }
+        ((TextView) convertView.findViewById(R.id.city_name)).setText(getItem(position).getAreaName());
+        return convertView;
+    }
 }

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J05: the start binds the push channel for the signed-in user; a newOrder notification opens the main screen. */
+/** The start binds the push channel for the signed-in user; a newOrder notification opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BaiduPushReceiverTest extends AppTestSupport {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J08 register and J09 reset the password: phone, SMS code, password, then the log-in prefilled. */
+/** Register and reset the password: phone, SMS code, password, then the log-in prefilled. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstVerifyActivityTest extends AppTestSupport {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J07: log-in with an SMS code; an unknown phone is offered the registration. */
+/** Log-in with an SMS code; an unknown phone is offered the registration. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickLoginActivityTest extends AppTestSupport {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The SMS step of J08 and J09: the code sent on opening, and the answers of the code check. */
+/** The SMS step of registering and resetting the password: the code sent on opening, and the answers of the code check. */
 @RunWith(RobolectricTestRunner.class)
 public class SecondVerifyActivityTest extends AppTestSupport {
 

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The password step of J08 and J09: its length rules, and the server's answer for a phone already taken. */
+/** The password step of registering and resetting the password: its length rules, and the server's answer for a phone already taken. */
 @RunWith(RobolectricTestRunner.class)
 public class SetPasswordActivityTest extends AppTestSupport {
 

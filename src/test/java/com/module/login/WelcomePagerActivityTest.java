@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J01: the first-run welcome, the later starts and the main screen's tabs. */
+/** The first-run welcome, the later starts and the main screen's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomePagerActivityTest extends AppTestSupport {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J04: the update check, from Setting and at start (UpdateUtils), against the version document the server holds (installed: 1). */
+/** The update check, from Setting and at start (UpdateUtils), against the version document the server holds (installed: 1). */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateUtilsTest extends AppTestSupport {
 

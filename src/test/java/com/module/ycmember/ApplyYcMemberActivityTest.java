@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
 
-/** J28: applying for membership (industry, city, position) and paying it; J30: the description the Me hub leads to. */
+/** Applying for membership (industry, city, position) and paying it; the description the Me hub leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyYcMemberActivityTest extends AppTestSupport {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
 
-/** J29: renewing the membership from the Me hub; a paid renewal adds a year, from the end date or, once expired, from now. */
+/** Renewing the membership from the Me hub; a paid renewal adds a year, from the end date or, once expired, from now. */
 @RunWith(RobolectricTestRunner.class)
 public class YcMemberRenewActivityTest extends AppTestSupport {
 

@@ -9,7 +9,6 @@ import android.app.Activity;
 public class PayTask {
 
 	private static boolean sNextPaid;
-	private static String sLastOrderInfo;
 
 	public PayTask(Activity activity) {
 	}
@@ -19,13 +18,7 @@ public class PayTask {
 		sNextPaid = true;
 	}
 
-	/** 测试用：最近一次 pay 的订单串 */
-	public static String getLastOrderInfo() {
-		return sLastOrderInfo;
-	}
-
 	public String pay(String orderInfo, boolean showLoading) {
-		sLastOrderInfo = orderInfo;
 		if (sNextPaid) {
 			sNextPaid = false;
 			return "resultStatus={9000};memo={};result={" + orderInfo + "&success=\"true\"}";

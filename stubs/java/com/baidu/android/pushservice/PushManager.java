@@ -20,10 +20,8 @@ public class PushManager {
 	private static final String CHANNEL_ID = String.valueOf(Math.abs(new Random().nextLong() % 10000000000000000L));
 	private static final String USER_ID = String.valueOf(Math.abs(new Random().nextLong() % 10000000000000000L));
 	private static final List<String> sTags = new ArrayList<String>();
-	private static String sApiKey;
 
 	public static void startWork(final Context context, int loginType, final String apiKey) {
-		sApiKey = apiKey;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
@@ -56,11 +54,6 @@ public class PushManager {
 	/** 测试用：当前标签 */
 	public static List<String> getTags() {
 		return new ArrayList<String>(sTags);
-	}
-
-	/** 测试用：startWork 收到的 api key */
-	public static String getApiKey() {
-		return sApiKey;
 	}
 
 	/** 测试用：绑定得到的 channel id */

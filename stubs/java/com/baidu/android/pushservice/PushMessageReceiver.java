@@ -8,18 +8,15 @@ import android.content.Intent;
 import java.util.List;
 
 /**
- * 推送回调。透传消息和通知点击以广播到达（PushConstants 里的 action 和 extra）。
+ * 推送回调。通知点击以广播到达（PushConstants 里的 action 和 extra）。
  */
 public abstract class PushMessageReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String extra = intent.getStringExtra(PushConstants.EXTRA_EXTRA);
-		if (PushConstants.ACTION_MESSAGE.equals(intent.getAction())) {
-			onMessage(context, intent.getStringExtra(PushConstants.EXTRA_PUSH_MESSAGE_STRING), extra);
-		} else if (PushConstants.ACTION_NOTIFICATION_CLICK.equals(intent.getAction())) {
+		if (PushConstants.ACTION_NOTIFICATION_CLICK.equals(intent.getAction())) {
 			onNotificationClicked(context, intent.getStringExtra(PushConstants.EXTRA_NOTIFICATION_TITLE),
-					intent.getStringExtra(PushConstants.EXTRA_NOTIFICATION_CONTENT), extra);
+					intent.getStringExtra(PushConstants.EXTRA_NOTIFICATION_CONTENT), intent.getStringExtra(PushConstants.EXTRA_EXTRA));
 		}
 	}
 

@@ -2,14 +2,4 @@
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptor {
-
-	final int resId;
-
-	BitmapDescriptor(int resId) {
-		this.resId = resId;
-	}
-
-	public int getResId() {
-		return resId;
-	}
 }

@@ -3,14 +3,12 @@ package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
-/** 移动到 target，或缩放 zoomBy 级 */
+/** 移动到 target；缩放时 target 为 null */
 public class MapStatusUpdate {
 
 	final LatLng target;
-	final float zoomBy;
 
-	MapStatusUpdate(LatLng target, float zoomBy) {
+	MapStatusUpdate(LatLng target) {
 		this.target = target;
-		this.zoomBy = zoomBy;
 	}
 }

@@ -9,7 +9,6 @@ import android.view.View;
 public class MapView extends View {
 
 	private final BaiduMap mMap = new BaiduMap();
-	private boolean mResumed;
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -21,18 +20,11 @@ public class MapView extends View {
 	}
 
 	public void onResume() {
-		mResumed = true;
 	}
 
 	public void onPause() {
-		mResumed = false;
 	}
 
 	public void onDestroy() {
-		mResumed = false;
-	}
-
-	public boolean isResumed() {
-		return mResumed;
 	}
 }

@@ -3,14 +3,7 @@ package com.umeng.socialize.bean;
 
 public class SocializeConfig {
 
-	private boolean mToastClosed;
-
-	/** 不显示 SDK 自己的提示 */
+	/** 不显示 SDK 自己的提示（这里本来就没有） */
 	public void closeToast() {
-		mToastClosed = true;
-	}
-
-	public boolean isToastClosed() {
-		return mToastClosed;
 	}
 }

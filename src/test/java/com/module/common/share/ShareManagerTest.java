@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J55: the share sheet of a base's and an activity's detail: WeChat (not installed), e-mail, SMS, the link's QR code, copy link. */
+/** The share sheet of a base's and an activity's detail: WeChat (not installed), e-mail, SMS, the link's QR code, copy link. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareManagerTest extends AppTestSupport {
 

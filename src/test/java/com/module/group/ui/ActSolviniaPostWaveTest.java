@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J32: posting a topic from a group's timeline, with photos from the media store's albums or the camera. */
+/** Posting a topic from a group's timeline, with photos from the media store's albums or the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class ActSolviniaPostWaveTest extends AppTestSupport {
 

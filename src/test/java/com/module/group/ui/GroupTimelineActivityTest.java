@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J31: a forum group's topics from its home row: both tabs, the next page, the description banner. */
+/** A forum group's topics from its home row: both tabs, the next page, the description banner. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTimelineActivityTest extends AppTestSupport {
 

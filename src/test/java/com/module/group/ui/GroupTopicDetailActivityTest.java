@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J33 a topic's detail with its comments and likers, J34 commenting, J35 liking and unliking. */
+/** A topic's detail with its comments and likers, commenting, liking and unliking. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTopicDetailActivityTest extends AppTestSupport {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.List;
 
-/** J38: a topic's photo full screen from its detail, and saving it. */
+/** A topic's photo full screen from its detail, and saving it. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageGalleryActivityTest extends AppTestSupport {
 

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J52: applying for door access from the door screen's panels: the company list of the door's unit, the checks, the admin to call. */
+/** Applying for door access from the door screen's panels: the company list of the door's unit, the checks, the admin to call. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyAuthActivityTest extends AppTestSupport {
 

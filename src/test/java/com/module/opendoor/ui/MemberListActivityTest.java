@@ -21,8 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J53: a company's admin lists, searches, adds and deletes its members. Nothing in the app starts
- * the member list; it is started by its intent, as the host would.
+ * A company's admin lists, searches, adds and deletes its members. The member list is started by
+ * its intent, as the Me hub's row starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MemberListActivityTest extends AppTestSupport {

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.HexFormat;
 import java.util.UUID;
 
-/** J51: the home scan opens the door screen, which finds the door over BLE, gets a key from the server and shows its answer. */
+/** The home scan opens the door screen, which finds the door over BLE, gets a key from the server and shows its answer. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenDoorActivityTest extends AppTestSupport {
 

@@ -26,8 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J54: a member authorises a visitor's phone for doors; the visitor's scan then opens them. Nothing
- * in the app starts the screen; it is started by its intent, as the host would.
+ * A member authorises a visitor's phone for doors; the visitor's scan then opens them. The screen
+ * is started by its intent, as the Me hub's row starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VisitorAuthActivityTest extends AppTestSupport {

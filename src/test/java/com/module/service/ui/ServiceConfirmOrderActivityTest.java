@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J45: ordering a product (count, full payment or deposit, coupons, wallet, invoice, remark), then the cashier or paid at once. */
+/** Ordering a product (count, full payment or deposit, coupons, wallet, invoice, remark), then the cashier or paid at once. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceConfirmOrderActivityTest extends AppTestSupport {
 
@@ -54,6 +54,7 @@ public class ServiceConfirmOrderActivityTest extends AppTestSupport {
 
 	@Test
 	public void anOrderWithCouponWalletAndInvoiceGoesToTheCashierForTheRest() {
+		control("wallet?uid=" + uid + "&balance=300&coupons=7001:100,7002:50");
 		ServiceConfirmOrderActivity confirm = companyRegistration();
 		assertEquals("公司注册", text(confirm, R.id.item_name));
 		assertEquals("姑苏服务站", text(confirm, R.id.item_location));

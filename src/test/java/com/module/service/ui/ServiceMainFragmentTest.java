@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J42 the service tab of the current base, J43 a category's products. */
+/** The service tab of the current base, and a category's products. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceMainFragmentTest extends AppTestSupport {
 

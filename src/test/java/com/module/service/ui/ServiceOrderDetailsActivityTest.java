@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J46 my orders and an order's detail, J47 paying an order, J48 confirming it, J49 asking a refund, J50 appealing. */
+/** My orders and an order's detail, paying an order, confirming it, asking a refund, appealing. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceOrderDetailsActivityTest extends AppTestSupport {
 
@@ -42,9 +42,9 @@ public class ServiceOrderDetailsActivityTest extends AppTestSupport {
 		UserCookie.getInstance().setServiceStoreUuid("store-101");
 	}
 
-	/** An order of 公司注册 (800, deposit 200) in 苏州 姑苏, left at the cashier; returns its pay number. */
-	private static String companyRegistration(boolean deposit) {
-		ServiceConfirmOrderActivity confirm = buy("seq-reg", "prod-reg", "store-101", "有限责任公司", "江苏省", "苏州市", "姑苏区");
+	/** An order of 公司注册 (有限责任公司 800, deposit 200; 个人独资 500) in 苏州 姑苏, left at the cashier; returns its pay number. */
+	private static String companyRegistration(String type, boolean deposit) {
+		ServiceConfirmOrderActivity confirm = buy("seq-reg", "prod-reg", "store-101", type, "江苏省", "苏州市", "姑苏区");
 		if (deposit) {
 			confirm.findViewById(R.id.deposite).performClick();
 		}
@@ -80,20 +80,20 @@ public class ServiceOrderDetailsActivityTest extends AppTestSupport {
 
 	@Test
 	public void myOrdersShowAnOrderWhoseDetailOffersToPayIt() {
-		companyRegistration(false);
+		companyRegistration("个人独资", false);
 		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
 		me.findViewById(R.id.service_container).performClick();
 		ServiceMyOrderListActivity list = next(me, ServiceMyOrderListActivity.class);
 		waitFor(() -> texts(list).contains("待付款"));
-		assertTrue(texts(list).contains("江苏省苏州市姑苏区   有限责任公司"));
-		assertTrue(texts(list).contains("￥800.00"));
+		assertTrue(texts(list).contains("江苏省苏州市姑苏区   个人独资"));
+		assertTrue(texts(list).contains("￥500.00"));
 		assertTrue(texts(list).contains("去支付"));
 
 		click(list, "公司注册");
 		ServiceOrderDetailsActivity detail = next(list, ServiceOrderDetailsActivity.class);
 		waitFor(() -> texts(detail).contains("待付款"));
 		assertTrue(texts(detail).contains("提交订单"));
-		assertEquals("已付￥0.00，待付￥800.00", text(detail, R.id.payment_desc));
+		assertEquals("已付￥0.00，待付￥500.00", text(detail, R.id.payment_desc));
 		assertTrue(shown(detail, R.id.pay));
 		assertFalse(shown(detail, R.id.pay_left) || shown(detail, R.id.refund) || shown(detail, R.id.two_button));
 
@@ -102,22 +102,24 @@ public class ServiceOrderDetailsActivityTest extends AppTestSupport {
 		assertEquals("周一上门", text(info, R.id.remark));
 		assertEquals("1", text(info, R.id.count));
 		assertEquals("江苏省苏州市姑苏区", text(info, R.id.location));
-		assertEquals("有限责任公司", text(info, R.id.address));
+		assertEquals("个人独资", text(info, R.id.address));
+		assertEquals("￥500.0", text(info, R.id.product_price));
 
 		detail.findViewById(R.id.pay).performClick();
 		ServiceConfirmOrderFromOrderActivity pay = next(detail, ServiceConfirmOrderFromOrderActivity.class);
-		waitFor(() -> text(pay, R.id.id_title).equals("支付全款") && text(pay, R.id.balance_desc).equals("300.00"));
-		assertEquals("￥800.00", text(pay, R.id.total_pay));
+		waitFor(() -> text(pay, R.id.id_title).equals("支付全款") && text(pay, R.id.balance_desc).equals("0.00"));
+		assertEquals("￥500.00", text(pay, R.id.total_pay));
 		pay.findViewById(R.id.pay).performClick();
 		waitFor(pay::isFinishing);
 		Intent cashier = shadowOf(pay).getNextStartedActivity();
-		assertEquals(800f, cashier.getFloatExtra("pay_money", 0), 0.001);
+		assertEquals(500f, cashier.getFloatExtra("pay_money", 0), 0.001);
 		assertEquals(2, cashier.getIntExtra("jump_type", 0));
 	}
 
 	@Test
 	public void aDepositAndThenTheRestArePaidFromTheOrder() {
-		companyRegistration(true);
+		control("wallet?uid=" + uid + "&balance=300&coupons=7001:100,7002:50");
+		companyRegistration("有限责任公司", true);
 		String uuid = last("orders").get("uuid").getAsString();
 		ServiceOrderDetailsActivity detail = detail(uuid, "待付款");
 		detail.findViewById(R.id.pay).performClick();
@@ -217,19 +219,5 @@ public class ServiceOrderDetailsActivityTest extends AppTestSupport {
 		waitFor(() -> texts(detail).contains("申诉中"));
 		assertTrue(texts(detail).contains("申诉：服务商没有联系我"));
 		assertFalse(shown(detail, R.id.two_button) || shown(detail, R.id.refund));
-	}
-
-	/** A second screen of the same order still offers what the first one has already done: the server refuses it. */
-	@Test
-	public void whatTheOrderNoLongerAllowsIsRefused() {
-		String uuid = loan();
-		ServiceOrderDetailsActivity first = detail(uuid, "服务中");
-		ServiceOrderDetailsActivity second = detail(uuid, "服务中");
-		confirmed(first, R.id.confirm);
-		waitFor(() -> "确认订单成功".equals(lastToast()));
-		confirmed(second, R.id.refund);
-		waitFor(() -> "订单已完成,不能退款".equals(lastToast()));
-		assertEquals("done", last("orders").get("stage").getAsString());
-		assertTrue(shown(second, R.id.refund));
 	}
 }

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J44: a product's types and regions, the price for them, and the checks before buying. */
+/** A product's types and regions, the price for them, and the checks before buying. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceProductDetailActivityTest extends AppTestSupport {
 

@@ -18,7 +18,6 @@ public class PayReq extends BaseReq {
 	public Options options;
 
 	public static class Options {
-		public String callbackClassName;
 	}
 
 	@Override

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 
-/** J14: all activities of a base. */
+/** All activities of a base. */
 @RunWith(RobolectricTestRunner.class)
 public class AllActionActivityTest extends AppTestSupport {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15: all service providers of a base, page by page. */
+/** All service providers of a base, page by page. */
 @RunWith(RobolectricTestRunner.class)
 public class AllServerActivityTest extends AppTestSupport {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J20 (and J19): signing up from the detail; the form's checks; a full activity. */
+/** Signing up from the detail; the form's checks; a full activity. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActionApplyActivityTest extends AppTestSupport {
 

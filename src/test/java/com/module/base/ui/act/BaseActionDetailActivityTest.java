@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 
-/** J18: an activity's detail, the sign-up button's states in their priority, the member header. */
+/** An activity's detail, the sign-up button's states in their priority, the member header. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActionDetailActivityTest extends AppTestSupport {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20 for a paid activity and J21: the sign-up goes to its pay screen, which orders a pay number and opens the cashier. */
+/** Signing up for a paid activity: the sign-up goes to its pay screen, which orders a pay number and opens the cashier. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActionPayActivityTest extends AppTestSupport {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16: applying to settle in a base; every check in its order, then the server keeps the application. */
+/** Applying to settle in a base; every check in its order, then the server keeps the application. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseApplyActivityTest extends AppTestSupport {
 

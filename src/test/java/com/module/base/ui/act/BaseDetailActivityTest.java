@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13: a base's detail from its row in the base list, the intro, the lists, the hotline, the map and share; a base with nothing yet. */
+/** A base's detail from its row in the base list, the intro, the lists, the hotline, the map and share; a base with nothing yet. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseDetailActivityTest extends AppTestSupport {
 

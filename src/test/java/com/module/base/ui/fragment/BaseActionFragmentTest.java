@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J11: the bases of the current city, ten a page, more on demand until the last page. */
+/** The bases of the current city, ten a page, more on demand until the last page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
 public class BaseActionFragmentTest extends AppTestSupport {

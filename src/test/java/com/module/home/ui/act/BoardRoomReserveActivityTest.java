@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
 
-/** J24: reserving a meeting room: the reserve gate, the room list, the half-hour slots and their rules, the price, and submitting. */
+/** Reserving a meeting room: the reserve gate, the room list, the half-hour slots and their rules, the price, and submitting. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardRoomReserveActivityTest extends AppTestSupport {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** J12: a province, then a city, picked for the base list; both screens close. */
+/** A province, then a city, picked for the base list; both screens close. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class ChangeProvincesActivityTest extends AppTestSupport {

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
-/** J03: changing the current city from home, by the pinyin-grouped list or the located city. */
+/** Changing the current city from home, by the pinyin-grouped list or the located city. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class ChangeSwitchCityActivityTest extends AppTestSupport {

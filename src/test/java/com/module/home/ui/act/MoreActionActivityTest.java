@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J17: ongoing activities of the current city and ended ones of every city, in two tabs. */
+/** Ongoing activities of the current city and ended ones of every city, in two tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreActionActivityTest extends AppTestSupport {
 

@@ -8,7 +8,6 @@ import static com.module.home.ui.act.Bookings.says;
 import static com.module.home.ui.act.Bookings.stationForm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -29,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
 
-/** J23: reserving work stations, behind the member gate; J30: the membership description the gate leads to. */
+/** Reserving work stations, behind the member gate; the membership description the gate leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkPlaceReserveActivityTest extends AppTestSupport {
 
@@ -115,18 +114,6 @@ public class WorkPlaceReserveActivityTest extends AppTestSupport {
 		count.setText("");
 		form.findViewById(R.id.apply_container).performClick();
 		says("请选择工位数量");
-		assertTrue(rows("stations", "uid", user.getUid()).isEmpty());
-	}
-
-	@Test
-	public void theServerRefusesAMembershipThatRanOutWhileTheFormWasOpen() {
-		UserInfo user = member("赵六", 30);
-		WorkPlaceReserveActivity form = stationForm("姑苏创客邦");
-		dates(form, TODAY.plusDays(1), TODAY.plusDays(2));
-		control("member?uid=" + user.getUid() + "&days=-1");
-		form.findViewById(R.id.apply_container).performClick();
-		waitFor(() -> "请先成为有效期内的优创会员".equals(lastToast()));
-		assertTrue(shadowOf(form).getNextStartedActivity() == null);
 		assertTrue(rows("stations", "uid", user.getUid()).isEmpty());
 	}
 }

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J02: the home dashboard, its city (default, located, switched) and pull to refresh (a tall screen shows it all). */
+/** The home dashboard, its city (default, located, switched) and pull to refresh (a tall screen shows it all). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class MainFragmentTest extends AppTestSupport {
@@ -100,9 +100,18 @@ public class MainFragmentTest extends AppTestSupport {
 	}
 
 	@Test
-	public void aFixInAnotherCitySwitchesWhenTheUserAgrees() {
+	public void aFixInAnotherCitySwitchesOnlyWhenTheUserAgrees() {
 		BasicInfoCookie.getInstance().changeCity("苏州市");
 		LocationClient.setFix("上海市");
+		MainActivity declined = start();
+		waitFor(() -> dialogText().contains("是否切换到当前定位城市-上海市"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+		waitFor(() -> texts(declined).contains("创业沙龙：产品从0到1"));
+		settle();
+		assertEquals("苏州市", area(declined));
+		assertFalse(texts(declined).contains("浦东开发者大会"));
+		assertEquals("", dialogText());
+
 		MainActivity main = start();
 		waitFor(() -> dialogText().contains("是否切换到当前定位城市-上海市"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
@@ -110,20 +119,6 @@ public class MainFragmentTest extends AppTestSupport {
 		assertEquals("上海市", area(main));
 		assertEquals(310100, BasicInfoCookie.getInstance().getCurrentCity().getCityId());
 		assertFalse(texts(main).contains("创业沙龙"));
-	}
-
-	@Test
-	public void aFixInAnotherCityKeepsTheCityWhenTheUserDeclines() {
-		BasicInfoCookie.getInstance().changeCity("苏州市");
-		LocationClient.setFix("上海市");
-		MainActivity main = start();
-		waitFor(() -> dialogText().contains("是否切换到当前定位城市-上海市"));
-		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
-		waitFor(() -> texts(main).contains("创业沙龙：产品从0到1"));
-		settle();
-		assertEquals("苏州市", area(main));
-		assertFalse(texts(main).contains("浦东开发者大会"));
-		assertEquals("", dialogText());
 	}
 
 	@Test

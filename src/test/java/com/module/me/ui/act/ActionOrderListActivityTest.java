@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J27: my activities, from the Me hub: a paid sign-up counts once its pay number is paid. */
+/** My activities, from the Me hub: a paid sign-up counts once its pay number is paid. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionOrderListActivityTest extends AppTestSupport {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 
-/** J41: edit my profile, the place picked province, city and district; the server keeps it and my page shows it. */
+/** Edit my profile, the place picked province, city and district; the server keeps it and my page shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class EditPersonInfoActivityTest extends AppTestSupport {
 

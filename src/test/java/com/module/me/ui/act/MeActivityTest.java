@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
 
-/** J39: the Me hub shows the user, the forum's master flag and counts, the pending count and the membership, and opens its rows. */
+/** The Me hub shows the user, the forum's master flag and counts, the pending count and the membership, and opens its rows. */
 @RunWith(RobolectricTestRunner.class)
 public class MeActivityTest extends AppTestSupport {
 

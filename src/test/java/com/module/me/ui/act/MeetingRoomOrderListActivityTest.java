@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
 
-/** J26: my meeting-room bookings, newest first, with their price, and a booking's detail. */
+/** My meeting-room bookings, newest first, with their price, and a booking's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingRoomOrderListActivityTest extends AppTestSupport {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J37: my follows and fans from the Me hub: unfollowing, following a fan back, the counts. */
+/** My follows and fans from the Me hub: unfollowing, following a fan back, the counts. */
 @RunWith(RobolectricTestRunner.class)
 public class MyConcernActivityTest extends AppTestSupport {
 

@@ -33,7 +33,7 @@ import java.net.URL;
 
 import javax.imageio.ImageIO;
 
-/** J40: my page shows the user info from the server; a new avatar from the camera is uploaded and shown. */
+/** My page shows the user info from the server; a new avatar from the camera is uploaded and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPersonPageActivityTest extends AppTestSupport {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
 
-/** J25: my work-station applications, from the success screen and the Me hub, with their status and review. */
+/** My work-station applications, from the success screen and the Me hub, with their status and review. */
 @RunWith(RobolectricTestRunner.class)
 public class OfficeOrderListActivityTest extends AppTestSupport {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J36: another user's page from a topic's avatar: their info, topics and activities, follow and unfollow. */
+/** Another user's page from a topic's avatar: their info, topics and activities, follow and unfollow. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonPageActivityTest extends AppTestSupport {
 
