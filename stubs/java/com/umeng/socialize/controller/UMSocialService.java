@@ -1,4 +1,4 @@
-// Stand-in for the UMeng share SDK (no WeChat app on this machine): keeps what is shared.
+// Stand-in for the UMeng share SDK (an installed WeChat, as the OpenSDK stand-in plays): keeps what is shared.
 package com.umeng.socialize.controller;
 
 import android.content.ActivityNotFoundException;
@@ -13,7 +13,8 @@ import com.umeng.socialize.controller.listener.SocializeListeners.SnsPostListene
 import com.umeng.socialize.media.BaseShareContent;
 
 /**
- * 短信、邮件分享打开系统的短信、邮件界面（成功码 200）；微信未安装，微信分享失败。
+ * 短信、邮件分享打开系统的短信、邮件界面（成功码 200）；微信已安装，微信好友、朋友圈分享保留所设的内容，
+ * 像用户在微信里发出后那样答 200。
  */
 public class UMSocialService {
 
@@ -36,7 +37,7 @@ public class UMSocialService {
 
 	public void postShare(Context context, SHARE_MEDIA platform, SnsPostListener listener) {
 		listener.onStart();
-		int code = 40000;
+		int code = platform == SHARE_MEDIA.WEIXIN || platform == SHARE_MEDIA.WEIXIN_CIRCLE ? 200 : 40000;
 		if (platform == SHARE_MEDIA.SMS || platform == SHARE_MEDIA.EMAIL) {
 			Intent intent = platform == SHARE_MEDIA.SMS
 					? new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")).putExtra("sms_body", mShareContent)

@@ -1,4 +1,4 @@
-// Stand-in for the UMeng share SDK (no WeChat app on this machine): keeps what is shared.
+// Stand-in for the UMeng share SDK (an installed WeChat, as the OpenSDK stand-in plays): keeps what is shared.
 package com.umeng.socialize.sso;
 
 public class EmailHandler {

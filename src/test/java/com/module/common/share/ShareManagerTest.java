@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The share sheet of a base's and an activity's detail: WeChat (not installed), e-mail, SMS, the link's QR code, copy link. */
+/** The share sheet of a base's and an activity's detail: WeChat (installed), e-mail, SMS, the link's QR code, copy link. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareManagerTest extends AppTestSupport {
 
@@ -76,10 +76,10 @@ public class ShareManagerTest extends AppTestSupport {
 		String link = "http://share.example/#/activity/detail/5001";
 
 		share(detail, R.id.share_wxhy);
-		assertEquals("分享失败", lastToast());
+		assertEquals("分享成功", lastToast());
 		assertEquals(link, ShareManager.mController.getShareMedia().getTargetUrl());
 		share(detail, R.id.share_pyq);
-		assertEquals("分享失败", lastToast());
+		assertEquals("分享成功", lastToast());
 		assertNull(shadowOf(detail).getNextStartedActivity());
 
 		share(detail, R.id.share_yx);

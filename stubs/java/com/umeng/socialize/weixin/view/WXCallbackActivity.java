@@ -1,4 +1,4 @@
-// Stand-in for the UMeng share SDK's WeChat callback screen (no WeChat app on this machine): closes at once.
+// Stand-in for the UMeng share SDK's WeChat callback screen (postShare itself gives WeChat's answer): closes at once.
 package com.umeng.socialize.weixin.view;
 
 import android.app.Activity;
