@@ -2,6 +2,7 @@ package com.module.service.ui;
 
 import static com.module.AppTestSupport.texts;
 import static com.module.AppTestSupport.waitFor;
+import static com.module.group.ui.Forum.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -42,24 +43,6 @@ final class ShopSteps {
 
 	static void click(Activity activity, String text) {
 		click(activity.getWindow().getDecorView(), text);
-	}
-
-	private static View find(View view, String text) {
-		if (!view.isShown()) {
-			return null;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The product screen as the app starts it, loaded. */
