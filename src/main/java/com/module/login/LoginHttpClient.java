@@ -17,13 +17,13 @@ import java.util.List;
  */
 public class LoginHttpClient extends BaseHttpClient {
 
-	public static String LOGIN_URL = "http://sso.service.example/cas/v1/login/verify";
-	public static String QUICK_LOGIN_URL = "http://sso.service.example/cas/v1/login/quickly";
-	public static String GET_VERIFY_CODE_URL = "http://sso.service.example/cas/v2/mobileCode/directly";
-	public static String REGISTER_URL = "http://passport.portal.example/passport/json/registe";
-	public static String USER_INFO_URL = "http://open.portal.example/mobile/v3/passport/infos";
-	public static String FORGOT_PASSWORD = "http://open.portal.example/passport/json/restWithMD5Verify";
-	public static String IS_REGISTERD = "http://open.portal.example/passport/json/show";
+	public static String LOGIN_URL = "https://sso.service.example/cas/v1/login/verify";
+	public static String QUICK_LOGIN_URL = "https://sso.service.example/cas/v1/login/quickly";
+	public static String GET_VERIFY_CODE_URL = "https://sso.service.example/cas/v2/mobileCode/directly";
+	public static String REGISTER_URL = "https://passport.portal.example/passport/json/registe";
+	public static String USER_INFO_URL = "https://open.portal.example/mobile/v3/passport/infos";
+	public static String FORGOT_PASSWORD = "https://open.portal.example/passport/json/restWithMD5Verify";
+	public static String IS_REGISTERD = "https://open.portal.example/passport/json/show";
 
 	public static void login(String account, String password,
 			BaseHttpResponseListener responseHandler) {

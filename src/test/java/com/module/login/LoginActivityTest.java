@@ -60,6 +60,11 @@ public class LoginActivityTest extends AppTestSupport {
 		assertTrue(UserCookie.getInstance().isVip());
 		assertEquals("101", UserCookie.getInstance().getMeetingRoomBasId());
 		assertEquals("姑苏创客邦", UserCookie.getInstance().getMeetingRoomBaseName());
+		// passwords and SMS codes travel over TLS only
+		for (String url : new String[] { LoginHttpClient.LOGIN_URL, LoginHttpClient.QUICK_LOGIN_URL, LoginHttpClient.GET_VERIFY_CODE_URL,
+				LoginHttpClient.REGISTER_URL, LoginHttpClient.USER_INFO_URL, LoginHttpClient.FORGOT_PASSWORD, LoginHttpClient.IS_REGISTERD }) {
+			assertTrue(url, url.startsWith("https://"));
+		}
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.content.Intent;
 import com.module.AppTestSupport;
 import com.module.UserCookieSharePreference;
 import com.module.base.ui.act.MainActivity;
+import com.module.me.http.MeHttpClient;
 import com.module.me.ui.act.SettingActivity;
 import com.solvinia.chuangkebang.R;
 
@@ -64,6 +65,8 @@ public class UpdateUtilsTest extends AppTestSupport {
 		waitFor(() -> dialogText().contains("发现新版本 1.2\n基地、活动与会议室预订\n论坛与服务商城"));
 		assertTrue(dialogText().contains("以后再说"));
 		assertFalse(updateNow(setting).isShowing());
+		// the version document, and so the download address, comes over TLS
+		assertTrue(MeHttpClient.APP_UPDATE_URL.startsWith("https://"));
 	}
 
 	@Test

@@ -14,7 +14,7 @@ import com.pb.base.BasePBPackageStub;
  */
 public class ActionHttpClient extends BaseHttpClient {
 
-    public static final String PB_BASE_URL = "http://api.app.example/api/base/cmd";
+    public static final String PB_BASE_URL = "https://api.app.example/api/base/cmd";
     public static final String BASE_SHARE_URL = "http://m.app.example/#/base/detail/";
     public static final String BASE_ACTIVITY_SHARE_URL = "http://m.app.example/#/activity/detail/";
 

@@ -21,7 +21,7 @@ public class MeHttpClient extends BaseHttpClient {
     public static final String PB_BASE_URL = "http://api.service.example/api/base/center/cmd";
     public static final String EDIT_MY_INFO_URL = "http://open.service.example/passport/json/detail/edit";
     public static final String CHANGE_AVATAR = "http://open.service.example/passport/json/avator/upload";
-    public static final String APP_UPDATE_URL = "http://wx.client.example/client/version/";
+    public static final String APP_UPDATE_URL = "https://wx.client.example/client/version/";
 
     public static void send(ByteString req, BasePBPackageStub.Command command,
             BaseHttpResponseListener responseListener) {

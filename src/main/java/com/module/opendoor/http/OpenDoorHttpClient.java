@@ -10,7 +10,7 @@ import com.pb.opendoor.OpenDoorFrame;
 
 public class OpenDoorHttpClient extends BaseHttpClient {
 
-    public static final String PB_BASE_URL = "http://iot.example/api/guard/cmd";
+    public static final String PB_BASE_URL = "https://iot.example/api/guard/cmd";
 
     /**
      * 获取开门密钥

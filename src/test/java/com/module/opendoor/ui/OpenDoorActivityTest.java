@@ -28,6 +28,7 @@ import com.module.UserCookie;
 import com.module.UserCookieSharePreference;
 import com.module.base.ui.act.MainActivity;
 import com.module.login.LoginActivity;
+import com.module.opendoor.http.OpenDoorHttpClient;
 import com.solvinia.chuangkebang.R;
 
 import org.junit.After;
@@ -200,6 +201,8 @@ public class OpenDoorActivityTest extends AppTestSupport {
 		waitFor(() -> shows(door, R.id.open_success_container));
 		assertTrue(texts(door).contains("开门成功"));
 		openedWithKey(device, "1");
+		// the door key and the user id travel over TLS
+		assertTrue(OpenDoorHttpClient.PB_BASE_URL.startsWith("https://"));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.module.AppTestSupport;
+import com.module.base.http.ActionHttpClient;
 import com.module.login.UserInfo;
 import com.solvinia.chuangkebang.R;
 
@@ -39,6 +40,8 @@ public class BaseActionApplyActivityTest extends AppTestSupport {
 		send(form);
 		assertTrue(form.isFinishing());
 		assertEquals("申请成功", lastToast());
+		// the sign-up's name and phone travel over TLS
+		assertTrue(ActionHttpClient.PB_BASE_URL.startsWith("https://"));
 
 		BaseActionDetailActivity again = BaseActionDetailActivityTest.open(5001);
 		waitFor(() -> "已报名".equals(text(again, R.id.apply_tag)));
