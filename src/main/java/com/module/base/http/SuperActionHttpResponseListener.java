@@ -96,17 +96,19 @@ public abstract class SuperActionHttpResponseListener<T> implements BaseHttpResp
                     T subObj = parseResponseToSubObj(pkg.getPackageExtData());
                     String code = "";
                     String msg = "";
-                    try {
-                        Method errorCodeMethod = subObj.getClass().getMethod("getErrorCode");
-                        code = (String) errorCodeMethod.invoke(subObj);
-                        Method errorMessageMethod = subObj.getClass().getMethod("getErrorMessage");
-                        msg = (String) errorMessageMethod.invoke(subObj);
-                    } catch (NoSuchMethodException e) {
-                        e.printStackTrace();
-                    } catch (IllegalAccessException e) {
-                        e.printStackTrace();
-                    } catch (InvocationTargetException e) {
-                        e.printStackTrace();
+                    if (subObj != null) {
+                        try {
+                            Method errorCodeMethod = subObj.getClass().getMethod("getErrorCode");
+                            code = (String) errorCodeMethod.invoke(subObj);
+                            Method errorMessageMethod = subObj.getClass().getMethod("getErrorMessage");
+                            msg = (String) errorMessageMethod.invoke(subObj);
+                        } catch (NoSuchMethodException e) {
+                            e.printStackTrace();
+                        } catch (IllegalAccessException e) {
+                            e.printStackTrace();
+                        } catch (InvocationTargetException e) {
+                            e.printStackTrace();
+                        }
                     }
                     if ("1".equals(code)) {
                         onReturnSuccess(subObj);

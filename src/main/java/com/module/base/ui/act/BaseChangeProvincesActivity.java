@@ -85,17 +85,16 @@ public class BaseChangeProvincesActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // requestCode is not checked, and any returned result, including a cancel, is passed on as
-        // RESULT_OK. Without data, the previously held cityId (0 at first) and cityName (null at
-        // first) are sent.
+        // requestCode is not checked. Only a picked city is passed on as RESULT_OK; a city list left
+        // without a pick closes this screen too, as a cancel.
         if (resultCode == RESULT_OK && data != null) {
             cityId = data.getLongExtra("cityid", 0);
             cityName = data.getStringExtra("cityname");
+            Intent intent = new Intent();
+            intent.putExtra("cityid", cityId);
+            intent.putExtra("cityname", cityName);
+            setResult(RESULT_OK, intent);
         }
-        Intent intent = new Intent();
-        intent.putExtra("cityid", cityId);
-        intent.putExtra("cityname", cityName);
-        setResult(RESULT_OK, intent);
         // The parent handler runs before finish, so the result set above is already in place.
         super.onActivityResult(requestCode, resultCode, data);
         finish();

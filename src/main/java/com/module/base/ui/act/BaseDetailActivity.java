@@ -292,8 +292,8 @@ public class BaseDetailActivity extends BaseActivity {
         //女郎
         girlView = (GridView) findViewById(R.id.girl_view);
         // One column per girl in a single row, so the grid width grows with the count. With a 1080
-        // px screen, density 3 and 4 girls: length = 216, gridviewWidth = (216+10)*4*3 = 2712 px,
-        // itemWidth = 648 px. With 0 girls the width is 0.
+        // px screen and 4 girls: length = 216, gridviewWidth = (216+10)*4 = 904 px, itemWidth =
+        // 216 px. With 0 girls the width is 0.
         int count = response.getBaseBondGirlListList().size();
         // 获取屏幕分辨率
         DisplayMetrics dm = new DisplayMetrics();
@@ -303,9 +303,9 @@ public class BaseDetailActivity extends BaseActivity {
         int length = wm.getDefaultDisplay().getWidth() / 5;
         float density = dm.density;
         // 计算gridView需要的像素宽度
-        int gridviewWidth = (int) ((length + 10) * count * density);
+        int gridviewWidth = (length + 10) * count;
 
-        int itemWidth = (int) (length * density);
+        int itemWidth = length;
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 gridviewWidth, ViewGroup.LayoutParams.FILL_PARENT);

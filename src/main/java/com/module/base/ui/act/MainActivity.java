@@ -117,6 +117,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             ft.add(R.id.container, fragment, String.valueOf(position));
         }
         if (lastFragment == null) {
+            // After recreation the FragmentManager restores every tab as it was, so the ones not
+            // asked for are hidden here.
+            for (int tab = TAB_BASE; tab <= TAB_SERVICE; tab++) {
+                Fragment restored = fm.findFragmentByTag(String.valueOf(tab));
+                if (restored != null && restored != fragment) {
+                    ft.hide(restored);
+                }
+            }
             // commitAllowingStateLoss avoids an exception when switching after state was saved,
             // for example from onNewIntent; such a switch may be lost on restore.
             ft.show(fragment).commitAllowingStateLoss();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -23,9 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A base's detail from its row in the base list, the intro, the lists, the hotline, the map and share; a base with nothing yet. */
+/** A base's detail from its row in the base list, the intro, the lists, the hotline, the map and share; bond girls a fifth of the screen wide; a base with nothing yet. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseDetailActivityTest extends AppTestSupport {
 
@@ -83,6 +85,17 @@ public class BaseDetailActivityTest extends AppTestSupport {
 		assertTrue(texts(maps).contains("姑苏创客邦\n苏州市姑苏区干将西路100号"));
 		click(maps, "导航");
 		assertTrue(shadowOf(maps).getNextStartedActivity().getDataString().contains("31.3021"));
+	}
+
+	@Test
+	@Config(qualifiers = "xxhdpi")
+	public void onADenseScreenEachBondGirlTakesAFifthOfItsWidth() {
+		BaseDetailActivity detail = open(101);
+		waitFor(() -> texts(detail).contains("林晓"));
+		GridView girls = (GridView) detail.findViewById(R.id.girl_view);
+		int fifth = detail.getWindowManager().getDefaultDisplay().getWidth() / 5;
+		assertEquals(fifth, girls.getRequestedColumnWidth());
+		assertEquals(fifth + 10, girls.getLayoutParams().width);
 	}
 
 	@Test

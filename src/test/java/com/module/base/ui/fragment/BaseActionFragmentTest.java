@@ -4,13 +4,16 @@ import static com.module.home.ui.act.ChangeSwitchCityActivityTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.module.AppTestSupport;
 import com.module.BasicInfoCookie;
 import com.module.City;
 import com.module.UserCookieSharePreference;
+import com.module.base.ui.act.BaseChangeProvincesActivity;
 import com.module.base.ui.act.MainActivity;
 import com.pb.base.BaseCMDStub;
 import com.solvinia.chuangkebang.R;
@@ -21,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The bases of the current city, ten a page, more on demand until the last page. */
+/** The bases of the current city, ten a page, more on demand until the last page; a city list left without a pick. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
 public class BaseActionFragmentTest extends AppTestSupport {
@@ -44,5 +47,15 @@ public class BaseActionFragmentTest extends AppTestSupport {
 		assertEquals(11, all.split("创客邦").length - 1);
 		assertTrue(all.indexOf("西湖创客邦") < all.indexOf("留下创客邦"));
 		assertFalse(all.contains("加载更多"));
+	}
+
+	@Test
+	public void aCityListLeftWithoutAPickReturnsNoCity() {
+		BaseChangeProvincesActivity provinces = Robolectric.buildActivity(BaseChangeProvincesActivity.class).setup().get();
+		waitFor(() -> texts(provinces).contains("浙江省"));
+		((View) withText(provinces.findViewById(R.id.listview), "浙江省").getParent()).performClick();
+		shadowOf(provinces).receiveResult(shadowOf(provinces).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertTrue(provinces.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(provinces).getResultCode());
 	}
 }
