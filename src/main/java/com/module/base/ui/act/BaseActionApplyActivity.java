@@ -166,7 +166,6 @@ public class BaseActionApplyActivity extends BaseActivity
 
 							} catch (InvalidProtocolBufferException e)
 							{
-								showInfoDialog("申请失败");
 								e.printStackTrace();
 							}
 

@@ -290,6 +290,7 @@ public class BaseActionDetailActivity extends BaseActivity{
 			if (null != resp) {
 				UserCookie.getInstance().setIsVip(resp.getIsYcMember());
 				UserCookie.getInstance().setIsExpire(resp.getIsExpired());
+				priceView.setPaintFlags(priceView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 				// Reads back the value just stored by setIsVip above.
 				if(UserCookie.getInstance().isVip()){
 					if (resp.getIsExpired()) {
@@ -320,7 +321,7 @@ public class BaseActionDetailActivity extends BaseActivity{
 						priceTagView.setVisibility(View.VISIBLE);
 						// An active member sees the normal price struck through next to the member
 						// price tag.
-						priceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+						priceView.setPaintFlags(priceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 						ycImage.setVisibility(View.VISIBLE);
 						expireYcImage.setVisibility(View.GONE);
 						rightImage.setVisibility(View.GONE);
