@@ -20,12 +20,14 @@ public class AsyncBasicInfoManager {
     private boolean isCityResponsed = false;
 
     /**
-     * With isOnlyCity true the CKB request is never sent, isCkbResponsed stays false, and the city
-     * success handler does not call onAsyncSuccess.
+     * With isOnlyCity true the CKB request is never sent, so isCkbResponsed is set at once and the
+     * city success handler alone calls onAsyncSuccess.
      */
     public void start(AsyncBasicInfoListener listener, boolean isOnlyCity) {
         if (!isOnlyCity) {
             HomeHttpClient.requestForChangeCityBase(null, new RequestForChangeCityBaseListener(BaseCMDStub.CMDChangeCityBaseResponse.class, listener));
+        } else {
+            isCkbResponsed = true;
         }
 
         ActionHttpClient.requestBaseCity(new RequestBaseCityListener(BaseCMDStub.CMDBaseCityResponse.class, listener));

@@ -96,14 +96,14 @@ public class BasicInfoCookie {
                 newCity.setCityName(cityName);
                 setCurrentCity(newCity);
             }
-            // currentCKbase is assigned directly rather than through setCurrentCKbase, so the
-            // chosen base is not written to preferences. The first base of the matching city is
-            // taken, and an empty or null list leaves the base unchanged.
+            // The chosen base goes through setCurrentCKbase, so it is written to preferences with
+            // the city. The first base of the matching city is taken, and an empty or null list
+            // leaves the base unchanged.
             if (ckbList != null) {
                 for (CKBCity elemCity : ckbList.getCkbCities()) {
                     if (elemCity.getCityName().equals(cityName)) {
                         if (!ListUtils.isEmpty(elemCity.getCkbList())) {
-                            currentCKbase = elemCity.getCkbList().get(0);
+                            setCurrentCKbase(elemCity.getCkbList().get(0));
                         }
                         break;
                     }
@@ -124,7 +124,7 @@ public class BasicInfoCookie {
                 for (CKBCity elemCity : ckbList.getCkbCities()) {
                     if (elemCity.getCityName().equals(city.getCityName())) {
                         if (!ListUtils.isEmpty(elemCity.getCkbList())) {
-                            currentCKbase = elemCity.getCkbList().get(0);
+                            setCurrentCKbase(elemCity.getCkbList().get(0));
                         }
                         break;
                     }

@@ -97,9 +97,9 @@ public class UserCookie {
     }
 
     public long getUserId() {
-        // Reads the field directly, so this returns 0 until getUserInfo or setUserInfo has filled
-        // userInfo.
-        return (userInfo == null) ? 0: userInfo.getUid();
+        // Goes through getUserInfo, so a user stored before a restart is loaded first; 0 when
+        // nobody is logged in.
+        return (getUserInfo() == null) ? 0: userInfo.getUid();
     }
 
     public long getUserCurrentParkId() {

@@ -8,6 +8,7 @@ import com.alanyan.utils.JsonUtils;
 import com.baidu.android.pushservice.PushManager;
 import com.baidu.android.pushservice.PushMessageReceiver;
 import com.common.MyApplication;
+import com.common.utils.PreferenceUtil;
 import com.module.UserCookie;
 import com.module.base.ui.act.MainActivity;
 
@@ -21,9 +22,12 @@ import java.util.List;
 public class BaiduPushReceiver extends PushMessageReceiver {
 	/**
 	 * Tags set at the last successful bind, kept so that the next bind can delete them. The list
-	 * is static, so it is empty in a new process.
+	 * is static, so it is empty in a new process; the tag is also kept under LAST_TAG in
+	 * preferences for that case.
 	 */
 	public static ArrayList<String> tags = new ArrayList<String>();
+
+	private static final String LAST_TAG = "push_last_tag";
 
 	/**
 	 * 调用PushManager.startWork后，sdk将对push
@@ -55,11 +59,16 @@ public class BaiduPushReceiver extends PushMessageReceiver {
 			
 			// Removes the previous tags first, so that only the current user's id stays as a tag
 			// on this device.
+			PreferenceUtil sp = new PreferenceUtil();
+			if (tags.isEmpty() && sp.get(LAST_TAG) != null) {
+				tags.add(sp.get(LAST_TAG));
+			}
 			PushManager.delTags(context, tags);
 			
 			// 设置新标签
 			tags.clear();
 			tags.add(String.valueOf(UserCookie.getInstance().getUserId()));
+			sp.set(LAST_TAG, tags.get(0));
 			// The tag is the user id, so pushes sent to that tag reach this device.
 			PushManager.setTags(context, tags);
 		}

@@ -165,7 +165,7 @@ public class LoginActivity extends BaseActivity implements
         } else {
             // The loading dialog opened here spans both requests. This listener has no onFinish,
             // so the dialog is closed by the user-info listener's onFinish, or by this listener's
-            // own failure handlers.
+            // own refusal and failure handlers.
             LoginHttpClient.login(account, password, new JsonHttpResponseListener<LoginResponse>(LoginResponse.class) {
                 @Override
                 public void onStart() {
@@ -177,12 +177,14 @@ public class LoginActivity extends BaseActivity implements
                 protected void onPreProcessSuccess(LoginResponse loginResponse) {
                     if (loginResponse == null) {
                         showInfoDialog("登录失败:帐户不存在或者密码错误");
+                        dismissLoadingDialog();
                     } else if (loginResponse.getCode() != 1) {
                         if (TextUtils.isEmpty(loginResponse.getDetail())) {
                             showInfoDialog("登录失败:帐户不存在或者密码错误");
                         } else {
                             showInfoDialog(loginResponse.getDetail());
                         }
+                        dismissLoadingDialog();
                     } else {
                         // Logged once the login succeeds, even if the user-info request that
                         // follows fails.

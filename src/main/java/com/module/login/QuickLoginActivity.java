@@ -63,8 +63,8 @@ public class QuickLoginActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		countDownTimer.cancel();
 	}
 

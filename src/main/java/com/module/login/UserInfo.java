@@ -211,10 +211,9 @@ public class UserInfo implements Serializable {
 			return nn;
 		} else if (!TextUtils.isEmpty(ac)) {
 			// Keeps characters 0-2 and those from index 7 on, and puts four stars in between;
-			// "12345678901" gives "123****8901". ac needs at least 7 characters, or substring
-			// throws.
-			String start = ac.substring(0, 3);
-			String end = ac.substring(7);
+			// "12345678901" gives "123****8901". A shorter ac keeps only what it has of both ends.
+			String start = ac.substring(0, Math.min(3, ac.length()));
+			String end = ac.substring(Math.min(7, ac.length()));
 			return start + "****" + end;
 		} else {
 			return "姓名";

@@ -67,6 +67,14 @@ public class BaiduPushReceiverTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aBindAfterARestartDropsTheLastUsersTag() throws Exception {
+		startAndBind();
+		freshApp();
+		BaiduPushReceiver.tags.clear();
+		startAndBind();
+	}
+
+	@Test
 	public void onlyANewOrderNotificationOpensTheMainScreen() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		deliver(click("{\"messageType\":\"newMessage\",\"params\":\"1\"}"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import com.common.ui.dialog.LoadingDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.module.AppTestSupport;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Password log-in, the user info and the permission calls after it, and its error answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +94,8 @@ public class LoginActivityTest extends AppTestSupport {
 		waitFor(() -> dialogText().contains("帐号不存在"));
 		assertFalse(login.isFinishing());
 		assertFalse(UserCookie.getInstance().isAuthPassed());
+		// the refusal closes the loading dialog too
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoadingDialog && d.isShowing()));
 	}
 
 	@Test

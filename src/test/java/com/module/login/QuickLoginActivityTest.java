@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,7 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** Log-in with an SMS code; an unknown phone is offered the registration. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,10 +35,12 @@ public class QuickLoginActivityTest extends AppTestSupport {
 		return JsonParser.parseString(control("sms?mobile=" + phone)).getAsJsonObject().get("code").getAsString();
 	}
 
+	private ActivityController<QuickLoginActivity> screen;
 	private QuickLoginActivity quick;
 
 	private void askCode(String phone) {
-		quick = Robolectric.buildActivity(QuickLoginActivity.class).setup().get();
+		screen = Robolectric.buildActivity(QuickLoginActivity.class).setup();
+		quick = screen.get();
 		((EditText) quick.findViewById(R.id.account_view)).setText(phone);
 		quick.findViewById(R.id.get_verification_code).performClick();
 	}
@@ -54,6 +60,12 @@ public class QuickLoginActivityTest extends AppTestSupport {
 		TextView get = (TextView) quick.findViewById(R.id.get_verification_code);
 		assertTrue(get.getText().toString().endsWith("s"));
 		assertFalse(get.isClickable());
+		// the countdown ends while the user reads the SMS elsewhere
+		screen.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		screen.restart().resume();
+		assertEquals("重新获取", get.getText().toString());
+		assertTrue(get.isClickable());
 
 		logIn(code);
 		waitFor(quick::isFinishing);

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class BaseActionApplyActivityTest extends AppTestSupport {
 
 	@Test
-	public void aFreeSignUpSucceedsAndShowsInTheDetailAndTheList() {
+	public void aFreeSignUpSucceedsAndShowsInTheDetailAndTheList() throws Exception {
 		UserInfo user = signIn(phone(), "报名人");
 		BaseActionDetailActivity detail = BaseActionDetailActivityTest.open(5001);
 		waitFor(() -> detail.findViewById(R.id.apply_container).hasOnClickListeners());
@@ -56,6 +56,11 @@ public class BaseActionApplyActivityTest extends AppTestSupport {
 		int n = count;
 		waitFor(() -> texts(list).contains("一共有" + n + "人报名"));
 		assertTrue(texts(list).contains("报名人"));
+
+		freshApp(); // the app restarts, its user still signed in
+		BaseActionDetailActivity restarted = BaseActionDetailActivityTest.open(5001);
+		waitFor(() -> texts(restarted).contains("人已报名"));
+		assertEquals("已报名", text(restarted, R.id.apply_tag));
 	}
 
 	@Test

@@ -35,7 +35,7 @@ public class ChangeSwitchCityActivityTest extends AppTestSupport {
 	}
 
 	@Test
-	public void aCityPickedFromTheGroupedListBecomesHomesCity() {
+	public void aCityPickedFromTheGroupedListBecomesHomesCity() throws Exception {
 		UserCookieSharePreference.saveIsFirst(false);
 		BasicInfoCookie.getInstance().changeCity("苏州市");
 		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
@@ -55,6 +55,11 @@ public class ChangeSwitchCityActivityTest extends AppTestSupport {
 		waitFor(() -> texts(main).contains("浦东开发者大会"));
 		assertEquals("上海市", ((TextView) main.findViewById(R.id.area)).getText().toString());
 		assertFalse(texts(main).contains("创业沙龙"));
+
+		long base = BasicInfoCookie.getInstance().getCurrentCKbase().getBaseId();
+		freshApp(); // the app restarts with the city and base it kept
+		assertEquals("上海市", BasicInfoCookie.getInstance().getCurrentCity().getCityName());
+		assertEquals(base, BasicInfoCookie.getInstance().getCurrentCKbase().getBaseId());
 	}
 
 	@Test

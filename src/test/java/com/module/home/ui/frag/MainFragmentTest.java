@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
 import com.module.AppTestSupport;
+import com.module.AsyncBasicInfoManager;
 import com.module.BasicInfoCookie;
 import com.module.UserCookieSharePreference;
 import com.module.base.ui.act.MainActivity;
@@ -76,6 +77,20 @@ public class MainFragmentTest extends AppTestSupport {
 		assertTrue(texts(main).contains("会员甲"));
 		assertFalse(texts(main).contains("登录/注册"));
 		assertFalse(main.findViewById(R.id.expire_user_member).isShown());
+	}
+
+	@Test
+	public void aShortAccountWithNoNameShowsMasked() {
+		UserInfo user = signIn(String.valueOf(100000 + System.nanoTime() % 900000), "");
+		MainActivity main = start();
+		assertTrue(texts(main).contains(user.getAc().substring(0, 3) + "****"));
+	}
+
+	@Test
+	public void theCityListAloneStillTellsItsListener() {
+		boolean[] told = new boolean[1];
+		new AsyncBasicInfoManager().start(() -> told[0] = true, true);
+		waitFor(() -> told[0]);
 	}
 
 	@Test
