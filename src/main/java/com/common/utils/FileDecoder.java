@@ -31,11 +31,9 @@ public class FileDecoder {
 	 * afterwards.
 	 */
 	public static void decodeFile(Bitmap bitmap,File dstFile){
-		try{
-			OutputStream fOut = new FileOutputStream(dstFile);
+		try(OutputStream fOut = new FileOutputStream(dstFile)){
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fOut);
 			fOut.flush();
-			fOut.close();
 			bitmap.recycle();
 		}catch(Exception e){
 			e.printStackTrace();

@@ -64,8 +64,7 @@ public class Util {
 	
 	/**
 	 * Numbers shorter than 11 characters, and null, give "". Otherwise characters 3 to 6 are
-	 * masked, e.g. "13812345678" becomes "138xxxx5678". Every occurrence of those four characters
-	 * in the string is replaced.
+	 * masked, e.g. "13812345678" becomes "138xxxx5678".
 	 */
 	public static String getHandlerAccount(String str){
 		if(str == null){
@@ -73,8 +72,7 @@ public class Util {
 		}else if(str.length()<11){
 			return "";
 		}else{
-			String replace = str.substring(3,7);
-			String result = str.replace(replace, "xxxx");
+			String result = str.substring(0,3) + "xxxx" + str.substring(7);
 			return result;
 		}
 	}

@@ -29,7 +29,7 @@ public class PushBindChannelHttpClient extends BaseHttpClient{
 	public static final String DEVICE = "android";
 
 	/**
-	 * Shared by bind and unbind. Once it reaches 5, neither of them retries again.
+	 * Shared by bind and unbind. A success, or giving up after 5 retries, sets it back to 0.
 	 */
 	private static int retryCount = 0;
 	
@@ -48,6 +48,8 @@ public class PushBindChannelHttpClient extends BaseHttpClient{
 				// triggers a retry.
 				if(jsonObject==null||!"1".equals(jsonObject.result)){
 					retryBind(channelId);
+				}else{
+					retryCount = 0;
 				}
 			}
 			
@@ -65,6 +67,8 @@ public class PushBindChannelHttpClient extends BaseHttpClient{
 		if(retryCount < 5){
 			retryCount++;
 			bindChannel(channelId);
+		}else{
+			retryCount = 0;
 		}
 	}
 	
@@ -72,6 +76,8 @@ public class PushBindChannelHttpClient extends BaseHttpClient{
 		if(retryCount < 5){
 			retryCount++;
 			unbindChannel(channelId);
+		}else{
+			retryCount = 0;
 		}
 	}
 	
@@ -87,7 +93,9 @@ public class PushBindChannelHttpClient extends BaseHttpClient{
 			protected void onPreProcessSuccess(BindResult jsonObject) {
 				if(jsonObject==null||!"1".equals(jsonObject.result)){
 					retryUnbind(channelId);
-				}				
+				}else{
+					retryCount = 0;
+				}
 			}
 
 			@Override

@@ -101,7 +101,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                         // Only the string "1" counts as success. Any other result shows the
                         // server's message, or a generic failure text when it has none.
                         if ("1".equals(jsonObject.result)) {
-                            showInfoDialog("注册成功");
+                            showShortToast("注册成功");
                             jumpToLogin();
                         } else {
                             if (jsonObject.message == null) {

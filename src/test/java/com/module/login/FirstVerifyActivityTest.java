@@ -64,7 +64,7 @@ public class FirstVerifyActivityTest extends AppTestSupport {
 		((EditText) set.findViewById(R.id.password_view)).setText("newpass1");
 		set.findViewById(R.id.submit).performClick();
 		waitFor(set::isFinishing);
-		assertTrue(dialogText().contains("注册成功"));
+		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("newpass1", password(phone));
 
 		LoginActivity login = next(set, LoginActivity.class);
