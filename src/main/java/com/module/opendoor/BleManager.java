@@ -103,6 +103,13 @@ public class BleManager {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        if(!mBluetoothAdapter.isEnabled()) {
+                            try {
+                                Thread.sleep(WAITING_FOR_ENABLE_BLE_TIME);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                        }
                         if(mBluetoothAdapter.isEnabled()) {
                             Log.i("opendoor","enabled!");
                             mBluetoothAdapter.startLeScan(mLeCallback);
@@ -290,12 +297,16 @@ public class BleManager {
         }
 
         @Override
-        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, final int status) {
             if(listener != null && !isStoped) {
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onOpenSuccess();
+                        if(status == BluetoothGatt.GATT_SUCCESS) {
+                            listener.onOpenSuccess();
+                        } else {
+                            listener.onFailure(UNKNOW_ERROR,UNKNOW_ERROR_MSG);
+                        }
                     }
                 });
             }

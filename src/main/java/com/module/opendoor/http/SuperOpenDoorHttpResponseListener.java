@@ -103,6 +103,14 @@ public abstract class SuperOpenDoorHttpResponseListener<T> implements BaseHttpRe
         // getErrorMessage() that return String. If either lookup fails, resultCode stays empty and
         // the request counts as failed.
         T subObj = parseResponseToSubObj(str);
+        if (subObj == null) {
+            if (isProcessFailureInfo()) {
+                onReturnFailure("请求失败");
+            } else {
+                Toast.makeText(MyApplication.getApp(), "请求失败", Toast.LENGTH_SHORT).show();
+            }
+            return;
+        }
         String resultCode = "";
         String msg = "";
         try {
@@ -174,7 +182,7 @@ public abstract class SuperOpenDoorHttpResponseListener<T> implements BaseHttpRe
      */
     protected void onReturnFailure(String msg) {
         if (isProcessFailureInfo()) {
-            onReturnFailure("请求失败");
+            Toast.makeText(MyApplication.getApp(), msg, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(MyApplication.getApp(), "请求失败", Toast.LENGTH_SHORT).show();
         }

@@ -20,15 +20,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.barcodescaner.core.CaptureActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.google.protobuf.ByteString;
 import com.module.AppTestSupport;
 import com.module.UserCookie;
 import com.module.UserCookieSharePreference;
 import com.module.base.ui.act.MainActivity;
 import com.module.login.LoginActivity;
 import com.module.opendoor.http.OpenDoorHttpClient;
+import com.module.opendoor.http.SuperOpenDoorHttpResponseListener;
+import com.pb.opendoor.OpenDoorBody;
+import com.pb.opendoor.OpenDoorFrame;
 import com.solvinia.chuangkebang.R;
 
 import org.junit.After;
@@ -38,10 +43,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowView;
 
 import java.util.ArrayList;
 import java.util.HexFormat;
+import java.util.List;
 import java.util.UUID;
 
 /** The home scan opens the door screen, which finds the door over BLE, gets a key from the server and shows its answer. */
@@ -274,5 +284,76 @@ public class OpenDoorActivityTest extends AppTestSupport {
 		assertEquals("找不到蓝牙设备,扫描超时", lastToast());
 		assertTrue(texts(door).contains("未检测到蓝牙设备"));
 		assertFalse(texts(door).contains("开门成功"));
+	}
+
+	/** A phone's radio: off, and on half a second after enable(). */
+	@Implements(BluetoothAdapter.class)
+	public static class SlowRadio extends ShadowBluetoothAdapter {
+		private long onAt = Long.MAX_VALUE;
+
+		@Implementation
+		protected boolean enable() {
+			onAt = System.currentTimeMillis() + 500;
+			return true;
+		}
+
+		@Implementation
+		protected boolean isEnabled() {
+			return System.currentTimeMillis() >= onAt;
+		}
+	}
+
+	@Test
+	@Config(shadows = SlowRadio.class)
+	public void theScanWaitsForBluetoothToTurnOn() {
+		user("member");
+		OpenDoorActivity door = scan(DOOR_A);
+		BluetoothDevice device = playDoor(DOOR_A);
+		waitFor(() -> shows(door, R.id.open_success_container));
+		openedWithKey(device, "1");
+	}
+
+	@Test
+	public void aDoorThatRefusesTheKeyShowsNoSuccess() {
+		user("member");
+		OpenDoorActivity door = scan(DOOR_A);
+		BluetoothDevice device = playDoor(DOOR_A);
+		BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+		shadowOf(gatt).setWriteCharacteristicResult(BluetoothGatt.GATT_FAILURE);
+		BluetoothGattCharacteristic key = gatt.getServices().get(0).getCharacteristics().get(0);
+		waitFor(() -> key.getValue() != null);
+		shadowOf(gatt).getGattCallback().onCharacteristicWrite(gatt, key, BluetoothGatt.GATT_FAILURE);
+		assertTrue(shows(door, R.id.open_failure_container));
+		assertFalse(texts(door).contains("开门成功"));
+	}
+
+	@Test
+	public void aKeyAnswerThatFailsReachesTheFailure() {
+		List<String> failures = new ArrayList<>();
+		new SuperOpenDoorHttpResponseListener<OpenDoorBody.IOTApiDeviceOpenResp>(OpenDoorBody.IOTApiDeviceOpenResp.class) {
+			protected void onReturnSuccess(OpenDoorBody.IOTApiDeviceOpenResp resp) {
+				failures.add("success");
+			}
+
+			protected boolean isProcessFailureInfo() {
+				return true;
+			}
+
+			protected void onReturnFailure(String msg) {
+				failures.add(msg);
+			}
+		}.onSuccess(OpenDoorFrame.Package.newBuilder().setStatus(OpenDoorFrame.PackageStatus.STATUS_OK)
+				.setPackageExtData(ByteString.copyFrom(new byte[] { (byte) 0xFF })).build().toByteArray());
+		assertEquals(List.of("请求失败"), failures);
+
+		new SuperOpenDoorHttpResponseListener<OpenDoorBody.IOTApiDeviceOpenResp>(OpenDoorBody.IOTApiDeviceOpenResp.class) {
+			protected void onReturnSuccess(OpenDoorBody.IOTApiDeviceOpenResp resp) {
+			}
+
+			protected boolean isProcessFailureInfo() {
+				return true;
+			}
+		}.onErrorResponse(new VolleyError());
+		assertEquals("请求失败", lastToast());
 	}
 }
