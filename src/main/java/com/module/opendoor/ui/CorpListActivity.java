@@ -91,7 +91,8 @@ public class CorpListActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 String key = s.toString();
                 // Every edit sends a new request, including when the text is cleared to empty.
-                // Each response replaces the whole list when it arrives.
+                // A response replaces the whole list only while the search text is still the one
+                // it was sent with.
                 requestForCorpList(key);
             }
 
@@ -105,6 +106,8 @@ public class CorpListActivity extends BaseActivity {
         GuardHttpClient.requestForCorpList(corpUuid, key,
                 new SuperGuardHttpResponseListener<IGuardManage.IGuardFrame.FetchGroupListResp>(IGuardManage.IGuardFrame.FetchGroupListResp.class) {
 
+                    private final String text = searchView.getText().toString();
+
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -115,7 +118,9 @@ public class CorpListActivity extends BaseActivity {
 
                     @Override
                     protected void onReturnSuccess(IGuardManage.IGuardFrame.FetchGroupListResp resp) {
-                        adapter.refresh(resp.getGroupListList());
+                        if (text.equals(searchView.getText().toString())) {
+                            adapter.refresh(resp.getGroupListList());
+                        }
                     }
 
                     @Override

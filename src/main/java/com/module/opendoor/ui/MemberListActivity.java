@@ -77,8 +77,8 @@ public class MemberListActivity extends BaseActivity implements PullableViewList
             @Override
             public void afterTextChanged(Editable s) {
                 String key = s.toString();
-                // Each text change sends a new filtered request, and each response replaces the
-                // list when it arrives.
+                // Each text change sends a new filtered request. A response replaces the list only
+                // while the search text is still the one it was sent with.
                 GuardHttpClient.requestForMemberList(key, new MemberListListener(
                         IGuardManage.IGuardFrame.FetchMemberListResp.class));
             }
@@ -102,6 +102,8 @@ public class MemberListActivity extends BaseActivity implements PullableViewList
      */
     private class MemberListListener extends SuperGuardHttpResponseListener<IGuardManage.IGuardFrame.FetchMemberListResp> {
 
+        private final String key = searchView.getText().toString();
+
         public <T> MemberListListener(Class<T> clazz) {
             super(clazz);
         }
@@ -109,7 +111,7 @@ public class MemberListActivity extends BaseActivity implements PullableViewList
         @Override
         protected void onReturnSuccess(IGuardManage.IGuardFrame.FetchMemberListResp resp) {
             // The base listener calls this only with a non-null response.
-            if (resp != null) {
+            if (resp != null && key.equals(searchView.getText().toString())) {
                 adapter.refresh(resp.getMemberListList());
             }
         }

@@ -201,11 +201,11 @@ public class OpenDoorActivity extends BaseActivity {
     }
 
     /**
-     * Each call creates its own Timer. The task runs on that timer's thread, so the animation is
-     * posted to the UI thread, with a fresh instance per view.
+     * Each call creates its own Timer, cancelled once its task has run. The task runs on that
+     * timer's thread, so the animation is posted to the UI thread, with a fresh instance per view.
      */
     private void scheduleAnimation(final long delay, final View imageView) {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask steTask = new TimerTask() {
 
             @Override
@@ -222,6 +222,7 @@ public class OpenDoorActivity extends BaseActivity {
                     }
 
                 });
+                timer.cancel();
             }
         };
         timer.schedule(steTask, delay);
