@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.alanyan.ui.PagerSlidingTabStrip;
 import com.common.ui.BaseActivity;
@@ -93,6 +94,19 @@ public class MyConcernActivity extends BaseActivity implements ConcernAdapter.Nu
 				fragment = new Fragment();
 			}
 			
+			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// After a recreation the pager hands back the restored fragments without asking
+			// getItem, so the fields are taken from here.
+			Object fragment = super.instantiateItem(container, position);
+			if(position == 0) {
+				myConcernFragment = (MyConcernFragment) fragment;
+			} else if(position == 1) {
+				myFansFragment = (MyFansFragment) fragment;
+			}
 			return fragment;
 		}
 

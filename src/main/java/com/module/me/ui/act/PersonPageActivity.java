@@ -63,6 +63,8 @@ public class PersonPageActivity extends BaseActivity {
     private String address;
     private String strBirthDate;
     private Long lastId = null;
+    // True while the box is set back without asking, so the listener ignores that change.
+    private boolean restoringConcern;
 
     /**
      * The extra key must match the one read in onCreate.
@@ -108,8 +110,8 @@ public class PersonPageActivity extends BaseActivity {
     }
 
     private void request() {
-        // Fills userType only. showUserInfo reads it, so the badge depends on this response
-        // arriving before the profile response.
+        // Fills userType and the badge. showUserInfo reads userType too, so the badge is right
+        // whichever response arrives first.
         GroupHttpClient.requesetIsMaster(focusUid, new RequestIsMonsterListener(CMDFetchUserResponse.class));
         LoginHttpClient.requestForUserInfo(focusUid, new JsonHttpResponseListener<UserInfoResp>(UserInfoResp.class) {
 
@@ -187,6 +189,7 @@ public class PersonPageActivity extends BaseActivity {
                 showInfoDialog("请求失败");
             }else {
                 userType = resp.getUserType();
+                isMasterImage.setVisibility("2".equals(userType) ? View.VISIBLE : View.GONE);
             }
         }
     }
@@ -207,6 +210,9 @@ public class PersonPageActivity extends BaseActivity {
         checkConcernView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (restoringConcern) {
+                    return;
+                }
                 if (isChecked) {
                     new NormalDialog(PersonPageActivity.this, "是否关注该用户?", "确定", "取消", new NormalDialog.OnDialogClickListener() {
 
@@ -220,17 +226,29 @@ public class PersonPageActivity extends BaseActivity {
                                 protected void onReturnSuccess(CMDEditUserFocusResponse resp) {
                                     if (resp == null) {
                                         Toast.makeText(PersonPageActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
+                                        restoreConcern(false);
                                     }else {
                                         checkConcernView.setChecked(true);
                                         checkConcernView.setText("已关注");
                                     }
+                                }
+
+                                @Override
+                                protected void onReturnFailure(String errorInfo) {
+                                    Toast.makeText(PersonPageActivity.this, errorInfo, Toast.LENGTH_SHORT).show();
+                                    restoreConcern(false);
+                                }
+
+                                @Override
+                                protected boolean isProcessFailureInfo() {
+                                    return true;
                                 }
                             });
                         }
 
                         @Override
                         public void onCancelClick() {
-
+                            restoreConcern(false);
                         }
                     }).show();
 
@@ -246,22 +264,44 @@ public class PersonPageActivity extends BaseActivity {
                                 protected void onReturnSuccess(CMDEditUserFocusResponse resp) {
                                     if (resp == null) {
                                         Toast.makeText(PersonPageActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
+                                        restoreConcern(true);
                                     } else {
                                         checkConcernView.setChecked(false);
                                         checkConcernView.setText("未关注");
                                     }
+                                }
+
+                                @Override
+                                protected void onReturnFailure(String errorInfo) {
+                                    Toast.makeText(PersonPageActivity.this, errorInfo, Toast.LENGTH_SHORT).show();
+                                    restoreConcern(true);
+                                }
+
+                                @Override
+                                protected boolean isProcessFailureInfo() {
+                                    return true;
                                 }
                             });
                         }
 
                         @Override
                         public void onCancelClick() {
-
+                            restoreConcern(true);
                         }
                     }).show();
                 }
             }
         });
+    }
+
+    /**
+     * Sets the box back to the follow state the server holds, without opening the confirm dialog.
+     */
+    private void restoreConcern(boolean followed) {
+        restoringConcern = true;
+        checkConcernView.setChecked(followed);
+        checkConcernView.setText(followed ? "已关注" : "未关注");
+        restoringConcern = false;
     }
 
     private void showUserInfo(UserInfoResp jsonObject) {
@@ -314,7 +354,7 @@ public class PersonPageActivity extends BaseActivity {
             }
         }
         // userType is set by the separate request started in request(). If that response has not
-        // come back yet, it is still null here and the badge stays hidden.
+        // come back yet, it is still null here and the badge is hidden until it arrives.
         if ("2".equals(userType)) {
             isMasterImage.setVisibility(View.VISIBLE);
         }else {

@@ -139,9 +139,9 @@ public class SettingActivity extends BaseActivity {
                         dismissLoadingDialog();
                     }
 
-                    // Errors are not reported to the user.
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        showInfoDialog("请求失败");
                     }
                 });
             }

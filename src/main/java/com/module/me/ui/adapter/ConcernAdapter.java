@@ -27,7 +27,7 @@ import java.util.List;
 public class ConcernAdapter extends AlanYanBaseAdapter<BbsBody.Focus> {
 
     /**
-     * Called once the user confirms an unfollow, so the host can update its follow count.
+     * Called once the server has taken an unfollow, so the host can update its follow count.
      */
     public interface NumClickListener {
         void onConcernChanged();
@@ -78,9 +78,8 @@ public class ConcernAdapter extends AlanYanBaseAdapter<BbsBody.Focus> {
                         new NormalDialog.OnDialogClickListener() {
                             @Override
                             public void onConfirmClick() {
-                                // The request is sent, and then, without waiting for the response,
-                                // the listener is called and the item is removed from mData. A
-                                // null response only shows a toast; the row is not put back.
+                                // Once the server has taken the unfollow, the listener is called and
+                                // the item is removed from mData. A failed request keeps the row.
                                 GroupHttpClient.requestForEditMyFocus(item.getFocusUId(),
                                         BbsBody.OPERATION.CANCEL,
                                         new SuperGroupHttpResponseListener<BbsBody.CMDEditUserFocusResponse>(BbsBody.CMDEditUserFocusResponse.class) {
@@ -89,14 +88,16 @@ public class ConcernAdapter extends AlanYanBaseAdapter<BbsBody.Focus> {
                                             protected void onReturnSuccess(BbsBody.CMDEditUserFocusResponse resp) {
                                                 if (resp == null) {
                                                     Toast.makeText(getContext(), "请求失败", Toast.LENGTH_SHORT).show();
+                                                } else {
+                                                    numClickListener.onConcernChanged();
+                                                    // List.remove(Object) drops the first element
+                                                    // equal to item, not an index, so a row shift
+                                                    // since binding does not matter.
+                                                    mData.remove(item);
+                                                    notifyDataSetChanged();
                                                 }
                                             }
                                         });
-                                numClickListener.onConcernChanged();
-                                // List.remove(Object) drops the first element equal to item, not
-                                // an index, so a row shift since binding does not matter.
-                                mData.remove(item);
-                                notifyDataSetChanged();
                             }
 
                             @Override

@@ -92,17 +92,18 @@ public class FansAdapter extends AlanYanBaseAdapter<BbsBody.Focus> {
                                         @Override
                                         protected void onReturnSuccess(BbsBody.CMDEditUserFocusResponse resp) {
                                             // Messages are rebuilt through toBuilder rather than
-                                            // edited. In the follow path the stored item is
-                                            // replaced before the null check, so the data says
-                                            // followed even when the response is null.
-                                            BbsBody.Focus newItem = item.toBuilder()
-                                                    .setIsFocus(BbsBody.OPERATION.CONFIRM).build();
-                                            getData().remove(position);
-                                            getData().add(position, newItem);
+                                            // edited. As in the unfollow path, the item and the
+                                            // check box change only on a non-null response.
                                             if (resp == null) {
                                                 Toast.makeText(getContext(), "请求失败",
                                                         Toast.LENGTH_SHORT).show();
+                                                holder.concernView.setChecked(false);
+                                                holder.concernView.setText("未关注");
                                             } else {
+                                                BbsBody.Focus newItem = item.toBuilder()
+                                                        .setIsFocus(BbsBody.OPERATION.CONFIRM).build();
+                                                getData().remove(position);
+                                                getData().add(position, newItem);
                                                 holder.concernView.setChecked(true);
                                                 holder.concernView.setText("已关注");
                                             }

@@ -100,6 +100,14 @@ public class UserActionFragment extends BaseFragment implements PullableViewList
 				}
 			}
 		}
+
+		@Override
+		public void onFinish() {
+			super.onFinish();
+			// Stops whichever indicator was showing for this request.
+			listView.stopRefresh();
+			listView.stopLoadMore();
+		}
 	}
 
 	@Override

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** My follows and fans from the Me hub: unfollowing, following a fan back, the counts. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +42,7 @@ public class MyConcernActivityTest extends AppTestSupport {
 		waitFor(() -> Forum.rowCount(follows) == 2);
 		Forum.row(follows, "林晓").findViewById(R.id.concern).performClick();
 		PersonPageActivityTest.confirm("是否取消对该用户的关注?");
-		assertEquals(1, Forum.rowCount(follows));
+		waitFor(() -> Forum.rowCount(follows) == 1);
 		waitFor(() -> Forum.rows("follows", "uid", me.getUid()).size() == 1);
 		// the app asks for the counts without waiting for the change: ask again once the server holds it
 		settle();
@@ -59,5 +60,21 @@ public class MyConcernActivityTest extends AppTestSupport {
 		settle();
 		concern.onFansChanged();
 		waitFor(() -> texts(concern).contains("关注2\n粉丝1"));
+	}
+
+	@Test
+	public void aChangeAfterRotationStillReloadsTheOtherList() {
+		UserInfo fan = Forum.user("王芳");
+		UserInfo me = Forum.user("读者");
+		Forum.follow(fan, me);
+		Forum.as(me);
+		ActivityController<MyConcernActivity> controller = Robolectric.buildActivity(MyConcernActivity.class).setup();
+		MyConcernActivity concern = controller.recreate().get();
+		ListView fans = PersonPageActivityTest.list(concern, 1);
+		waitFor(() -> Forum.rowCount(fans) == 1);
+		Forum.follow(Forum.user("李雷"), me);
+		Forum.as(me);
+		concern.onConcernChanged();
+		waitFor(() -> Forum.rowCount(fans) == 2);
 	}
 }

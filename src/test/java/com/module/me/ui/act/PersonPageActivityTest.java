@@ -1,13 +1,20 @@
 package com.module.me.ui.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.alanyan.http.BaseHttpClient;
 import com.alanyan.ui.pulllistview.PullListView;
+import com.android.volley.Network;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NoCache;
 import com.module.AppTestSupport;
 import com.module.base.http.ActionHttpClient;
 import com.module.base.http.SuperActionHttpResponseListener;
@@ -23,6 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.concurrent.locks.LockSupport;
 
 /** Another user's page from a topic's avatar: their info, topics and activities, follow and unfollow. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +69,24 @@ public class PersonPageActivityTest extends AppTestSupport {
 		// the layout reads 未关注 before the follow state answers, and only that answer arms the box
 		settle();
 
+		ListView actions = list(page, 1);
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 100 }, { MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } }) {
+			actions.onTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
+		}
+		assertTrue(texts(actions).contains("正在刷新..."));
+		waitFor(() -> !texts(actions).contains("正在刷新..."));
+
+		// a cancelled confirm or a failed request leaves the box as the server has it
+		concern.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+		assertFalse(concern.isChecked());
+		control("fail?op=cmd_edit_user_focus&message=维护中");
+		concern.performClick();
+		confirm("是否关注该用户?");
+		waitFor(() -> "维护中".equals(lastToast()));
+		assertFalse(concern.isChecked());
+		assertEquals("未关注", concern.getText().toString());
+
 		concern.performClick();
 		confirm("是否关注该用户?");
 		waitFor(() -> "已关注".contentEquals(concern.getText()));
@@ -79,6 +108,36 @@ public class PersonPageActivityTest extends AppTestSupport {
 		Intent intent = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		Robolectric.buildActivity(PersonPageActivity.class, intent).setup();
 		waitFor(() -> dialogText().contains("个人信息请求失败"));
+	}
+
+	@Test
+	public void theMasterBadgeShowsWhenTheProfileAnswersFirst() throws Exception {
+		UserInfo other = Forum.user("林晓");
+		control("master?uid=" + other.getUid());
+		Forum.user("读者");
+		// forum calls answer a second late, so the user type comes after the profile
+		Constructor<?> make = Class.forName("com.alanyan.http.BaseHttpClient$UrlConnectionNetwork").getDeclaredConstructor();
+		make.setAccessible(true);
+		Network network = (Network) make.newInstance();
+		RequestQueue queue = new RequestQueue(new NoCache(), request -> {
+			if (!request.getUrl().contains("passport")) {
+				LockSupport.parkNanos(1_000_000_000L);
+			}
+			return network.performRequest(request);
+		});
+		Field field = BaseHttpClient.class.getDeclaredField("sQueue");
+		field.setAccessible(true);
+		field.set(null, queue);
+		queue.start();
+		try {
+			PersonPageActivity page = Robolectric.buildActivity(PersonPageActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+					PersonPageActivity.class).putExtra("focusUId", other.getUid())).setup().get();
+			waitFor(() -> texts(page).contains("林晓"));
+			waitFor(() -> page.findViewById(R.id.is_master).getVisibility() == View.VISIBLE);
+		} finally {
+			queue.stop();
+			field.set(null, null);
+		}
 	}
 
 	static void confirm(String question) {
