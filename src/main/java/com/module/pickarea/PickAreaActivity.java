@@ -30,7 +30,14 @@ public class PickAreaActivity extends BaseActivity implements View.OnClickListen
         areasFragment = (PickAreaFragment) getSupportFragmentManager().findFragmentByTag(AREA_TAG);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         hideFragments(transaction);
-        showFragment(TAB_PROVINCE, null, null, null, null, null, null);
+        if (savedInstanceState == null) {
+            showFragment(TAB_PROVINCE, null, null, null, null, null, null);
+        } else {
+            // 重建时恢复的各页都会显示，只显示保存时的当前页（currentTabIndex由onRestoreInstanceState恢复）
+            int tab = savedInstanceState.getInt("currentTabIndex");
+            transaction.show(tab == TAB_AREA ? areasFragment : tab == TAB_CITY ? citysFragment : provinceFragment);
+            transaction.commitAllowingStateLoss();
+        }
     }
 
     public void hideFragments(FragmentTransaction transaction) {

@@ -191,6 +191,7 @@ public class PickAreaFragment extends BaseFragment implements View.OnClickListen
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("frag_tabs", frag_tabs);
+        outState.putInt("pick_type", type);
         if (provinceId != null) {
             outState.putLong("provinceId", provinceId);
         }
@@ -206,6 +207,7 @@ public class PickAreaFragment extends BaseFragment implements View.OnClickListen
         super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             frag_tabs = savedInstanceState.getInt("frag_tabs");
+            type = savedInstanceState.getInt("pick_type");
             provinceId = savedInstanceState.containsKey("provinceId") ? savedInstanceState.getLong("provinceId") : null;
             provinceName = savedInstanceState.getString("provinceName");
             cityId = savedInstanceState.containsKey("cityId") ? savedInstanceState.getLong("cityId") : null;

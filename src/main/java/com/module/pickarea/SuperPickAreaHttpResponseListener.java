@@ -69,8 +69,17 @@ public abstract class SuperPickAreaHttpResponseListener implements BaseHttpRespo
             } else {
                 Toast.makeText(MyApplication.getApp(), "请求失败", Toast.LENGTH_SHORT).show();
             }
+            return;
         }
         final Object bodyObj = parseResponseToSubObj(pbFrame.getBody());
+        if (bodyObj == null) {
+            if (isProcessFailureInfo()) {
+                onReturnFailure("请求失败");
+            } else {
+                Toast.makeText(MyApplication.getApp(), "请求失败", Toast.LENGTH_SHORT).show();
+            }
+            return;
+        }
         String errorCode = "";
         String errorMessage = "";
         try {
@@ -88,7 +97,9 @@ public abstract class SuperPickAreaHttpResponseListener implements BaseHttpRespo
         if ("1".equals(errorCode)) {
             onReturnSuccess(parseResponseToSubObj(pbFrame.getBody()));
         } else {
-            if (TextUtils.isEmpty(errorMessage)) {
+            if (isProcessFailureInfo()) {
+                onReturnFailure(TextUtils.isEmpty(errorMessage) ? "请求失败" : errorMessage);
+            } else if (TextUtils.isEmpty(errorMessage)) {
                 Toast.makeText(MyApplication.getApp(), "请求失败", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(MyApplication.getApp(), errorMessage, Toast.LENGTH_SHORT).show();

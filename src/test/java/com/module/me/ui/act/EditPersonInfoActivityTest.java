@@ -1,6 +1,7 @@
 package com.module.me.ui.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -105,6 +107,25 @@ public class EditPersonInfoActivityTest extends AppTestSupport {
 		LocalDate today = LocalDate.now();
 		int age = today.getYear() - 1991 - (today.isBefore(LocalDate.of(today.getYear(), 3, 5)) ? 1 : 0);
 		waitFor(() -> texts(page).contains(age + "岁,  苏州市,  女") && texts(page).contains("做硬件的"));
+	}
+
+	@Test
+	public void thePickerKeepsItsTabAndStepsWhenRecreated() {
+		open();
+		edit.findViewById(R.id.city).performClick();
+		Intent area = shadowOf(edit).getNextStartedActivityForResult().intent;
+		ActivityController<PickAreaActivity> controller = Robolectric.buildActivity(PickAreaActivity.class, area).setup();
+		pick(controller.get(), "province", "江苏省");
+		PickAreaActivity picker = controller.recreate().get();
+		assertTrue(picker.getSupportFragmentManager().findFragmentByTag("province").isHidden());
+		assertFalse(picker.getSupportFragmentManager().findFragmentByTag("city").isHidden());
+		pick(picker, "city", "苏州市");
+		assertFalse(picker.isFinishing());
+		picker.onBackPressed();
+		picker.onBackPressed();
+		assertFalse(picker.isFinishing());
+		picker.onBackPressed();
+		assertTrue(picker.isFinishing());
 	}
 
 	@Test
