@@ -146,6 +146,10 @@ View.OnClickListener {
 
 			@Override
 			protected void onReturnSuccess(BaseCMDStub.CMDYcMemberPayResponse resp) {
+				if(resp == null){
+					showInfoDialog("请求失败");
+					return;
+				}
 				// Action type 4 marks a new-member payment; the renew screen passes 5. The price
 				// is narrowed to float.
 				CashierActivity.startActivityForAction(YcMemberPayActivity.this, resp.getPayNo(), (float)resp.getPayPrice(), 4);

@@ -185,6 +185,10 @@ public class YcMemberRenewActivity extends BaseActivity implements
 
 					@Override
 					protected void onReturnSuccess(BaseCMDStub.CMDYcMemberPayResponse resp) {
+						if (resp == null) {
+							showInfoDialog("请求失败");
+							return;
+						}
 						// Action type 5 and the fixed title mark this as a renewal payment.
 						// Finishing keeps back from the cashier off this screen.
 						CashierActivity.startActivityForRenew(YcMemberRenewActivity.this, resp.getPayNo(), (float)resp.getPayPrice(), 5, "优创会员年费");
