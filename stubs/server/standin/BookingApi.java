@@ -66,6 +66,13 @@ final class BookingApi {
 		});
 		StandInServer.control("reserve", q -> State.add("reservers", "uid", Long.parseLong(q.params.get("uid")),
 				"baseId", Long.parseLong(q.params.get("base"))));
+		// rooms?base=&count= 给基地添 count 个会议室（第1室起，只在列表里）
+		StandInServer.control("rooms", q -> {
+			for (int i = 1; i <= Integer.parseInt(q.params.get("count")); i++) {
+				State.add("rooms", "id", State.id(), "base", Long.parseLong(q.params.get("base")), "name", "第" + i + "室");
+			}
+			return State.table("rooms");
+		});
 		StandInServer.control("review", q -> {
 			JsonObject row = station(q.params.get("applyId"));
 			row.addProperty("applyStatus", q.params.get("status"));
@@ -90,7 +97,9 @@ final class BookingApi {
 	/** 基地的会议室，每页 10 个 */
 	static Object roomList(StandInServer.Req q) throws Exception {
 		BaseCMDStub.CMDBaseRoomListRequest req = BaseCMDStub.CMDBaseRoomListRequest.parseFrom(q.body);
-		List<JsonObject> page = State.page(State.where(State.seed("rooms"), "base", req.getBaseId()), req.getLastIndex(), 10);
+		List<JsonObject> rooms = State.seed("rooms");
+		rooms.addAll(State.table("rooms"));
+		List<JsonObject> page = State.page(State.where(rooms, "base", req.getBaseId()), req.getLastIndex(), 10);
 		BaseCMDStub.CMDBaseRoomListResponse.Builder resp = BaseCMDStub.CMDBaseRoomListResponse.newBuilder()
 				.setLastIndex(State.next(req.getLastIndex(), page));
 		for (JsonObject room : page) {

@@ -70,8 +70,10 @@ public class HomeHttpClient extends BaseHttpClient{
      * 查询是否可以预订会议室
      */
     public static void requestForJudgeReserve(BaseHttpResponseListener responseListener) {
-        // Without a stored user nothing is sent and responseListener is never called.
-        if (UserCookie.getInstance().getUserInfo() != null) {
+        // Without a stored user and its account nothing is sent and responseListener is never
+        // called.
+        if (UserCookie.getInstance().getUserInfo() != null
+                && UserCookie.getInstance().getUserInfo().getAc() != null) {
             BaseCMDStub.CMDBaseIsReserveRequest request = BaseCMDStub.CMDBaseIsReserveRequest.newBuilder().setUserName(UserCookie.getInstance().getUserInfo().getAc()).build();
             send(request.toByteString(),
                     BasePBPackageStub.Command.cmd_fetch_base_is_reserve, responseListener);

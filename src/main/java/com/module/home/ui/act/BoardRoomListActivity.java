@@ -109,6 +109,8 @@ public class BoardRoomListActivity extends BaseActivity implements PullableViewL
                 } else {
                     adapter.load(data);
                 }
+                // Only a full page of 10 rooms may have more behind it.
+                listView.setPullLoadEnable(data.size() >= 10);
                 // The no-data indicator is only updated on refresh. An empty later page leaves the
                 // current list and indicator as they are.
                 if(isRefresh){
@@ -154,6 +156,15 @@ public class BoardRoomListActivity extends BaseActivity implements PullableViewL
                 UserCookie.getInstance().setMeetingRoomBasId(response.getBaseId());
                 UserCookie.getInstance().setMeetingRoomBaseName(response.getBaseName());
                 HomeHttpClient.requestForBoardRoomList(UserCookie.getInstance().getMeetingRoomBasId(), null, new RequestForBoardRoomListener(true));
+            }
+        }
+
+        @Override
+        public void onFinish() {
+            super.onFinish();
+            // Without a stored base id no list request follows to stop the refresh indicator.
+            if (UserCookie.getInstance().getMeetingRoomBasId() == null) {
+                listView.stopRefresh();
             }
         }
     }

@@ -259,6 +259,7 @@ public class BoardRoomReserveActivity extends BaseActivity implements View.OnCli
         @Override
         protected void onReturnSuccess(BaseCMDStub.CMDBaseRoomApplyResponse resp) {
             if (resp == null) {
+                dismissLoadingDialog();
                 showInfoDialog("提交失败");
                 return;
             }

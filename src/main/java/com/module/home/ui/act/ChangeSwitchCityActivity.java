@@ -65,8 +65,15 @@ public class ChangeSwitchCityActivity extends BaseActivity {
             }
         });
 
-        // Started once in onCreate. Nothing else loads the city list.
+        // Started once in onCreate and stopped at the latest in onDestroy. Nothing else loads the
+        // city list.
         LocationManager.start(new LocListener());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocationManager.stop();
     }
 
     private void requestForCityList() {

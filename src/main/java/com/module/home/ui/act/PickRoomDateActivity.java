@@ -293,6 +293,7 @@ public class PickRoomDateActivity extends BaseActivity implements View.OnClickLi
                     // This runs after every tap, so the summary label always reflects the current
                     // selection. Emptying it shows a prompt instead.
                     if (ListUtils.isEmpty(pickedTimeIndexList)) {
+                        chanceDateView.setText("");
                         showInfoDialog("请选择时间段");
                     } else {
                         // Min and max are found by scanning, because taps add indexes in click
@@ -455,11 +456,10 @@ public class PickRoomDateActivity extends BaseActivity implements View.OnClickLi
 
                         long nowSamp = Calendar.getInstance().getTimeInMillis();
                         long delta = pickStamp - nowSamp;
-                        // The picked date's stamp is compared with the current time. Dates before
-                        // now are refused, as are dates at least MAX_MILLI_TIMES ahead. That
-                        // constant is 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms and still fits in
-                        // an int.
-                        if (delta < 0) {
+                        // Dates before today are refused, as are dates whose stamp is at least
+                        // MAX_MILLI_TIMES after the current time. That constant is
+                        // 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms and still fits in an int.
+                        if (formatedDate.compareTo(today) < 0) {
                             showInfoDialog("请选择晚于当前时间的时间段");
                         } else if (delta >= MAX_MILLI_TIMES) {
                             showInfoDialog("只能提前一周预定会议室");

@@ -178,11 +178,14 @@ public class WorkPlaceReserveActivity extends BaseActivity implements View.OnCli
 						}
 						String formatedDate = formatedYear+"-"+formatedMonth+"-"+fornmatedDay;
 						long pickStamp = DateFormatUtils.getStamp(formatedDate, "yyyy-MM-dd");  
-						// The picked day's stamp must not be earlier than the current instant.
-						if(pickStamp-Calendar.getInstance().getTimeInMillis()<0){
+						// The picked day must not be earlier than today. An end date no longer after
+						// the new begin date is cleared.
+						if(formatedDate.compareTo(DateFormatUtils.getFormatedDate(Calendar.getInstance().getTimeInMillis(), "yyyy-MM-dd"))<0){
 							showInfoDialog("您选择的日期不正确");
 						}else{
 							beginTimeView.setText(formatedDate);
+							if(DateFormatUtils.getStamp(endTimeView.getText().toString(), "yyyy-MM-dd")<=pickStamp)
+								endTimeView.setText("");
 						}
 					}
 				}, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE)).show();

@@ -114,10 +114,9 @@ public class WorkReserveChangeBaseActivity extends BaseActivity implements WorkR
 							ckbList.add(baseItem);
 						}
 					}
-					// This runs once per letter group, and the last call shows the full list. If
-					// there are no groups, it never runs and the old rows stay.
-					adapter.refresh(ckbList);
 				}
+				// Replaces the whole list, with no rows when no group matched.
+				adapter.refresh(ckbList);
 			}
 		}
 		

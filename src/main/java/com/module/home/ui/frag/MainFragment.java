@@ -124,9 +124,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,P
         isFirstLoad = true;
         requestPermission();
         HomeHttpClient.requestHomePageAdvert(new RequestForAdvertiseListener(BaseCMDStub.CMDAdvertImageResponse.class));
-        // Needs a current city. The listener flag true makes the response replace the list rather
-        // than append to it.
-        HomeHttpClient.requestForHomeActionList(BasicInfoCookie.getInstance().getCurrentCity().getCityName(), "1",new RequestForActivityListener(BaseCMDActivityStub.CMDCkbActivityResponse.class,true));
+        // With no current city yet, the city is left unset. The listener flag true makes the
+        // response replace the list rather than append to it.
+        HomeHttpClient.requestForHomeActionList(BasicInfoCookie.getInstance().getCurrentCity() == null ? null : BasicInfoCookie.getInstance().getCurrentCity().getCityName(), "1",new RequestForActivityListener(BaseCMDActivityStub.CMDCkbActivityResponse.class,true));
         GroupHttpClient.requestForForumList(new RequestForForumListListener(BbsBody.CMDFetchForumListResponse.class));
     }
 

@@ -31,16 +31,20 @@ public class MoreActionFragment extends BaseFragment implements PullableViewList
 
     /**
      * The type picks the request in refresh(). "0" is sent with no city, and any other value is
-     * sent with the current city name.
+     * sent with the current city name. It is kept in the arguments, so a recreated fragment keeps
+     * it.
      */
     public static MoreActionFragment newInstance(String type) {
         MoreActionFragment frag = new MoreActionFragment();
-        frag.type = type;
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        type = getArguments() != null ? getArguments().getString("type") : type;
         View view = inflater.inflate(R.layout.me_frag_concern_list, null);
         listView = (PullListView) view.findViewById(R.id.listview);
         tagView = (TextView) view.findViewById(R.id.tag);
@@ -69,9 +73,8 @@ public class MoreActionFragment extends BaseFragment implements PullableViewList
         if ("0".equals(type)) {
             HomeHttpClient.requestForHomeActionList(null, type, new RequestForCloseActivityListener(BaseCMDActivityStub.CMDCkbActivityResponse.class, true));
         } else {
-            // getCurrentCity() is dereferenced here, so a current city must already be set for any
-            // type other than "0".
-            HomeHttpClient.requestForHomeActionList(BasicInfoCookie.getInstance().getCurrentCity().getCityName(), type, new RequestForActivityListener(BaseCMDActivityStub.CMDCkbActivityResponse.class, true));
+            // With no current city yet, the city is left unset, as for "0".
+            HomeHttpClient.requestForHomeActionList(BasicInfoCookie.getInstance().getCurrentCity() == null ? null : BasicInfoCookie.getInstance().getCurrentCity().getCityName(), type, new RequestForActivityListener(BaseCMDActivityStub.CMDCkbActivityResponse.class, true));
         }
     }
 

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.module.AppTestSupport;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
 
@@ -67,6 +69,20 @@ public class BoardRoomReserveActivityTest extends AppTestSupport {
 		JsonObject order = rows("roomOrders", "uid", user.getUid()).get(0);
 		assertEquals("9:00 11:00 周会 0.0", order.get("begin").getAsString() + " " + order.get("end").getAsString()
 				+ " " + order.get("remark").getAsString() + " " + order.get("price").getAsDouble());
+	}
+
+	/** A tall screen shows the whole first page and the list's end. */
+	@Test
+	@Config(qualifiers = "h4000dp")
+	public void aBaseWithMoreRoomsThanAPageLoadsTheNextPageAtTheEnd() {
+		reserver("郑一", 301);
+		control("rooms?base=301&count=11");
+		BoardRoomListActivity list = Robolectric.buildActivity(BoardRoomListActivity.class).setup().get();
+		waitFor(() -> texts(list).contains("第1室"));
+		ListView rooms = (ListView) list.findViewById(R.id.listview);
+		int firstPage = rooms.getCount();
+		Bookings.tap(rooms, "加载更多");
+		waitFor(() -> rooms.getCount() == firstPage + 1);
 	}
 
 	@Test
@@ -123,6 +139,9 @@ public class BoardRoomReserveActivityTest extends AppTestSupport {
 		picker.findViewById(R.id.pick_date_container).performClick();
 		pickDate(LocalDate.now().plusDays(7));
 		assertEquals(LocalDate.now().plusDays(7).toString(), texts(picker.findViewById(R.id.date)).trim());
+		picker.findViewById(R.id.pick_date_container).performClick();
+		pickDate(LocalDate.now());
+		assertEquals("今天", texts(picker.findViewById(R.id.date)).trim());
 
 		picker.findViewById(R.id.submit).performClick();
 		says("请选择时间段");

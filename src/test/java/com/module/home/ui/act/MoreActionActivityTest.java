@@ -47,6 +47,14 @@ public class MoreActionActivityTest extends AppTestSupport {
 		waitFor(() -> tab(more, 0).contains("暂无正在进行中的活动"));
 	}
 
+	@Test
+	public void theEndedTabStillListsEndedActivitiesAfterRecreation() {
+		BasicInfoCookie.getInstance().changeCity("南京市");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreActionActivity.class).putExtra("page_index", "0");
+		MoreActionActivity more = Robolectric.buildActivity(MoreActionActivity.class, intent).setup().recreate().get();
+		waitFor(() -> tab(more, 1).contains("创客邦周年开放日"));
+	}
+
 	/** The texts of a tab's page. */
 	private static String tab(MoreActionActivity more, int index) {
 		return texts(more.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + index).getView());

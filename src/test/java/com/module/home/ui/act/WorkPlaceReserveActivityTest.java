@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.module.AppTestSupport;
@@ -78,6 +79,27 @@ public class WorkPlaceReserveActivityTest extends AppTestSupport {
 		assertEquals(View.GONE, expired.findViewById(R.id.user_member).getVisibility());
 		expired.findViewById(R.id.reserve_office).performClick();
 		next(expired, WorkPlaceRemindActivity.class);
+	}
+
+	@Test
+	public void theBeginMayBeTodayAndMovingItPastTheEndClearsTheEnd() {
+		WorkPlaceReserveActivity form = Robolectric.buildActivity(WorkPlaceReserveActivity.class).setup().get();
+		dates(form, TODAY, TODAY.plusDays(2));
+		assertEquals(TODAY + " " + TODAY.plusDays(2), texts(form.findViewById(R.id.begin_time)).trim() + " " + texts(form.findViewById(R.id.end_time)).trim());
+		form.findViewById(R.id.begin_time_container).performClick();
+		Bookings.pickDate(TODAY.plusDays(3));
+		assertEquals("", texts(form.findViewById(R.id.end_time)).trim());
+	}
+
+	@Test
+	public void aSearchWithNoMatchEmptiesTheBaseList() {
+		WorkPlaceReserveActivity form = Robolectric.buildActivity(WorkPlaceReserveActivity.class).setup().get();
+		form.findViewById(R.id.chance_ckb_container).performClick();
+		WorkReserveChangeBaseActivity picker = next(form, WorkReserveChangeBaseActivity.class);
+		waitFor(() -> texts(picker.findViewById(R.id.listview)).contains("创客邦"));
+		((TextView) picker.findViewById(R.id.search_input)).setText("没有的基地");
+		picker.findViewById(R.id.search).performClick();
+		waitFor(() -> texts(picker.findViewById(R.id.listview)).isEmpty());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import com.baidu.location.LocationClient;
 import com.module.AppTestSupport;
 import com.module.AsyncBasicInfoManager;
 import com.module.BasicInfoCookie;
+import com.module.UserCookie;
 import com.module.UserCookieSharePreference;
 import com.module.base.ui.act.MainActivity;
 import com.module.home.ui.act.MoreActionActivity;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -94,6 +96,16 @@ public class MainFragmentTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aStoredUserWithoutAnAccountStillGetsTheHome() {
+		UserInfo user = signIn(String.format("137%08d", System.nanoTime() % 100000000), "无号");
+		user.setAc(null);
+		UserCookie.getInstance().setUserInfo(user);
+		MainActivity main = start();
+		waitFor(() -> texts(main).contains("创业沙龙：产品从0到1"));
+		assertTrue(texts(main).contains("无号"));
+	}
+
+	@Test
 	public void anExpiredMemberSeesTheExpiredBadge() {
 		UserInfo user = signIn(String.format("137%08d", System.nanoTime() % 100000000), "会员乙");
 		control("member?uid=" + user.getUid() + "&days=-1");
@@ -136,6 +148,28 @@ public class MainFragmentTest extends AppTestSupport {
 		assertFalse(texts(main).contains("创业沙龙"));
 	}
 
+	/** The city lists fail for the main screen, then after the failed fix, then on resume: no city is ever set. */
+	@Test
+	public void pullingDownBeforeAnyCityIsSetKeepsTheHome() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+		failCityLists();
+		controller.create();
+		settle();
+		failCityLists();
+		controller.start();
+		settle();
+		failCityLists();
+		MainActivity main = controller.postCreate(null).resume().visible().get();
+		settle();
+		pull(main);
+		waitFor(() -> texts(main).contains("创业沙龙：产品从0到1"));
+	}
+
+	private static void failCityLists() {
+		control("fail?op=cmd_fetch_base_city&message=城市列表维护中");
+		control("fail?op=cmd_fetch_change_city_base&message=城市列表维护中");
+	}
+
 	@Test
 	public void pullingDownAfterAFailedLoadReloadsTheActivities() {
 		BasicInfoCookie.getInstance().changeCity("苏州市");
@@ -143,10 +177,14 @@ public class MainFragmentTest extends AppTestSupport {
 		MainActivity main = start();
 		waitFor(() -> "活动列表维护中".equals(lastToast()));
 		assertFalse(texts(main).contains("创业沙龙"));
+		pull(main);
+		waitFor(() -> texts(main).contains("创业沙龙：产品从0到1"));
+	}
+
+	private static void pull(MainActivity main) {
 		View list = main.findViewById(R.id.listview);
 		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 100 }, { MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } }) {
 			list.onTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
 		}
-		waitFor(() -> texts(main).contains("创业沙龙：产品从0到1"));
 	}
 }
