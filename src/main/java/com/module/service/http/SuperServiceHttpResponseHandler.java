@@ -59,7 +59,16 @@ public abstract class SuperServiceHttpResponseHandler implements BaseHttpRespons
                     Toast.makeText(MyApplication.getApp(), "请求失败", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                onReturnSuccess(parseResponseToSubObj(frame.getBody()));
+                Object obj = parseResponseToSubObj(frame.getBody());
+                if (obj == null) {
+                    if (isProcessFailureInfo()) {
+                        onReturnFailure("请求失败");
+                    } else {
+                        Toast.makeText(MyApplication.getApp(), "请求失败", Toast.LENGTH_SHORT).show();
+                    }
+                } else {
+                    onReturnSuccess(obj);
+                }
             }
         }
     }

@@ -219,11 +219,16 @@ public class ServiceConfirmOrderActivity extends BaseActivity implements View.On
 
     private void chageCount() {
         productCountView.setText(String.valueOf(productCount));
-        // Only the base total is recomputed from the count; the coupon and balance deductions
-        // already applied are kept. Count 3 at 100, with 50 in coupons and 20 in balance, gives
-        // 230.
+        // The base total is recomputed from the count, then the picked coupons and the balance are
+        // applied again, each capped at what is still payable. Count 3 at 100, with 50 in coupons
+        // and 20 in balance, gives 230.
         totalPrice = productCount * productPriceOrBail;
         totalPayPrice = totalPrice - usedCoupon - usedBalance;
+        changeBalancePay(false);
+        if (!ListUtils.isEmpty(selectedCards)) {
+            changeCouponPay();
+        }
+        changeBalancePay(checkBalanceView.isChecked());
         totalPayView.setText("￥" + StringFormatUtils.getFormatedDoubleString(totalPayPrice));
     }
 
@@ -251,6 +256,7 @@ public class ServiceConfirmOrderActivity extends BaseActivity implements View.On
             //余额和优惠券置为初始状态
             usedBalance = 0;
             usedCoupon = 0;
+            selectedCards = null;
             // usedBalance is zeroed before this call. If the toggle was on, setChecked(false)
             // fires changeBalancePay(false), which adds usedBalance back to totalPayPrice. With it
             // already 0, the freshly reset total is not raised.
@@ -296,12 +302,13 @@ public class ServiceConfirmOrderActivity extends BaseActivity implements View.On
         remark = remarkView.getText().toString();
         // Reset on every submit so repeated taps don't append to the previous id list.
         cardIds = "";
-        // The remark is required and must be 1 to 50 characters.
+        // The remark is required and must be 1 to 50 characters. Nothing is sent until pay info has
+        // arrived.
         if (TextUtils.isEmpty(remark)) {
             showShortToast("订单备注必填");
         } else if (remark.length() > 50) {
             showShortToast("订单备注不能超过50个字");
-        } else {
+        } else if (payInfoResp != null) {
             if (!ListUtils.isEmpty(selectedCards)) {
                 for (OServiceCustBody.Card card : selectedCards) {
                     // Builds ",12,34", and the leading comma is then stripped to give "12,34".

@@ -117,7 +117,8 @@ public class ServiceMainFragment extends BaseFragment implements PullableViewLis
 	 */
 	private void requestForStoreUuid() {
 		// With no current base, basic info is fetched first. The first base of the city whose name
-		// matches the current city becomes current. If no city matches, no request is made at all.
+		// matches the current city becomes current. If no city matches, no request is made at all
+		// and the pull indicator is stopped.
 		if (BasicInfoCookie.getInstance().getCurrentCKbase() == null) {
 			new AsyncBasicInfoManager().start(new AsyncBasicInfoManager.AsyncBasicInfoListener() {
 
@@ -136,15 +137,15 @@ public class ServiceMainFragment extends BaseFragment implements PullableViewLis
 										BasicInfoCookie.getInstance().setCurrentCKbase((CKBase) tmp.getCkbList().get(0));
 									}
 									// Called even when the matching city has no bases.
-									// requestWithCKB then does nothing because the current base is
-									// still null.
+									// requestWithCKB then only stops the pull indicator because the
+									// current base is still null.
 									requestWithCKB();
 									return;
 								}
 							}
 						}
 					}
-
+					listView.stopRefresh();
 				}
 			}, false);
 		} else {
@@ -154,8 +155,7 @@ public class ServiceMainFragment extends BaseFragment implements PullableViewLis
 	}
 
 	private void requestWithCKB() {
-		// Without a current base no request is made, so the pull indicator is not stopped from
-		// here.
+		// Without a current base no request is made, and the pull indicator is stopped here.
 		if (BasicInfoCookie.getInstance().getCurrentCKbase() != null) {
 			ckbView.setText(BasicInfoCookie.getInstance().getCurrentCKbase().getBaseName());
 			StoreIdHttpClient.getServiceCategory(BasicInfoCookie.getInstance().getCurrentCKbase().getBaseId(),
@@ -203,6 +203,8 @@ public class ServiceMainFragment extends BaseFragment implements PullableViewLis
 
 						}
 					});
+		} else {
+			listView.stopRefresh();
 		}
 	}
 

@@ -321,16 +321,20 @@ public class ServiceOrderDetailsActivity extends BaseActivity implements OnClick
 	}
 
 	/**
-	 * Buttons are applied in list order, and each branch hides the views of the others, so a later
-	 * button can hide what an earlier one showed.
+	 * Buttons are applied in list order: confirm and appeal start hidden, and each branch hides the
+	 * views of the others, so a later button can hide what an earlier one showed.
 	 */
 	private void showActions(ViewOrderResp resp) {
 		if (ListUtils.isEmpty(resp.getButtonListList())) {
 			findViewById(R.id.two_button).setVisibility(View.GONE);
 			findViewById(R.id.refund).setVisibility(View.GONE);
+			payView.setVisibility(View.GONE);
+			payLeftView.setVisibility(View.GONE);
 		}
 		else {
 			boolean hasConfirmButton = false;
+			confirmView.setVisibility(View.GONE);
+			appealView.setVisibility(View.GONE);
 			for (Button b : resp.getButtonListList()) {
 				if (b.getNumber() == 5) {
 					hasConfirmButton = true;

@@ -302,6 +302,7 @@ public class ServiceProductDetailActivity extends BaseActivity implements Pullab
 				@Override
 				public void onStart() {
 					super.onStart();
+					isSupported = false;
 					showLoadingDialog("获取数据");
 				}
 				@Override
@@ -316,7 +317,7 @@ public class ServiceProductDetailActivity extends BaseActivity implements Pullab
 						showShortToast("请求失败");
 					} else {
 						// Any parsed price reply marks the region as supported, and the buy button
-						// requires this flag.
+						// requires this flag. Each price request clears it until its reply comes.
 						isSupported = true;
 						priceView.setText(StringFormatUtils.getFormatedDoubleString(resp.getPrice()));
 					}

@@ -33,18 +33,22 @@ public class ServiceProductListFragment extends BaseFragment implements Pullable
 	private TextView titleView;
 
 	/**
-	 * Both values are set directly on the fragment; onCreateView and onResume read them from these
-	 * fields.
+	 * Both values go in the arguments, which the system keeps when it makes the fragment again;
+	 * onCreateView reads them into the fields that onResume uses.
 	 */
 	public static ServiceProductListFragment newInstance(long categrayId,String categoryName) {
 		ServiceProductListFragment fragment = new ServiceProductListFragment();
-		fragment.categoryId = categrayId;
-		fragment.categryName = categoryName;
+		Bundle args = new Bundle();
+		args.putLong("id", categrayId);
+		args.putString("name", categoryName);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		categoryId = getArguments().getLong("id");
+		categryName = getArguments().getString("name");
 		View view = inflater.inflate(R.layout.service_frag_product_list, null);
 		listView = (PullListView) view.findViewById(R.id.listview);
 		titleView = (TextView) view.findViewById(com.alanyan.ui.R.id.title);

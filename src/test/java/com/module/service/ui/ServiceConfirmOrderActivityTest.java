@@ -5,29 +5,35 @@ import static com.module.service.ui.ShopSteps.buy;
 import static com.module.service.ui.ShopSteps.click;
 import static com.module.service.ui.ShopSteps.last;
 import static com.module.service.ui.ShopSteps.pay;
-import static com.module.service.ui.ShopSteps.pickArea;
 import static com.module.service.ui.ShopSteps.mine;
 import static com.module.service.ui.ShopSteps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.module.AppTestSupport;
 import com.module.UserCookie;
 import com.module.payment.CashierActivity;
+import com.pb.oservice.OServiceCustBody;
 import com.solvinia.chuangkebang.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 /** Ordering a product (count, full payment or deposit, coupons, wallet, invoice, remark), then the cashier or paid at once. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,17 +163,64 @@ public class ServiceConfirmOrderActivityTest extends AppTestSupport {
 		assertEquals("paid", last("orders").get("stage").getAsString());
 	}
 
-	/** ⚠ The product screen keeps a region "supported" once one was: the server then gives no cart. */
 	@Test
-	public void aRegionNotServedGetsNoCart() {
-		ServiceProductDetailActivity detail = ShopSteps.product("seq-tm", "prod-tm", "store-101");
-		pickArea(detail, "江苏省", "苏州市", "吴中区");
-		waitFor(() -> text(detail, R.id.price).equals("1000.00"));
-		pickArea(detail, "浙江省", "杭州市", "西湖区");
-		waitFor(() -> "该地区暂不提供此服务".equals(lastToast()));
-		detail.findViewById(R.id.buy).performClick();
-		ServiceConfirmOrderActivity confirm = next(detail, ServiceConfirmOrderActivity.class);
-		waitFor(confirm::isFinishing);
-		assertEquals("立即购买失败", lastToast());
+	public void payingBeforeThePayInfoCameSendsNoOrder() {
+		control("fail?op=Cmd_BuyToPay&message=购物车维护中");
+		Intent intent = new Intent().putExtra("condition_uuid", "cond-reg-llc").putExtra("product_uuid", "prod-reg")
+				.putExtra("store_uuid", "store-101").putExtra("region_id", 320508L);
+		ServiceConfirmOrderActivity confirm = Robolectric.buildActivity(ServiceConfirmOrderActivity.class, intent).setup().get();
+		waitFor(() -> "购物车维护中".equals(lastToast()));
+		((EditText) confirm.findViewById(R.id.remark)).setText("周一上午上门");
+		confirm.findViewById(R.id.pay).performClick();
+		settle();
+		assertEquals(0, mine("orders", uid).size());
+	}
+
+	@Test
+	public void aLowerCountKeepsTheWalletWithinTheTotal() {
+		control("wallet?uid=" + uid + "&balance=2000&coupons=7001:100");
+		ServiceConfirmOrderActivity confirm = companyRegistration();
+		confirm.findViewById(R.id.add).performClick();
+		confirm.findViewById(R.id.balance_toggle_button).performClick();
+		assertEquals("￥0.00", text(confirm, R.id.total_pay));
+		confirm.findViewById(R.id.minus).performClick();
+		assertEquals("￥0.00", text(confirm, R.id.total_pay));
+		assertEquals("-￥800.00", text(confirm, R.id.total_balance));
+		assertEquals("", pay(confirm, "一份"));
+		assertEquals(800, last("orders").get("wallet").getAsDouble(), 0);
+	}
+
+	@Test
+	public void couponsClearedBySwitchingPaymentAreNotSent() {
+		control("wallet?uid=" + uid + "&balance=0&coupons=7001:100");
+		ServiceConfirmOrderActivity confirm = companyRegistration();
+		confirm.findViewById(R.id.coupon_container).performClick();
+		PickCouponActivity coupons = next(confirm, PickCouponActivity.class);
+		click(coupons, "创业券ID:CKB-7001");
+		coupons.findViewById(R.id.id_confirm).performClick();
+		back(confirm, coupons);
+		assertEquals("￥700.00", text(confirm, R.id.total_pay));
+		confirm.findViewById(R.id.deposite).performClick();
+		confirm.findViewById(R.id.fullpay).performClick();
+		assertEquals("￥800.00", text(confirm, R.id.total_pay));
+		pay(confirm, "全款");
+		assertEquals(800f, shadowOf(confirm).getNextStartedActivity().getFloatExtra("pay_money", 0), 0.001);
+	}
+
+	/** A coupon row the list reuses for another coupon shows and reports that coupon's own tick. */
+	@Test
+	public void aReusedCouponRowShowsItsOwnCoupon() {
+		ArrayList<OServiceCustBody.Card> cards = new ArrayList<>();
+		for (long id : new long[] { 7001, 7002 }) {
+			cards.add(OServiceCustBody.Card.newBuilder().setCardId(id).setCardNo("CKB-" + id).setCanUesBal(50).build());
+		}
+		PickCouponActivity pick = Robolectric.buildActivity(PickCouponActivity.class, new Intent().putExtra("cards", cards)).setup().get();
+		ListView list = (ListView) pick.findViewById(R.id.listview);
+		click(pick, "创业券ID:CKB-7001");
+		View row = list.getAdapter().getView(1, list.getChildAt(0), list);
+		assertFalse(((CheckBox) row.findViewById(R.id.check_box)).isChecked());
+		row.performClick();
+		pick.findViewById(R.id.id_confirm).performClick();
+		assertEquals(cards, shadowOf(pick).getResultIntent().getSerializableExtra("picked_cards"));
 	}
 }

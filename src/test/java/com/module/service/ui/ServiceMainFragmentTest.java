@@ -4,13 +4,17 @@ import static com.module.service.ui.ShopSteps.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.module.AppTestSupport;
+import com.module.BasicInfoCookie;
+import com.module.City;
 import com.module.UserCookie;
 import com.module.UserCookieSharePreference;
 import com.module.base.ui.act.MainActivity;
@@ -72,6 +76,20 @@ public class ServiceMainFragmentTest extends AppTestSupport {
 		assertEquals("store-102", UserCookie.getInstance().getServiceStoreUuid());
 	}
 
+	/** A pull where the current city has no base: nothing to load, and the pull ends. */
+	@Test
+	public void aPullWithNoBaseInTheCityEnds() {
+		BasicInfoCookie.getInstance().setCurrentCKbase(null);
+		City city = new City();
+		city.setCityName("拉萨市");
+		BasicInfoCookie.getInstance().changeCity(city);
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 100 }, { MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_MOVE, 700 }, { MotionEvent.ACTION_UP, 700 } }) {
+			tab(R.id.listview).onTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
+		}
+		assertTrue(texts(main).contains("正在刷新..."));
+		waitFor(() -> !texts(main).contains("正在刷新..."));
+	}
+
 	@Test
 	public void aCategoryListsItsProductsAndOpensOne() {
 		click(main, "知识产权");
@@ -84,6 +102,18 @@ public class ServiceMainFragmentTest extends AppTestSupport {
 		assertEquals("seq-tm", detail.getIntent().getStringExtra("product_seq"));
 		assertEquals("store-101", detail.getIntent().getStringExtra("store_uuid"));
 		waitFor(() -> texts(detail).contains("一个类别的商标申请"));
+	}
+
+	/** A category's list that the system makes again (as after a rotation) lists the same category. */
+	@Test
+	public void aCategoryListMadeAgainKeepsItsCategory() {
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction()
+				.add(android.R.id.content, ServiceProductListFragment.newInstance(3, "知识产权")).commit();
+		host.get().getSupportFragmentManager().executePendingTransactions();
+		host.recreate();
+		waitFor(() -> texts(host.get()).contains("商标注册"));
+		assertTrue(texts(host.get()).contains("知识产权"));
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** My orders and an order's detail, paying an order, confirming it, asking a refund, appealing. */
@@ -179,6 +180,38 @@ public class ServiceOrderDetailsActivityTest extends AppTestSupport {
 		assertTrue(texts(detail).contains("确认服务完成"));
 		assertTrue(shown(detail, R.id.appeal));
 		assertFalse(shown(detail, R.id.refund));
+	}
+
+	/** A screen left open while the order moves on shows only the buttons the server offers when it comes back. */
+	@Test
+	public void comingBackShowsOnlyTheButtonsNowOffered() {
+		String payNo = companyRegistration("个人独资", false);
+		String uuid = last("orders").get("uuid").getAsString();
+		ActivityController<ServiceOrderDetailsActivity> unpaid = Robolectric.buildActivity(ServiceOrderDetailsActivity.class,
+				new Intent().putExtra("uuid", uuid)).setup();
+		waitFor(() -> texts(unpaid.get()).contains("待付款"));
+		assertTrue(shown(unpaid.get(), R.id.pay));
+		paid(payNo);
+		ActivityController<ServiceOrderDetailsActivity> serving = Robolectric.buildActivity(ServiceOrderDetailsActivity.class,
+				new Intent().putExtra("uuid", uuid)).setup();
+		waitFor(() -> texts(serving.get()).contains("服务中"));
+		assertTrue(shown(serving.get(), R.id.confirm));
+		confirmed(detail(uuid, "服务中"), R.id.confirm);
+		waitFor(() -> "确认订单成功".equals(lastToast()));
+
+		serving.pause().resume();
+		waitFor(() -> texts(serving.get()).contains("已完成"));
+		assertTrue(shown(serving.get(), R.id.appeal));
+		assertFalse(shown(serving.get(), R.id.confirm));
+		serving.get().findViewById(R.id.appeal).performClick();
+		Dialog appeal = ShadowDialog.getLatestDialog();
+		((EditText) appeal.findViewById(R.id.message)).setText("服务商没有联系我");
+		appeal.findViewById(R.id.confirm).performClick();
+		waitFor(() -> texts(serving.get()).contains("申诉中"));
+
+		unpaid.pause().resume();
+		waitFor(() -> texts(unpaid.get()).contains("申诉中"));
+		assertFalse(shown(unpaid.get(), R.id.pay) || shown(unpaid.get(), R.id.pay_left));
 	}
 
 	@Test

@@ -15,11 +15,17 @@ import android.widget.RadioButton;
 
 import com.module.AppTestSupport;
 import com.module.login.LoginActivity;
+import com.module.service.ui.dialog.PickAreaDialog;
+import com.pb.oservice.OServiceCustBody.Area;
 import com.solvinia.chuangkebang.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** A product's types and regions, the price for them, and the checks before buying. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +77,33 @@ public class ServiceProductDetailActivityTest extends AppTestSupport {
 		detail.findViewById(R.id.buy).performClick();
 		assertEquals("选择的地区不支持该服务,请重新选择", lastToast());
 		assertNull(shadowOf(detail).getNextStartedActivity());
+		// a region served, then one not served again
+		pickArea(detail, "江苏省", "苏州市", "吴中区");
+		waitFor(() -> text(detail, R.id.price).equals("1000.00"));
+		pickArea(detail, "浙江省", "杭州市", "西湖区");
+		waitFor(() -> "该地区暂不提供此服务".equals(lastToast()));
+		detail.findViewById(R.id.buy).performClick();
+		assertEquals("选择的地区不支持该服务,请重新选择", lastToast());
+		assertNull(shadowOf(detail).getNextStartedActivity());
+	}
+
+	/** Area lists without children: none at all, a first province without cities, a province picked that has none. */
+	@Test
+	public void areasWithoutChildrenCanBeShownAndPicked() {
+		ServiceProductDetailActivity detail = ShopSteps.product("seq-tm", "prod-tm", "store-101");
+		Area none = Area.newBuilder().setId(710000).setName("台湾省").build();
+		Area wuzhong = Area.newBuilder().setId(320506).setName("吴中区").build();
+		Area jiangsu = Area.newBuilder().setId(320000).setName("江苏省")
+				.addAreaList(Area.newBuilder().setId(320500).setName("苏州市").addAreaList(wuzhong)).build();
+		new PickAreaDialog(detail, new ArrayList<Area>(), null);
+		List<Area> picked = new ArrayList<>();
+		PickAreaDialog dialog = new PickAreaDialog(detail, Arrays.asList(none, jiangsu), (province, city, area) -> picked.add(area));
+		dialog.show();
+		settle();
+		click(dialog.getWindow().getDecorView(), "江苏省");
+		click(dialog.getWindow().getDecorView(), "台湾省");
+		click(dialog.getWindow().getDecorView(), "江苏省");
+		click(dialog.getWindow().getDecorView(), "吴中区");
+		assertEquals(Arrays.asList(wuzhong), picked);
 	}
 }

@@ -12,7 +12,9 @@ import com.solvinia.chuangkebang.R;
 import com.module.service.utils.StringFormatUtils;
 import com.pb.oservice.OServiceCustBody.Card;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 选择优惠券的 adapter
@@ -23,6 +25,11 @@ public class PickCouponAdapter extends AlanYanBaseAdapter<Card>{
 	 * May be null; a click then only toggles the check box and nothing is notified.
 	 */
 	private OnCouponPickListener listener;
+
+	/**
+	 * The ticked cards, so a recycled row shows the tick of the card it now holds.
+	 */
+	private Set<Card> checkedCards = new HashSet<Card>();
 
 	public PickCouponAdapter(List<Card> data, Context context, OnCouponPickListener listener) {
 		super(data, context);
@@ -50,6 +57,7 @@ public class PickCouponAdapter extends AlanYanBaseAdapter<Card>{
 		holder.balanceView.setText(StringFormatUtils.getFormatedDoubleString(item.getCanUesBal()));
 		holder.totalView.setText("面值:" + StringFormatUtils.getFormatedDoubleString(item.getCardBal()));
 		holder.idView.setText("创业券ID:" + item.getCardNo());
+		holder.checkBox.setChecked(checkedCards.contains(item));
 		
 		// The click handler needs a final holder reference, just as it needs the final item.
 		final ViewsHolder viewHolder = holder;
@@ -59,6 +67,11 @@ public class PickCouponAdapter extends AlanYanBaseAdapter<Card>{
 				// The box is flipped first, so the listener receives the new checked state, not
 				// the old one.
 				viewHolder.checkBox.setChecked(!viewHolder.checkBox.isChecked());
+				if (viewHolder.checkBox.isChecked()) {
+					checkedCards.add(item);
+				} else {
+					checkedCards.remove(item);
+				}
 				if (listener != null) {
 					listener.onCouponPick(item, viewHolder.checkBox.isChecked());
 				}

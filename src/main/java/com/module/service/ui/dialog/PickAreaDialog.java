@@ -51,13 +51,13 @@ public class PickAreaDialog extends Dialog {
 	}
 
 	/**
-	 * Initially selects the first province and its first city and fills all three lists; a null
-	 * list shows nothing.
+	 * Initially selects the first province and its first city and fills all three lists; a null or
+	 * empty list shows nothing.
 	 */
 	private void showData(List<Area> areaList) {
-		if (areaList != null) {
+		if (!ListUtils.isEmpty(areaList)) {
 			showProviceList(areaList);
-			if (areaList.get(0) != null && areaList.get(0).getAreaListList() != null) {
+			if (areaList.get(0) != null && !ListUtils.isEmpty(areaList.get(0).getAreaListList())) {
 				showCityList(areaList.get(0).getAreaListList());
 				if (areaList.get(0).getAreaListList().get(0) != null && areaList.get(0).getAreaListList().get(0).getAreaListList() != null) {
 					showAreaList(areaList.get(0).getAreaListList().get(0).getAreaListList());
@@ -80,7 +80,7 @@ public class PickAreaDialog extends Dialog {
 						// Changing province refreshes the cities, which resets city to the new
 						// first entry, then shows that city's areas.
 						showCityList(area.getAreaListList());
-						if(area.getAreaListList()!=null&&area.getAreaListList().get(0)!=null){
+						if(!ListUtils.isEmpty(area.getAreaListList())){
 							showAreaList(area.getAreaListList().get(0).getAreaListList());
 						}
 					}
