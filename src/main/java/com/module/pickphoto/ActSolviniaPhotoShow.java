@@ -17,6 +17,11 @@ public class ActSolviniaPhotoShow extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.common_act_fragment_container);
+		// 重建时用恢复的fragment，它带着浏览中的选择和页
+		if (savedInstanceState != null) {
+			fragment = (PhotoShowFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+			return;
+		}
 		fragment = new PhotoShowFragment();
 		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
 	}

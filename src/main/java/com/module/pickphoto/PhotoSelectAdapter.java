@@ -60,10 +60,20 @@ public class PhotoSelectAdapter extends BaseAdapter{
 	
 	//设置adapter要显示的数据
 	public void setList(PhotoSelectList l){
-		// Replaces shown data and count; allList keeps what was selected before.
+		// Replaces shown data and count; allList keeps what was selected before, with the shown
+		// photos' own selection (a viewer may have changed it) put in step.
 		list = l;
 		data = list.getList();
 		this.count = list.getCount();
+		for (PhotoSelectBean bean : data) {
+			if (!bean.isSelected()) {
+				allList.getList().remove(bean);
+			} else if (!allList.getList().contains(bean)) {
+				allList.getList().add(bean);
+			}
+		}
+		allList.setCount(count);
+		delegate.setAllSelectList(allList);
 	}
 	
 	@Override

@@ -243,12 +243,16 @@ public class PhotoSelectFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result 1 comes from the viewer's back action. The viewer's list replaces this one,
-		// including its count. This branch reads data without a null check.
+		// Result 1 comes from the viewer's back action. The viewer's choices on its copy of this
+		// list are put on this list's photos, which the albums share, and its count taken; the
+		// adapter then rebuilds what is selected. This branch reads data without a null check.
 		if (requestCode == 0 && adapter != null && resultCode == 1) {
 			PhotoSelectList list = (PhotoSelectList) data.getSerializableExtra("list");
-			this.list = list;
-			adapter.setList(list);
+			for (int i = 0; i < list.getList().size(); i++) {
+				this.list.getList().get(i).setSelected(list.getList().get(i).isSelected());
+			}
+			this.list.setCount(list.getCount());
+			adapter.setList(this.list);
 			adapter.notifyDataSetChanged();
 			if (list.getCount() <= 0) {
 				tvCount.setVisibility(View.GONE);

@@ -41,15 +41,16 @@ public class PhotoShowFragment extends BaseFragment implements View.OnClickListe
 	private int count;
 	private int pos = 0;
 	private boolean isPreView = false;
+	private ArrayList<Integer> shown = null;// previewed pages (indexes in photoList) after recreation
 
     private String btnDefaultText = "发送";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Intent extras are read only on first creation. After recreation only the list and
-		// position are restored, so isPreView, the limit and the button text fall back to their
-		// defaults.
+		// Intent extras are read only on first creation. After recreation the list, position,
+		// isPreView with the previewed pages, the limit and the button text come back from the
+		// saved state.
 		if (savedInstanceState == null) {
 			if(getActivity().getIntent()!=null){
 				Intent intent = getActivity().getIntent();
@@ -66,6 +67,10 @@ public class PhotoShowFragment extends BaseFragment implements View.OnClickListe
 		} else {
 			list = (PhotoSelectList) savedInstanceState.getSerializable("photoList");
 			pos = savedInstanceState.getInt("pos");
+			isPreView = savedInstanceState.getBoolean("isPreView");
+			shown = savedInstanceState.getIntegerArrayList("shown");
+			photoDefaultNum = savedInstanceState.getInt("max_pic");
+			btnDefaultText = savedInstanceState.getString("right_btn_text");
 		}
 	}
 
@@ -86,11 +91,12 @@ public class PhotoShowFragment extends BaseFragment implements View.OnClickListe
 			data = photoList;
 		} else {
 			// Preview pages through a new list holding the same bean objects, so toggling here
-			// changes the flags in the caller's list.
+			// changes the flags in the caller's list. After recreation it holds the same pages as
+			// before, even those unchecked since.
 			data = new ArrayList<PhotoSelectBean>();
-			for (PhotoSelectBean bean : photoList) {
-				if (bean.isSelected()) {
-					data.add(bean);
+			for (int i = 0; i < photoList.size(); i++) {
+				if (shown == null ? photoList.get(i).isSelected() : shown.contains(i)) {
+					data.add(photoList.get(i));
 				}
 			}
 		}
@@ -192,6 +198,16 @@ public class PhotoShowFragment extends BaseFragment implements View.OnClickListe
 		outState.putSerializable("photoList", list);
 		// The live pager page is saved, not the starting pos.
 		outState.putInt("pos", viewPager.getCurrentItem());
+		outState.putBoolean("isPreView", isPreView);
+		if (isPreView) {
+			ArrayList<Integer> pages = new ArrayList<Integer>();
+			for (PhotoSelectBean bean : data) {
+				pages.add(photoList.indexOf(bean));
+			}
+			outState.putIntegerArrayList("shown", pages);
+		}
+		outState.putInt("max_pic", photoDefaultNum);
+		outState.putString("right_btn_text", btnDefaultText);
 	}
 
 	@Override

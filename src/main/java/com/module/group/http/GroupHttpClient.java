@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.alanyan.http.BaseHttpClient;
 import com.alanyan.http.BaseHttpResponseListener;
 import com.alanyan.http.RequestParam;
+import com.android.volley.VolleyError;
 import com.common.MyApplication;
 import com.google.protobuf.ByteString;
 import com.module.UserCookie;
@@ -243,13 +244,15 @@ public class GroupHttpClient extends BaseHttpClient {
             RequestParam params = new RequestParam();
             File file = new File(path);
             try {
-                // If the file can't be opened, a long toast is shown and the listener is never
-                // called.
+                // If the file can't be opened, a long toast is shown and the listener gets the
+                // error.
                 params.put("file", file);
                 post(FILE_UPLOAD_URL, params, responseListener, MyApplication.getApp(), null);
             } catch (FileNotFoundException e) {
                 Toast.makeText(MyApplication.getApp(), "文件不存在,请重新选择", Toast.LENGTH_LONG).show();
                 e.printStackTrace();
+                responseListener.onErrorResponse(new VolleyError(e));
+                responseListener.onFinish();
             }
         }
     }

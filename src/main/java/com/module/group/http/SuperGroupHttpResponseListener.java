@@ -46,8 +46,8 @@ public abstract class SuperGroupHttpResponseListener<T> implements BaseHttpRespo
 
     @Override
     public void onSuccess(byte[] responseBody) {
-        // A null body, an unparsable frame or a non-200 status all report the same generic failure
-        // text.
+        // A null body, an unparsable frame or body, or a non-200 status all report the same generic
+        // failure text.
         if (responseBody == null) {
             notifyError("请求失败");
         } else {
@@ -60,6 +60,10 @@ public abstract class SuperGroupHttpResponseListener<T> implements BaseHttpRespo
                 notifyError("请求失败");
             } else {
                 T body = parseResponseToSubObj(frame.getBody());
+                if (body == null) {
+                    notifyError("请求失败");
+                    return;
+                }
                 String errorCode = "";
                 String errorMessage = "";
                 try {

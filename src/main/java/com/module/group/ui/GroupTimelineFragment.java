@@ -30,14 +30,18 @@ public class GroupTimelineFragment extends BaseFragment implements PullableViewL
 
 	public static GroupTimelineFragment newInstance(String type, String uuid) {
 		GroupTimelineFragment frag = new GroupTimelineFragment();
-		frag.type = type;
-		frag.forumUuid = uuid;
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		args.putString("forumUuid", uuid);
+		frag.setArguments(args);
 		return frag;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.group_frag_timeline, null);
+		type = getArguments().getString("type");
+		forumUuid = getArguments().getString("forumUuid");
 		listView = (PullListView) view.findViewById(R.id.listview);
 		adapter = new GroupTimelineAdapter(new ArrayList<>(), getActivity());
 		listView.setAdapter(adapter);

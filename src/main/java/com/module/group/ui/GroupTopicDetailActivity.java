@@ -187,7 +187,10 @@ public class GroupTopicDetailActivity extends BaseActivity implements PullableVi
 			break;
 		case R.id.avatar:
 			// The logged-in user's own avatar opens MyPersonPageActivity instead of the public
-			// profile.
+			// profile. Without a topic yet there is no author to open.
+			if (topic == null) {
+				break;
+			}
 			if (topic.getTopicUId() == UserCookie.getInstance().getUserId()) {
 				startActivity(MyPersonPageActivity.class);
 			} else {
@@ -218,8 +221,8 @@ public class GroupTopicDetailActivity extends BaseActivity implements PullableVi
 	 */
 	private void changeLike() {
 		// The icon and count change before the server answers. For example, 5 likers becomes 4 on
-		// cancel and 6 on confirm. The detail request that follows overwrites both with server
-		// values.
+		// cancel and 6 on confirm. The detail request sent once the like is answered overwrites
+		// both with server values.
 		if (isLikeTopic == OPERATION.CONFIRM) {
 			isLikeTopic = OPERATION.CANCEL;
 			likeCount--;
@@ -227,7 +230,6 @@ public class GroupTopicDetailActivity extends BaseActivity implements PullableVi
 			likeTagView.setImageResource(R.drawable.ic_unlike);
 			GroupHttpClient.requestForChangeLike(topicUuid, OPERATION.CANCEL, new LikeTopicListener(CMDEditTopicFavoriteResponse.class,
 					OPERATION.CANCEL));
-			GroupHttpClient.requestForTopicDetail(topicUuid, new TopicDetailListener(CMDFetchTopicPostResponse.class));
 		} else {
 			likeCount++;
 			likeCountView.setText("共有" + String.valueOf(likeCount) + "人喜欢");
@@ -235,7 +237,6 @@ public class GroupTopicDetailActivity extends BaseActivity implements PullableVi
 			likeTagView.setImageResource(R.drawable.ic_like);
 			GroupHttpClient.requestForChangeLike(topicUuid, OPERATION.CONFIRM, new LikeTopicListener(CMDEditTopicFavoriteResponse.class,
 					OPERATION.CONFIRM));
-			GroupHttpClient.requestForTopicDetail(topicUuid, new TopicDetailListener(CMDFetchTopicPostResponse.class));
 		}
 	}
 
@@ -258,6 +259,7 @@ public class GroupTopicDetailActivity extends BaseActivity implements PullableVi
 		public void onFinish() {
 			super.onFinish();
 			listView.stopLoadMore();
+			refresh();
 		}
 	}
 

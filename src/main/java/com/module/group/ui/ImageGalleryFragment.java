@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.common.ui.BaseFragment;
 import com.solvinia.chuangkebang.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,14 +29,18 @@ public class ImageGalleryFragment extends BaseFragment {
 	 */
 	public static ImageGalleryFragment newInstance(List<String> imageUris, int curIndex) {
 		ImageGalleryFragment frag = new ImageGalleryFragment();
-		frag.imageUris = imageUris;
-		frag.curIndex = curIndex;
+		Bundle args = new Bundle();
+		args.putStringArrayList("image_uris", new ArrayList<String>(imageUris));
+		args.putInt("current_index", curIndex);
+		frag.setArguments(args);
 		return frag;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.gallery_image_fragment, null);
+		imageUris = getArguments().getStringArrayList("image_uris");
+		curIndex = getArguments().getInt("current_index");
 		viewPager = (ViewPager) view.findViewById(R.id.view_pager);
 		viewPager.setAdapter(new ImagePagerAdapter(getChildFragmentManager()));
 		// An out-of-range start index is ignored, and the pager opens on the first page.

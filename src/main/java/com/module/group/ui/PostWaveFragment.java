@@ -80,13 +80,16 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 	 */
 	public static PostWaveFragment newInstance(String forumeUuid) {
 		PostWaveFragment frag = new PostWaveFragment();
-		frag.forumeUuid = forumeUuid;
+		Bundle args = new Bundle();
+		args.putString("forumeUuid", forumeUuid);
+		frag.setArguments(args);
 		return frag;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		forumeUuid = getArguments().getString("forumeUuid");
 		if (getActivity().getIntent().getSerializableExtra("list") != null)
 			selectList = (PhotoSelectList) getActivity().getIntent()
 					.getSerializableExtra("list");
@@ -144,7 +147,7 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 			picCounts = tmpPhotoBean.getPhotoBeans().size();// 仅仅计增加的图片数目
 			pictureCountView
 					.setText(String.valueOf(MAX_PIC_COUNT - picCounts));
-			adapter = new PostWavePickPhotoAdapter(tmpPhotoBean.getPhotoBeans(),
+			adapter = new PostWavePickPhotoAdapter(new ArrayList<PostWavePhotoBean>(tmpPhotoBean.getPhotoBeans()),
 					getActivity(), PostWavePickPhotoAdapter.MODE_NORAML, this);
 			selectGridView.setAdapter(adapter);
 
@@ -276,8 +279,9 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 						new PostTopicListener(BbsBody.CMDAddForumTopicResponse.class));
 
 			} else {
-				// Each photo is marked pending before its upload starts. The last upload to
-				// succeed triggers the post.
+				// Each photo of the grid is marked pending before its upload starts; entries of an
+				// earlier round are dropped. The last upload to succeed triggers the post.
+				fileUploadMap.clear();
 				for (PhotoSelectBean item : photoList) {
 					fileUploadMap.put(item, false);
 					// 上传图片文件
@@ -402,12 +406,14 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 					showShortToast("输入字数不得超过" + MAX_WORDS_COUNT);
 					selectionEnd = postWaveContentEditale.getSelectionEnd();
 					// When the cursor is at the end, it is placed at the new end (500). Otherwise
-					// the tail is cut and the cursor position is kept.
+					// the tail is cut and the cursor position is kept, or moved to the new end when
+					// it was in the cut tail.
 					if (selectionEnd == s.length()) {
 						s.delete(MAX_WORDS_COUNT, selectionEnd);
 						selectionEnd = MAX_WORDS_COUNT;
 					} else {
 						s.delete(MAX_WORDS_COUNT, s.length()); // 有焦点但不在最后一个字符
+						selectionEnd = Math.min(selectionEnd, MAX_WORDS_COUNT);
 					}
 					postWaveContentEditale.setText(s);
 					postWaveContentEditale.setSelection(selectionEnd);
@@ -437,11 +443,13 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	/**
-	 * Keeps the remaining-picture label in step after a photo is removed from the grid.
+	 * Keeps the remaining-picture label and the saved photo list in step after a photo is removed
+	 * from the grid.
 	 */
 	public void onDeletePicture() {
 		picCounts--;
 		pictureCountView.setText(String.valueOf(MAX_PIC_COUNT - picCounts));
+		tmpPhotoBean.setPhotoBeans(adapter.getPhotoBeans());
 
 	}
 
@@ -522,14 +530,6 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 			super.onPreProcessFailure(jsonObject);
 			dismissLoadingDialog();
 		}
-
-		@Override
-		public void onFinish() {
-			super.onFinish();
-			// The file at the photo's uri is deleted once the request ends, whether it succeeded
-			// or failed.
-			FileUtil.delete(photo.getUri());
-		}
 	}
 
 	private class PostTopicListener extends
@@ -553,6 +553,14 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 			}
 
 			showShortToast("发布成功");
+			// The photos' re-oriented copies in the app's folder go once the topic is posted, not
+			// before: a failed round is sent again from them. A picked photo that had no copy is
+			// the user's own file and stays.
+			for (PhotoSelectBean photo : adapter.getPhotoList()) {
+				if (new File(photo.getUri()).getParentFile().equals(FileUtil.createFileInDefaultPath(""))) {
+					FileUtil.delete(photo.getUri());
+				}
+			}
 			getActivity().finish();
 			// Tells the timeline to reload so the new topic shows up when it is visible again.
 			GroupTimelineFragment.needsRefresh = true;

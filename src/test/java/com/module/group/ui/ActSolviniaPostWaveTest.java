@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -108,6 +109,8 @@ public class ActSolviniaPostWaveTest extends AppTestSupport {
 		post.findViewById(R.id.tv_right_title).performClick();
 		waitFor(() -> "发布成功".equals(lastToast()));
 		assertTrue(post.isFinishing());
+		assertEquals(0, new File(Environment.getExternalStorageDirectory(), "chuangkebang").listFiles().length);
+		assertTrue(new File(dcim, "Camera/a.png").exists());
 		JsonObject topic = Forum.rows("topics", "topicUId", me.getUid()).get(0).getAsJsonObject();
 		assertEquals("周末出游", topic.get("title").getAsString());
 		assertEquals("forum-design", topic.get("forumUuid").getAsString());
@@ -119,6 +122,49 @@ public class ActSolviniaPostWaveTest extends AppTestSupport {
 		// back on the timeline, the new topic shows
 		timeline.pause().resume();
 		waitFor(() -> texts(timeline.get()).contains("周末出游"));
+	}
+
+	@Test
+	public void keepsWhatTheViewerChangedThroughARotationAndBack() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			media.put(Forum.png(new File(dcim, "Camera/v" + i + ".png"), 0x202020 * i));
+		}
+		ShadowActivity.IntentForResult picking = add(R.id.btn_pick_photo);
+		ActSolviniaPhotoSelect picker = Robolectric.buildActivity(ActSolviniaPhotoSelect.class, picking.intent).setup().get();
+		GridView grid = (GridView) picker.findViewById(R.id.gv_photo_select);
+		waitFor(() -> grid.getChildCount() == 3);
+
+		// the first photo full size, it and the next page picked there, then the screen turned
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		ShadowActivity.IntentForResult showing = shadowOf(picker).getNextStartedActivityForResult();
+		ActivityController<ActSolviniaPhotoShow> show = Robolectric.buildActivity(ActSolviniaPhotoShow.class, showing.intent).setup();
+		((CheckBox) show.get().findViewById(R.id.cb_photo_select)).performClick();
+		((ViewPager) show.get().findViewById(R.id.id_viewpager)).setCurrentItem(1);
+		((CheckBox) show.get().findViewById(R.id.cb_photo_select)).performClick();
+		show.recreate();
+		assertEquals(1, ((ViewPager) show.get().findViewById(R.id.id_viewpager)).getCurrentItem());
+		assertTrue(((CheckBox) show.get().findViewById(R.id.cb_photo_select)).isChecked());
+		assertEquals("2", text(show.get(), R.id.tv_count));
+		assertEquals("确定", text(show.get(), R.id.btn_send));
+		show.get().findViewById(R.id.id_back).performClick();
+		shadowOf(picker).receiveResult(showing.intent, shadowOf(show.get()).getResultCode(), shadowOf(show.get()).getResultIntent());
+		assertEquals("2", text(picker, R.id.tv_count));
+
+		// the preview's second photo unchecked, then the screen turned: the same two pages, on the
+		// second; it is picked again
+		picker.findViewById(R.id.btn_preview).performClick();
+		showing = shadowOf(picker).getNextStartedActivityForResult();
+		show = Robolectric.buildActivity(ActSolviniaPhotoShow.class, showing.intent).setup();
+		((ViewPager) show.get().findViewById(R.id.id_viewpager)).setCurrentItem(1);
+		((CheckBox) show.get().findViewById(R.id.cb_photo_select)).performClick();
+		ViewPager pages = (ViewPager) show.recreate().get().findViewById(R.id.id_viewpager);
+		assertEquals(2, pages.getAdapter().getCount());
+		assertEquals(1, pages.getCurrentItem());
+		((CheckBox) show.get().findViewById(R.id.cb_photo_select)).performClick();
+
+		picker.findViewById(R.id.btn_send).performClick();
+		shadowOf(post).receiveResult(picking.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals(2, photos().getPhotoCount());
 	}
 
 	@Test
@@ -137,6 +183,12 @@ public class ActSolviniaPostWaveTest extends AppTestSupport {
 		assertEquals("输入字数不得超过500", lastToast());
 		assertEquals(500, content.length());
 		assertEquals("0", text(post, R.id.tv_left_num_conut));
+		// a paste in the middle that goes past the end: the tail is cut and the cursor is at the new end
+		content.setText("字".repeat(499));
+		content.setSelection(498);
+		content.getText().insert(498, "粘贴的");
+		assertEquals("字".repeat(498) + "粘贴", content.getText().toString());
+		assertEquals(500, content.getSelectionEnd());
 		assertTrue(Forum.rows("topics", "topicUId", me.getUid()).isEmpty());
 	}
 
@@ -186,6 +238,50 @@ public class ActSolviniaPostWaveTest extends AppTestSupport {
 		waitFor(() -> dialogText().contains("图片上传失败"));
 		assertFalse(post.isFinishing());
 		assertTrue(Forum.rows("topics", "topicUId", me.getUid()).isEmpty());
+	}
+
+	@Test
+	public void postsAgainAfterAFailedUploadWithThePhotosLeftInTheGrid() throws Exception {
+		// the first photo fails and is taken out; the second fails, then goes on the next tap
+		shoot(0x663399);
+		control("fail?op=api.files-service.example/upload/file&message=down");
+		post.findViewById(R.id.tv_right_title).performClick();
+		settle();
+		deleteFirstPhoto();
+		shoot(0x996633);
+		control("fail?op=api.files-service.example/upload/file&message=down");
+		post.findViewById(R.id.tv_right_title).performClick();
+		settle();
+		post.findViewById(R.id.tv_right_title).performClick();
+		waitFor(() -> "发布成功".equals(lastToast()));
+		assertEquals(1, Forum.rows("topics", "topicUId", me.getUid()).get(0).getAsJsonObject().getAsJsonArray("files").size());
+	}
+
+	@Test
+	public void aDeletedPhotoStaysDeletedWhenTheScreenTurns() throws Exception {
+		ActivityController<ActSolviniaPostWave> composer = Robolectric.buildActivity(ActSolviniaPostWave.class, post.getIntent()).setup();
+		post = composer.get();
+		shoot(0x993333);
+		shoot(0x339933);
+		deleteFirstPhoto();
+		for (int turn = 0; turn < 2; turn++) {
+			post = composer.recreate().get();
+			assertEquals(1, photos().getPhotoCount());
+			assertEquals("8", text(post, R.id.tv_left_pic_conut));
+		}
+		post.findViewById(R.id.tv_right_title).performClick();
+		waitFor(() -> "发布成功".equals(lastToast()));
+		JsonObject topic = Forum.rows("topics", "topicUId", me.getUid()).get(0).getAsJsonObject();
+		assertEquals("forum-design", topic.get("forumUuid").getAsString());
+		assertEquals(1, topic.getAsJsonArray("files").size());
+	}
+
+	/** Turns the grid to delete mode and deletes its first photo. */
+	private void deleteFirstPhoto() {
+		GridView grid = (GridView) post.findViewById(R.id.gv_photo_selected);
+		grid.performItemClick(null, photos().getCount() - 1, 0);
+		waitFor(() -> grid.getChildCount() == photos().getCount());
+		grid.getChildAt(0).findViewById(R.id.delete_red).performClick();
 	}
 
 	/** A photo from the camera (an empty file for rgb -1), with a title and content. */

@@ -61,6 +61,13 @@ public class GroupTimelineActivityTest extends AppTestSupport {
 
 		timeline.findViewById(R.id.close).performClick();
 		assertEquals(View.GONE, timeline.findViewById(R.id.group_describe_container).getVisibility());
+
+		// turned (the activity recreated), each tab loads its own topics of the group again
+		GroupTimelineActivity turned = Robolectric.buildActivity(GroupTimelineActivity.class, timeline.getIntent()).setup().recreate().get();
+		PullListView turnedReviews = list(turned, 1);
+		waitFor(() -> Forum.rowCount(turnedReviews) > 0);
+		assertEquals("话题3", topic(turnedReviews, 0).getTopicTitle());
+		assertEquals("话题12", topic(list(turned, 0), 0).getTopicTitle());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.module.group.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +13,14 @@ import android.widget.TextView;
 
 import com.alanyan.ui.pulllistview.PullListView;
 import com.google.gson.JsonObject;
+import com.google.protobuf.ByteString;
 import com.module.AppTestSupport;
+import com.module.group.http.SuperGroupHttpResponseListener;
 import com.module.login.UserInfo;
 import com.module.me.ui.act.PersonPageActivity;
 import com.pb.bbs.BbsBody;
+import com.pb.bbs.BbsBody.CMDFetchTopicPostResponse;
+import com.pb.bbs.BbsFrame;
 import com.solvinia.chuangkebang.R;
 
 import org.junit.Before;
@@ -113,6 +118,45 @@ public class GroupTopicDetailActivityTest extends AppTestSupport {
 		settle();
 		detail.onRefresh();
 		waitFor(() -> texts(detail).contains("共有0人喜欢") && !texts(detail).contains("读者共有"));
+	}
+
+	@Test
+	public void theAvatarWaitsForTheTopic() {
+		Forum.user("读者");
+		control("fail?op=cmd_fetch_topic_post&message=down");
+		GroupTopicDetailActivity detail = Robolectric.buildActivity(GroupTopicDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				GroupTopicDetailActivity.class).putExtra("TOPIC_UUID", topic)).setup().get();
+		waitFor(() -> "down".equals(lastToast()));
+		detail.findViewById(R.id.avatar).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
+
+		detail.onRefresh();
+		waitFor(() -> texts(detail).contains("第一次路演的内容"));
+		detail.findViewById(R.id.avatar).performClick();
+		assertEquals(author.getUid(), shadowOf(detail).getNextStartedActivity().getLongExtra("focusUId", 0));
+	}
+
+	@Test
+	public void anAnswerWhoseBodyIsCutShortIsAFailure() {
+		String[] got = new String[1];
+		new SuperGroupHttpResponseListener<CMDFetchTopicPostResponse>(CMDFetchTopicPostResponse.class) {
+			@Override
+			protected void onReturnSuccess(CMDFetchTopicPostResponse resp) {
+				got[0] = "success";
+			}
+
+			@Override
+			protected void onReturnFailure(String error) {
+				got[0] = error;
+			}
+
+			@Override
+			protected boolean isProcessFailureInfo() {
+				return true;
+			}
+		}.onSuccess(BbsFrame.BBSFrame.newBuilder().setResponseStatus(BbsFrame.BBSFrame.Status.code_200)
+				.setBody(ByteString.copyFrom(CMDFetchTopicPostResponse.newBuilder().setErrorCode("1").build().toByteArray(), 0, 2)).build().toByteArray());
+		assertEquals("请求失败", got[0]);
 	}
 
 	private GroupTopicDetailActivity open() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -57,5 +58,11 @@ public class ImageGalleryActivityTest extends AppTestSupport {
 		List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, broadcasts.get(broadcasts.size() - 1).getAction());
 		assertEquals(saved[0].getPath(), broadcasts.get(broadcasts.size() - 1).getData().getPath());
+
+		// turned (the activity recreated), the gallery keeps its photos and its page
+		ViewPager pager = (ViewPager) Robolectric.buildActivity(ImageGalleryActivity.class, gallery.getIntent()).setup().recreate().get()
+				.findViewById(R.id.view_pager);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
 	}
 }
