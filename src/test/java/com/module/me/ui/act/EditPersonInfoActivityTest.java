@@ -16,9 +16,12 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.protobuf.ByteString;
 import com.module.AppTestSupport;
 import com.module.login.UserInfo;
 import com.module.pickarea.PickAreaActivity;
+import com.module.pickarea.SuperPickAreaHttpResponseListener;
+import com.pb.oshop.OStoreFrame;
 import com.pb.oshop.StoreBody;
 import com.solvinia.chuangkebang.R;
 
@@ -30,6 +33,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Edit my profile, the place picked province, city and district; the server keeps it and my page shows it. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +132,34 @@ public class EditPersonInfoActivityTest extends AppTestSupport {
 		assertFalse(picker.isFinishing());
 		picker.onBackPressed();
 		assertTrue(picker.isFinishing());
+	}
+
+	/** The area answer's failures: a failed frame, a body that does not parse, an error code; none reaches success. */
+	@Test
+	public void aFailedAreaAnswerReachesOnlyTheFailure() {
+		List<String> got = new ArrayList<>();
+		SuperPickAreaHttpResponseListener listener = new SuperPickAreaHttpResponseListener(StoreBody.CMDFetchAreaDataResponse.class) {
+			@Override
+			protected void onReturnSuccess(Object obj) {
+				got.add("success");
+			}
+
+			@Override
+			protected void onReturnFailure(String msg) {
+				got.add(msg);
+			}
+
+			@Override
+			protected boolean isProcessFailureInfo() {
+				return true;
+			}
+		};
+		ByteString ok = StoreBody.CMDFetchAreaDataResponse.newBuilder().setErrorCode("1").build().toByteString();
+		listener.onSuccess(OStoreFrame.StoreFrame.newBuilder().setResponseStatus(OStoreFrame.StoreFrame.Status.code_500).setBody(ok).build().toByteArray());
+		listener.onSuccess(OStoreFrame.StoreFrame.newBuilder().setResponseStatus(OStoreFrame.StoreFrame.Status.code_200).setBody(ok.substring(0, 2)).build().toByteArray());
+		listener.onSuccess(OStoreFrame.StoreFrame.newBuilder().setResponseStatus(OStoreFrame.StoreFrame.Status.code_200).setBody(
+				StoreBody.CMDFetchAreaDataResponse.newBuilder().setErrorCode("0").setErrorMessage("地区维护中").build().toByteString()).build().toByteArray());
+		assertEquals(Arrays.asList("请求失败", "请求失败", "地区维护中"), got);
 	}
 
 	@Test
