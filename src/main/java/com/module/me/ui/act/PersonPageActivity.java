@@ -1,6 +1,7 @@
 package com.module.me.ui.act;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -214,7 +215,7 @@ public class PersonPageActivity extends BaseActivity {
                     return;
                 }
                 if (isChecked) {
-                    new NormalDialog(PersonPageActivity.this, "是否关注该用户?", "确定", "取消", new NormalDialog.OnDialogClickListener() {
+                    NormalDialog dialog = new NormalDialog(PersonPageActivity.this, "是否关注该用户?", "确定", "取消", new NormalDialog.OnDialogClickListener() {
 
                         @Override
                         public void onConfirmClick() {
@@ -250,10 +251,18 @@ public class PersonPageActivity extends BaseActivity {
                         public void onCancelClick() {
                             restoreConcern(false);
                         }
-                    }).show();
+                    });
+                    // Back or a tap outside closes the dialog as 取消 does.
+                    dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface d) {
+                            restoreConcern(false);
+                        }
+                    });
+                    dialog.show();
 
                 }else {
-                    new NormalDialog(PersonPageActivity.this, "是否取消关注该用户?", "确定", "取消", new NormalDialog.OnDialogClickListener() {
+                    NormalDialog dialog = new NormalDialog(PersonPageActivity.this, "是否取消关注该用户?", "确定", "取消", new NormalDialog.OnDialogClickListener() {
 
                         @Override
                         public void onConfirmClick() {
@@ -288,7 +297,15 @@ public class PersonPageActivity extends BaseActivity {
                         public void onCancelClick() {
                             restoreConcern(true);
                         }
-                    }).show();
+                    });
+                    // Back or a tap outside closes the dialog as 取消 does.
+                    dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface d) {
+                            restoreConcern(true);
+                        }
+                    });
+                    dialog.show();
                 }
             }
         });

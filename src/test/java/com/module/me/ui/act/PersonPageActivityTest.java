@@ -80,6 +80,9 @@ public class PersonPageActivityTest extends AppTestSupport {
 		concern.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
 		assertFalse(concern.isChecked());
+		concern.performClick();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		waitFor(() -> !concern.isChecked());
 		control("fail?op=cmd_edit_user_focus&message=维护中");
 		concern.performClick();
 		confirm("是否关注该用户?");
