@@ -279,12 +279,12 @@ public class LoginActivity extends BaseActivity implements
         ActionHttpClient.requestYcMemberRequest(new RequestYcMemberListener(BaseCMDStub.CMDIsYcMemberResponse.class));
         // Called only after setUserInfo, so UserCookie already holds the new user when getUserId
         // is read.
-        GroupHttpClient.requesetIsMaster(UserCookie.getInstance().getUserId(), new RequestIsMonsterListener(BbsBody.CMDFetchUserResponse.class));
+        GroupHttpClient.requesetIsMaster(UserCookie.getInstance().getUserId(), new RequestIsMasterListener(BbsBody.CMDFetchUserResponse.class));
     }
 
-    private class RequestIsMonsterListener extends SuperGroupHttpResponseListener<BbsBody.CMDFetchUserResponse> {
+    private class RequestIsMasterListener extends SuperGroupHttpResponseListener<BbsBody.CMDFetchUserResponse> {
 
-        public <T> RequestIsMonsterListener(Class<T> clazz) {
+        public <T> RequestIsMasterListener(Class<T> clazz) {
             super(clazz);
         }
 

@@ -256,12 +256,12 @@ public class QuickLoginActivity extends BaseActivity implements
 	private void requestPermission() {
 		HomeHttpClient.requestForJudgeReserve(new RequestForJudgeReserveListener(BaseCMDStub.CMDBaseIsReserveResponse.class));
 		ActionHttpClient.requestYcMemberRequest(new RequestYcMemberListener(BaseCMDStub.CMDIsYcMemberResponse.class));
-		GroupHttpClient.requesetIsMaster(UserCookie.getInstance().getUserId(), new RequestIsMonsterListener(BbsBody.CMDFetchUserResponse.class));
+		GroupHttpClient.requesetIsMaster(UserCookie.getInstance().getUserId(), new RequestIsMasterListener(BbsBody.CMDFetchUserResponse.class));
 	}
 	
-	private class RequestIsMonsterListener extends SuperGroupHttpResponseListener<BbsBody.CMDFetchUserResponse>{
+	private class RequestIsMasterListener extends SuperGroupHttpResponseListener<BbsBody.CMDFetchUserResponse>{
 
-		public <T> RequestIsMonsterListener(Class<T> clazz) {
+		public <T> RequestIsMasterListener(Class<T> clazz) {
 			super(clazz);
 		}
 
