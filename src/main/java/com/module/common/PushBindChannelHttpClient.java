@@ -43,10 +43,10 @@ public class PushBindChannelHttpClient extends BaseHttpClient{
 		get(BIND_CHANNEL_URL, param, new JsonHttpResponseListener<BindResult>(BindResult.class) {
 
 			@Override
-			protected void onPreProcessSuccess(BindResult jsonObject) {
+			protected void onPreProcessSuccess(BindResult bindResult) {
 				// Success means result is exactly the string "1". A null body or any other value
 				// triggers a retry.
-				if(jsonObject==null||!"1".equals(jsonObject.result)){
+				if(bindResult==null||!"1".equals(bindResult.result)){
 					retryBind(channelId);
 				}else{
 					retryCount = 0;
@@ -90,8 +90,8 @@ public class PushBindChannelHttpClient extends BaseHttpClient{
 				BindResult.class) {
 
 			@Override
-			protected void onPreProcessSuccess(BindResult jsonObject) {
-				if(jsonObject==null||!"1".equals(jsonObject.result)){
+			protected void onPreProcessSuccess(BindResult bindResult) {
+				if(bindResult==null||!"1".equals(bindResult.result)){
 					retryUnbind(channelId);
 				}else{
 					retryCount = 0;

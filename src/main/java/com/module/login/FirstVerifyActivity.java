@@ -129,11 +129,11 @@ public class FirstVerifyActivity extends BaseActivity implements
                 }
 
                 @Override
-                protected void onPreProcessSuccess(Result jsonObject) {
+                protected void onPreProcessSuccess(Result result) {
                     // A result of "1" means the number is registered. Registration proceeds only
                     // when it is not, and password reset only when it is.
                     if (type == 0) {
-                        if ("1".equals(jsonObject.getResult())) {
+                        if ("1".equals(result.getResult())) {
                             showNormalDialog("当前手机号已被注册,您可以直接用手机号进行登录", "直接登录", "换号注册", new NormalDialog.OnDialogClickListener() {
                                 @Override
                                 public void onConfirmClick() {
@@ -165,7 +165,7 @@ public class FirstVerifyActivity extends BaseActivity implements
                             });
                         }
                     } else {
-                        if ("1".equals(jsonObject.getResult())) {
+                        if ("1".equals(result.getResult())) {
                             showNormalDialog("是否向" + phone + "发送验证码?", new NormalDialog.OnDialogClickListener() {
                                 @Override
                                 public void onConfirmClick() {

@@ -193,23 +193,23 @@ public class LoginActivity extends BaseActivity implements
                                 loginResponse.getUid(), new JsonHttpResponseListener<UserInfoResp>(UserInfoResp.class) {
 
                                     @Override
-                                    protected void onPreProcessSuccess(UserInfoResp jsonObject) {
-                                        if (jsonObject == null) {
+                                    protected void onPreProcessSuccess(UserInfoResp userInfoResp) {
+                                        if (userInfoResp == null) {
                                             showInfoDialog("登录失败");
-                                        } else if (jsonObject.getCode() != 1) {
+                                        } else if (userInfoResp.getCode() != 1) {
                                             showInfoDialog("登录失败");
-                                        } else if (ListUtils.isEmpty(jsonObject.getInfos())) {
+                                        } else if (ListUtils.isEmpty(userInfoResp.getInfos())) {
                                             showInfoDialog("登录失败");
                                         } else {
                                             // Only the first entry of infos is used. The saved
                                             // account is the value returned by the server, not the
                                             // typed text.
                                             UserCookie.getInstance()
-                                                    .saveLastAccount(jsonObject.getInfos()
+                                                    .saveLastAccount(userInfoResp.getInfos()
                                                             .get(0).getAc());
                                             UserCookie.getInstance()
                                                     .setUserInfo(
-                                                            jsonObject
+                                                            userInfoResp
                                                                     .getInfos()
                                                                     .get(0));
                                             // The auth flag is set only after the user info has
@@ -225,8 +225,8 @@ public class LoginActivity extends BaseActivity implements
                                     }
 
                                     @Override
-                                    protected void onPreProcessFailure(@Nullable UserInfoResp jsonObject) {
-                                        super.onPreProcessFailure(jsonObject);
+                                    protected void onPreProcessFailure(@Nullable UserInfoResp userInfoResp) {
+                                        super.onPreProcessFailure(userInfoResp);
                                         showInfoDialog("登录失败");
                                     }
 
@@ -246,8 +246,8 @@ public class LoginActivity extends BaseActivity implements
                 }
 
                 @Override
-                protected void onPreProcessFailure(@Nullable LoginResponse jsonObject) {
-                    super.onPreProcessFailure(jsonObject);
+                protected void onPreProcessFailure(@Nullable LoginResponse loginResponse) {
+                    super.onPreProcessFailure(loginResponse);
                     showInfoDialog("登录失败");
                     dismissLoadingDialog();
                 }

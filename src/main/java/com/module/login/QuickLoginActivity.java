@@ -114,8 +114,8 @@ public class QuickLoginActivity extends BaseActivity implements
 						}
 
 						@Override
-						protected void onPreProcessSuccess(Result jsonObject) {
-							if ("1".equals(jsonObject.getResult())) {
+						protected void onPreProcessSuccess(Result result) {
+							if ("1".equals(result.getResult())) {
 								countDownTimer.start();
 								LoginHttpClient.getVerifyCode(account,
 										new BaseHttpResponseListener() {
@@ -188,38 +188,38 @@ public class QuickLoginActivity extends BaseActivity implements
 
 						@Override
 						protected void onPreProcessSuccess(
-								LoginResponse jsonObject) {
-							if (jsonObject == null) {
+								LoginResponse loginResponse) {
+							if (loginResponse == null) {
 								showInfoDialog("登录失败");
-							} else if (!(jsonObject.getCode() == 1)) {
-								if (!TextUtils.isEmpty(jsonObject.getDetail())) {
-									showInfoDialog(jsonObject.getDetail());
+							} else if (!(loginResponse.getCode() == 1)) {
+								if (!TextUtils.isEmpty(loginResponse.getDetail())) {
+									showInfoDialog(loginResponse.getDetail());
 								} else {
 									showInfoDialog("登录失败");
 								}
 							} else {
 								// 接下来请求用户信息
-								LoginHttpClient.requestForUserInfo(jsonObject
+								LoginHttpClient.requestForUserInfo(loginResponse
 										.getUid(),
 										new JsonHttpResponseListener<UserInfoResp>(
 												UserInfoResp.class) {
 
 											@Override
 											protected void onPreProcessSuccess(
-													UserInfoResp jsonObject) {
-												if (jsonObject == null) {
+													UserInfoResp userInfoResp) {
+												if (userInfoResp == null) {
 													showInfoDialog("登录失败");
-												} else if (jsonObject.getCode() != 1) {
+												} else if (userInfoResp.getCode() != 1) {
 													showInfoDialog("登录失败");
 												} else {
-													if (ListUtils.isEmpty(jsonObject
+													if (ListUtils.isEmpty(userInfoResp
 															.getInfos())) {
 														showInfoDialog("登录失败");
 													} else {
 														UserCookie
 																.getInstance()
 																.setUserInfo(
-																		jsonObject
+																		userInfoResp
 																				.getInfos()
 																				.get(0));
 														UserCookie
@@ -238,8 +238,8 @@ public class QuickLoginActivity extends BaseActivity implements
 
 						@Override
 						protected void onPreProcessFailure(
-								@Nullable LoginResponse jsonObject) {
-							super.onPreProcessFailure(jsonObject);
+								@Nullable LoginResponse loginResponse) {
+							super.onPreProcessFailure(loginResponse);
 							showInfoDialog("登录失败");
 						}
 

@@ -113,12 +113,12 @@ public class SecondVerifyActivity extends BaseActivity implements
 
 							@Override
 							protected void onPreProcessSuccess(
-									LoginResponse jsonObject) {
-								if (jsonObject == null) {
+									LoginResponse loginResponse) {
+								if (loginResponse == null) {
 									showInfoDialog("验证失败");
 								} else if (type == 0) {
 									// 注册
-									if (jsonObject.getCode() == 1) {
+									if (loginResponse.getCode() == 1) {
 										// 存在,直接登录
 										showNormalDialog("当前手机号已被注册,您可以直接用手机号进行登录?",
 												"换号注册", "直接登录",
@@ -135,9 +135,9 @@ public class SecondVerifyActivity extends BaseActivity implements
 														finish();
 													}
 												});
-									} else if (jsonObject.getCode() == 1001) {
+									} else if (loginResponse.getCode() == 1001) {
 										showInfoDialog("验证码错误");
-									} else if (jsonObject.getCode() == 1020) {
+									} else if (loginResponse.getCode() == 1020) {
 										finish();
 										SetPasswordActivity
 												.startSetPasswordActivity(
@@ -146,13 +146,13 @@ public class SecondVerifyActivity extends BaseActivity implements
 									}
 								} else {
 									// 忘记密码
-									if (jsonObject.getCode() == 1001) {
+									if (loginResponse.getCode() == 1001) {
 										// 验证码错误
 										showInfoDialog("验证码错误");
-									} else if (jsonObject.getCode() == 1020) {
+									} else if (loginResponse.getCode() == 1020) {
 										// 帐号不存在
 										showInfoDialog("帐号不存在");
-									} else if (jsonObject.getCode() == 1) {
+									} else if (loginResponse.getCode() == 1) {
 										// 验证成功
 										finish();
 										SetPasswordActivity
@@ -168,7 +168,7 @@ public class SecondVerifyActivity extends BaseActivity implements
 
 							@Override
 							protected void onPreProcessFailure(
-									@Nullable LoginResponse jsonObject) {
+									@Nullable LoginResponse loginResponse) {
 								showInfoDialog("验证失败");
 							}
 

@@ -94,20 +94,20 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 @Override
-                protected void onPreProcessSuccess(final Result jsonObject) {
-                    if (jsonObject == null) {
+                protected void onPreProcessSuccess(final Result result) {
+                    if (result == null) {
                         showInfoDialog("注册失败");
                     } else {
                         // Only the string "1" counts as success. Any other result shows the
                         // server's message, or a generic failure text when it has none.
-                        if ("1".equals(jsonObject.result)) {
+                        if ("1".equals(result.result)) {
                             showShortToast("注册成功");
                             jumpToLogin();
                         } else {
-                            if (jsonObject.message == null) {
+                            if (result.message == null) {
                                 showInfoDialog("注册失败");
                             } else {
-                                showInfoDialog(jsonObject.message);
+                                showInfoDialog(result.message);
                             }
                         }
                     }
@@ -128,20 +128,20 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 @Override
-                protected void onPreProcessSuccess(final Result jsonObject) {
-                    if (jsonObject == null) {
+                protected void onPreProcessSuccess(final Result result) {
+                    if (result == null) {
                         showInfoDialog("重置密码失败");
                     } else {
-                        if ("1".equals(jsonObject.result)) {
+                        if ("1".equals(result.result)) {
                             // A toast, unlike the info dialog, stays visible after jumpToLogin
                             // finishes this activity.
                             showShortToast("重置密码成功");
                             jumpToLogin();
                         } else {
-                            if (jsonObject.message == null) {
+                            if (result.message == null) {
                                 showInfoDialog("重置密码失败");
                             } else {
-                                showInfoDialog(jsonObject.message);
+                                showInfoDialog(result.message);
                             }
                         }
                     }
