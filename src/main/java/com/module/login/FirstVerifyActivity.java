@@ -52,7 +52,7 @@ public class FirstVerifyActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_phone_verify_1);
         // 0:注册   1:忘记密码
-        type = getIntent().getIntExtra("type", 0);
+        type = getIntent().getIntExtra("type", SetPasswordActivity.NEW_ACCOUNT);
         String phone = getIntent().getStringExtra("phone");
         phoneNumberView = (EditText) findViewById(R.id.account_view);
         accountDeleteView = (ImageView) findViewById(R.id.account_delete);
@@ -132,7 +132,7 @@ public class FirstVerifyActivity extends BaseActivity implements
                 protected void onPreProcessSuccess(Result result) {
                     // A result of "1" means the number is registered. Registration proceeds only
                     // when it is not, and password reset only when it is.
-                    if (type == 0) {
+                    if (type == SetPasswordActivity.NEW_ACCOUNT) {
                         if ("1".equals(result.getResult())) {
                             showNormalDialog("当前手机号已被注册,您可以直接用手机号进行登录", "直接登录", "换号注册", new NormalDialog.OnDialogClickListener() {
                                 @Override

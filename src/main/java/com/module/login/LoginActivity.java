@@ -130,7 +130,7 @@ public class LoginActivity extends BaseActivity implements
                 break;
             case R.id.register:
                 finish();
-                FirstVerifyActivity.startActivity(this, 0);
+                FirstVerifyActivity.startActivity(this, SetPasswordActivity.NEW_ACCOUNT);
                 break;
             case R.id.account_delete:
                 // Clearing the account also clears the password, so a password never stays paired
@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity implements
                 break;
             case R.id.forget_password:
                 finish();
-                FirstVerifyActivity.startActivity(this, 1);
+                FirstVerifyActivity.startActivity(this, SetPasswordActivity.OLD_ACCOUNT);
                 break;
         }
     }

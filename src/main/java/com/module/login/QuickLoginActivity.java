@@ -153,7 +153,7 @@ public class QuickLoginActivity extends BaseActivity implements
 												FirstVerifyActivity
 														.startActivity(
 																QuickLoginActivity.this,
-																0,
+																SetPasswordActivity.NEW_ACCOUNT,
 																account);
 											}
 

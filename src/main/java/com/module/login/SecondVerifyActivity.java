@@ -57,7 +57,7 @@ public class SecondVerifyActivity extends BaseActivity implements
 		setContentView(R.layout.act_phone_verify_2);
 
 		verifiedPhone = getIntent().getStringExtra("verified_phone");
-		type = getIntent().getIntExtra("type", 0);
+		type = getIntent().getIntExtra("type", SetPasswordActivity.NEW_ACCOUNT);
 		if (!VerifcationUtil.verifyPhoneNumner(verifiedPhone)) {
 			showShortToast("请输入正确的手机号码");
 			finish();
@@ -116,7 +116,7 @@ public class SecondVerifyActivity extends BaseActivity implements
 									LoginResponse loginResponse) {
 								if (loginResponse == null) {
 									showInfoDialog("验证失败");
-								} else if (type == 0) {
+								} else if (type == SetPasswordActivity.NEW_ACCOUNT) {
 									// 注册
 									if (loginResponse.getCode() == 1) {
 										// 存在,直接登录
