@@ -1,5 +1,6 @@
 package com.common.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -20,8 +21,7 @@ public class PreferenceUtil {
 	
 	public PreferenceUtil(String name) {
 		spName = name;
-		// Mode 0 is Context.MODE_PRIVATE.
-		sp = MyApplication.getApp().getSharedPreferences(spName, 0);
+		sp = MyApplication.getApp().getSharedPreferences(spName, Context.MODE_PRIVATE);
 	}
 	
 	/**
