@@ -29,28 +29,23 @@ public class PreferenceUtil {
 	 * stored with another type.
 	 */
 	public String get(String key) {
-		String value = sp.getString(key, null);
-		return value;
+		return sp.getString(key, null);
 	}
 	
 	public int get(String key, int defaultValue) {
-		int value = sp.getInt(key, defaultValue);
-		return value;
+		return sp.getInt(key, defaultValue);
 	}
 	
 	public boolean get(String key, boolean defaultValue) {
-		boolean value = sp.getBoolean(key, defaultValue);
-		return value;
+		return sp.getBoolean(key, defaultValue);
 	}
 	
 	public long get(String key, long defaultValue) {
-		long value = sp.getLong(key, defaultValue);
-		return value;
+		return sp.getLong(key, defaultValue);
 	}
 	
 	public float get(String key, float defaultValue) {
-		float value = sp.getFloat(key, defaultValue);
-		return value;
+		return sp.getFloat(key, defaultValue);
 	}
 
 
@@ -58,28 +53,23 @@ public class PreferenceUtil {
 	 * commit() writes synchronously and returns whether the write succeeded.
 	 */
 	public boolean set(String key, String value) {
-		boolean succeed = sp.edit().putString(key, value).commit();
-		return succeed;
+		return sp.edit().putString(key, value).commit();
 	}
 	
 	public boolean set(String key, int value) {
-		boolean succeed = sp.edit().putInt(key, value).commit();
-		return succeed;
+		return sp.edit().putInt(key, value).commit();
 	}
 	
 	public boolean set(String key, float value) {
-		boolean succeed = sp.edit().putFloat(key, value).commit();
-		return succeed;
+		return sp.edit().putFloat(key, value).commit();
 	}
 	
 	public boolean set(String key, boolean value) {
-		boolean succeed = sp.edit().putBoolean(key, value).commit();
-		return succeed;
+		return sp.edit().putBoolean(key, value).commit();
 	}
 	
 	public boolean set(String key, long value) {
-		boolean succeed = sp.edit().putLong(key, value).commit();
-		return succeed;
+		return sp.edit().putLong(key, value).commit();
 	}
 	
 	/**
@@ -94,8 +84,7 @@ public class PreferenceUtil {
 	}
 	
 	public boolean clear() {
-		boolean succeed = sp.edit().clear().commit();
-		return succeed;
+		return sp.edit().clear().commit();
 	}
 	
 	/**
