@@ -52,7 +52,7 @@ public class CashierActivity extends BaseActivity implements View.OnClickListene
     public static final int JUMP_TO_SERVICE_ORDER_PART_LIST = 3;
     public static final int JUMP_TO_ACTION = 4;
     public static final int JUMP_TO_ME = 5;
-    private int jumpType = 0;
+    private int jumpType = JUMP_TO_NONE;
 
     public static void startActivityFromMeetingRoom(Context from, String payNo, float payMoney, String room, String time) {
         Intent intent = new Intent(from, CashierActivity.class);
@@ -97,7 +97,7 @@ public class CashierActivity extends BaseActivity implements View.OnClickListene
 
         payNo = getIntent().getExtras().getString("pay_no");
         payMoney = getIntent().getExtras().getFloat("pay_money");
-        jumpType = getIntent().getIntExtra("jump_type", 0);
+        jumpType = getIntent().getIntExtra("jump_type", JUMP_TO_NONE);
 
         payInfo = getIntent().getStringExtra("payInfo");
 
