@@ -31,7 +31,7 @@ public class CashierActivity extends BaseActivity implements View.OnClickListene
     private String payNo;
     private float payMoney;
     private long activityId;
-    private boolean isPayying;
+    private boolean isPaying;
 
     private int payType = PaymentHttpClient.PAY_TYPE_ALI;
 
@@ -43,7 +43,7 @@ public class CashierActivity extends BaseActivity implements View.OnClickListene
     private String payInfo = null;
     private TextView priceView;
     private TextView priceTagView;
-    private RelativeLayout payInfoContaienr;
+    private RelativeLayout payInfoContainer;
     private LinearLayout totalPayContainer;
 
     public static final int JUMP_TO_NONE = 0;
@@ -111,7 +111,7 @@ public class CashierActivity extends BaseActivity implements View.OnClickListene
         priceView = (TextView) findViewById(R.id.price);
         priceTagView = (TextView) findViewById(R.id.price_tag);
 
-        payInfoContaienr = (RelativeLayout) findViewById(R.id.payInfo_container);
+        payInfoContainer = (RelativeLayout) findViewById(R.id.payInfo_container);
         totalPayContainer = (LinearLayout) findViewById(R.id.total_pay_container);
 
         findViewById(R.id.alipay_container).setClickable(false);
@@ -122,13 +122,13 @@ public class CashierActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.id_back).setOnClickListener(this);
 
         if (payInfo != null) {
-            payInfoContaienr.setVisibility(View.VISIBLE);
+            payInfoContainer.setVisibility(View.VISIBLE);
             totalPayContainer.setVisibility(View.GONE);
             priceView.setText("￥"+payMoney);
             priceTagView.setText(payInfo);
 
         }else {
-            payInfoContaienr.setVisibility(View.GONE);
+            payInfoContainer.setVisibility(View.GONE);
             totalPayContainer.setVisibility(View.VISIBLE);
             totalMoneyView.setText("¥ " + payMoney);
         }
@@ -175,8 +175,8 @@ public class CashierActivity extends BaseActivity implements View.OnClickListene
                 showWhichChoose();
                 break;
             case R.id.id_pay_now:
-                if (!isPayying) {
-                    isPayying = true;
+                if (!isPaying) {
+                    isPaying = true;
                     PaymentHttpClient
                             .chargeApiCashierMobilePayReq(
                                     payNo,
@@ -256,7 +256,7 @@ public class CashierActivity extends BaseActivity implements View.OnClickListene
 
                                         @Override
                                         public void onFinish() {
-                                            isPayying = false;
+                                            isPaying = false;
                                             dismissLoadingDialog();
                                         }
                                     });

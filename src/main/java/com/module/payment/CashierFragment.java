@@ -23,7 +23,7 @@ public class CashierFragment extends BaseFragment implements View.OnClickListene
 
     private String payNo;
     private float payMoney;
-    private boolean isPayying;
+    private boolean isPaying;
 
     private int payType = PaymentHttpClient.PAY_TYPE_ALI;
 
@@ -77,8 +77,8 @@ public class CashierFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.id_pay_now:
-                if (!isPayying) {
-                    isPayying = true;
+                if (!isPaying) {
+                    isPaying = true;
                     PaymentHttpClient
                             .chargeApiCashierMobilePayReq(payNo, payType, new BaseHttpResponseListener() {
                                         @Override
@@ -148,7 +148,7 @@ public class CashierFragment extends BaseFragment implements View.OnClickListene
 
                                         @Override
                                         public void onFinish() {
-                                            isPayying = false;
+                                            isPaying = false;
                                             dismissLoadingDialog();
                                         }
                                     });
