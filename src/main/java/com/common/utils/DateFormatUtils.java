@@ -10,15 +10,15 @@ import java.util.Locale;
 public class DateFormatUtils {
 
 	/**
-	 * Millisecond constants. DAY_IN_MILLIMS is 86,400,000 and still fits in int arithmetic.
+	 * Millisecond constants. DAY_IN_MILLIS is 86,400,000 and still fits in int arithmetic.
 	 */
-	public static long SECOND_IN_MILLIMS = 1 * 1000;
+	public static long SECOND_IN_MILLIS = 1 * 1000;
 
-	public static long MINIUS_IN_MILLIMS = 60 * 1000;
+	public static long MINUTE_IN_MILLIS = 60 * 1000;
 
-	public static long HOUR_IN_MILLIMS = 60 * 60 * 1000;
+	public static long HOUR_IN_MILLIS = 60 * 60 * 1000;
 
-	public static long DAY_IN_MILLIMS = 24 * 60 * 60 * 1000;
+	public static long DAY_IN_MILLIS = 24 * 60 * 60 * 1000;
 
 	// 用户友好 时间显示
 	public static String getFormatedDate(Long currentmills, String format) {
@@ -50,14 +50,14 @@ public class DateFormatUtils {
 		// A future time less than a day ahead gives a negative gap and falls to "现在". More than a
 		// day ahead makes days negative and ends in the final branch.
 		long gap = curStamp - mills;
-		int days = (int)(gap/DAY_IN_MILLIMS);
+		int days = (int)(gap/DAY_IN_MILLIS);
 		
 		if(days == 0){
-			int hour = (int)(gap/HOUR_IN_MILLIMS);
+			int hour = (int)(gap/HOUR_IN_MILLIS);
 			if(hour > 0 ){
 				result = String.valueOf(hour)+"小时前";
 			}else{
-				int min = (int)(gap/MINIUS_IN_MILLIMS);
+				int min = (int)(gap/MINUTE_IN_MILLIS);
 				if(min>0){
 					result = String.valueOf(min)+"分钟前";
 				}else{
