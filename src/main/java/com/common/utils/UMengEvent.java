@@ -31,7 +31,7 @@ public class UMengEvent {
 	/**
 	 * 投诉
 	 */
-	public static void eventComplainString(){
+	public static void eventComplain(){
 		umengCountEvent(COMPLAIN);
 	}
 	/**
