@@ -66,13 +66,13 @@ public class Util {
 	 * Numbers shorter than 11 characters, and null, give "". Otherwise characters 3 to 6 are
 	 * masked, e.g. "13812345678" becomes "138xxxx5678".
 	 */
-	public static String getHandlerAccount(String str){
-		if(str == null){
+	public static String getMaskedAccount(String account){
+		if(account == null){
 			return "";
-		}else if(str.length()<11){
+		}else if(account.length()<11){
 			return "";
 		}else{
-			String result = str.substring(0,3) + "xxxx" + str.substring(7);
+			String result = account.substring(0,3) + "xxxx" + account.substring(7);
 			return result;
 		}
 	}
