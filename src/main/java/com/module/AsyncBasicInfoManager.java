@@ -87,8 +87,7 @@ public class AsyncBasicInfoManager {
             if (response != null) {
                 // The list is stored and persisted before the flag check, so it is saved even when
                 // the listener is not told.
-                CKBList ckb = new CKBList(response.getCityInfoListList());
-                BasicInfoCookie.getInstance().setCkbList(ckb);
+                BasicInfoCookie.getInstance().setCkbList(new CKBList(response.getCityInfoListList()));
                 if (listener != null && isCityResponsed) {
                     listener.onAsyncSuccess();
                 }

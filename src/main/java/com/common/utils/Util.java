@@ -72,8 +72,7 @@ public class Util {
 		}else if(account.length()<11){
 			return "";
 		}else{
-			String result = account.substring(0,3) + "xxxx" + account.substring(7);
-			return result;
+			return account.substring(0,3) + "xxxx" + account.substring(7);
 		}
 	}
 	

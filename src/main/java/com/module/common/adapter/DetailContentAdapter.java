@@ -137,7 +137,6 @@ public class DetailContentAdapter extends  AlanYanBaseAdapter<DetailsItem> {
 
 	@Override
 	public int getItemViewType(int position) {
-		final DetailsItem per = getItem(position);
-		return per.getTypeInt();
+		return getItem(position).getTypeInt();
 	}
 }
