@@ -63,7 +63,6 @@ public class CashierFragment extends BaseFragment implements View.OnClickListene
 
             // Amount still to pay after deducting the wallet balance
             float walletBat = getActivity().getIntent().getExtras().getFloat("walletBat");
-            StringFormatUtils.getFormatedDoubleString(payMoney - walletBat);
             payMoney = Float.parseFloat(StringFormatUtils.getFormatedDoubleString(payMoney - walletBat));
         }
 
