@@ -17,7 +17,7 @@ public class City implements Serializable {
 
     public City(BaseCMDStub.BaseCodeTo info) {
         super();
-        cityId = Long.valueOf(info.getCityId());
+        cityId = info.getCityId();
         cityName = info.getCityName();
     }
 
