@@ -15,9 +15,9 @@ public class CKBList implements Serializable {
      */
     public CKBList(List<BaseCMDStub.CityInfo> infoList) {
        super();
-       for (BaseCMDStub.CityInfo list : infoList) {
-          for (BaseCMDStub.CityInfoTo detail: list.getCityInfoToListList()) {
-              ckbCities.add(new CKBCity(detail));
+       for (BaseCMDStub.CityInfo group : infoList) {
+          for (BaseCMDStub.CityInfoTo city: group.getCityInfoToListList()) {
+              ckbCities.add(new CKBCity(city));
           }
        }
     }

@@ -16,9 +16,9 @@ public class FileDecoder {
 	 */
 	public static void decodeFile(File src, File dst,int maxheight) {
 		try {
-			Bitmap b = BitmapUtil.decodeFile(src, maxheight);
-			if (b != null) {
-				decodeFile(b, dst);
+			Bitmap bitmap = BitmapUtil.decodeFile(src, maxheight);
+			if (bitmap != null) {
+				decodeFile(bitmap, dst);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -48,10 +48,10 @@ public class FileDecoder {
 		// MAX_PHOTO_HEIGHT as the limit.
 		if (src != null && src.exists()) {
 			try {
-				Bitmap tBitmap = BitmapUtil.adjustThePhotoOrientation(src);
-				if (tBitmap != null) {
-					FileDecoder.decodeFile(tBitmap, dst);
-					tBitmap.recycle();
+				Bitmap adjustedBitmap = BitmapUtil.adjustThePhotoOrientation(src);
+				if (adjustedBitmap != null) {
+					FileDecoder.decodeFile(adjustedBitmap, dst);
+					adjustedBitmap.recycle();
 				} else{
 					FileDecoder.decodeFile(src , dst, MAX_PHOTO_HEIGHT);
 				}

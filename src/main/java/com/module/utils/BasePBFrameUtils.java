@@ -28,13 +28,13 @@ public class BasePBFrameUtils {
 	 * use.
 	 */
 	public static BasePBPackageStub.Package decodeBasePBFrame(byte[] bytes) {
-		BasePBPackageStub.Package stub = null;
+		BasePBPackageStub.Package frame = null;
 		try {
-			stub = BasePBPackageStub.Package.parseFrom(bytes);
+			frame = BasePBPackageStub.Package.parseFrom(bytes);
 		} catch (InvalidProtocolBufferException e) {
 			e.printStackTrace();
 		}
-		return stub;
+		return frame;
 	}
 
 }
