@@ -67,7 +67,7 @@ public class CommonBarCodeDialog extends Dialog {
 		// opens.
 		if (!TextUtils.isEmpty(message)) {
 			try {
-				Bitmap bitmap = CreateBarcCodeUtil.create2DCode(message);
+				Bitmap bitmap = CreateBarCodeUtil.create2DCode(message);
 				ivBarCode.setImageBitmap(bitmap);
 			} catch (Exception e) {
 				e.printStackTrace();

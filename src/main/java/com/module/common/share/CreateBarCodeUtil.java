@@ -10,7 +10,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 /**
  * 生成二维码图片 (zxing)
  */
-public class CreateBarcCodeUtil {
+public class CreateBarCodeUtil {
 
 	private static final int SIZE = 400;
 
