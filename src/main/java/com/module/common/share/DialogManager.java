@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.solvinia.chuangkebang.R;
-import com.module.common.share.DialogManager.BiddingShareListener.SHARE_WAY;
+import com.module.common.share.DialogManager.ShareListener.SHARE_WAY;
 
 public class DialogManager {
 
@@ -17,7 +17,7 @@ public class DialogManager {
 	 * Builds a full-width share sheet anchored to the bottom. Each choice, cancel included, only
 	 * calls the listener, which dismisses the dialog itself. The caller still has to show() it.
 	 */
-	public static Dialog getBiddingShareDialog(Activity activity, final BiddingShareListener listener) {
+	public static Dialog getShareDialog(Activity activity, final ShareListener listener) {
 		final Dialog dialog = new Dialog(activity, R.style.common_dialog);
 
 		View v = LayoutInflater.from(activity).inflate(R.layout.common_dialog_share, null);
@@ -50,7 +50,7 @@ public class DialogManager {
 		return dialog;
 	}
 
-	public interface BiddingShareListener {
+	public interface ShareListener {
 
 		/**
 		 * 分享方式: 取消, 微信好友, 朋友圈, 邮件, 短信, 二维码, 复制链接

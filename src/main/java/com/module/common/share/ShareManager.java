@@ -12,8 +12,8 @@ import android.widget.Toast;
 import com.common.ApplicationUtil;
 import com.common.MyApplication;
 import com.solvinia.chuangkebang.R;
-import com.module.common.share.DialogManager.BiddingShareListener;
-import com.module.common.share.DialogManager.BiddingShareListener.SHARE_WAY;
+import com.module.common.share.DialogManager.ShareListener;
+import com.module.common.share.DialogManager.ShareListener.SHARE_WAY;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.common.SocializeConstants;
@@ -32,7 +32,7 @@ import com.umeng.socialize.weixin.media.WeiXinShareContent;
  * 分享
  * 
  */
-public class ShareManager implements BiddingShareListener {
+public class ShareManager implements ShareListener {
 
 	/**
 	 * One shared instance. Every getInstance call rebinds it to the given activity and registers
@@ -52,7 +52,7 @@ public class ShareManager implements BiddingShareListener {
 
 	private String mShareImageUrl = "", mShareTitle = "", mShareContent = "", mShareUrl = "";
 
-	private Dialog biddingShareDialog;
+	private Dialog shareWayDialog;
 
 	private ShareManager() {
 	}
@@ -105,14 +105,14 @@ public class ShareManager implements BiddingShareListener {
 	 * Stores the share fields before the dialog opens, because the chosen action reads them.
 	 * shareAction dismisses this dialog, so this method must run first.
 	 */
-	public void showBiddingShareDialog(String mShareTitle, String mShareContent, String mShareImageUrl, String mShareUrl) {
+	public void showShareDialog(String mShareTitle, String mShareContent, String mShareImageUrl, String mShareUrl) {
 		this.mShareTitle = mShareTitle;
 		this.mShareContent = mShareContent;
 		this.mShareUrl = mShareUrl;
 		this.mShareImageUrl = mShareImageUrl;
 
-		biddingShareDialog = DialogManager.getBiddingShareDialog(mActivity, this);
-		biddingShareDialog.show();
+		shareWayDialog = DialogManager.getShareDialog(mActivity, this);
+		shareWayDialog.show();
 	}
 
 	private void share_CircleFriend() {
@@ -214,7 +214,7 @@ public class ShareManager implements BiddingShareListener {
 	};
 
 	/**
-	 * Runs the chosen share way. Every branch, cancel included, ends by dismissing the bidding
+	 * Runs the chosen share way. Every branch, cancel included, ends by dismissing the share-way
 	 * dialog.
 	 */
 	@Override
@@ -241,7 +241,7 @@ public class ShareManager implements BiddingShareListener {
 			Toast.makeText(mActivity, "复制链接成功", Toast.LENGTH_SHORT).show();
 		}
 
-		biddingShareDialog.dismiss();
+		shareWayDialog.dismiss();
 	}
 
 }

@@ -104,7 +104,7 @@ public class BaseActionDetailActivity extends BaseActivity{
 					String content = "火爆来袭，赶快报名吧!";
 					String imgUrl = detail.getBaseActivityDetail().getPosterUrl();
 					String link = "http://share.example/#/activity/detail/"+detail.getBaseActivityDetail().getActivityId();
-					ShareManager.getInstance(BaseActionDetailActivity.this).showBiddingShareDialog(title, content, imgUrl, link);
+					ShareManager.getInstance(BaseActionDetailActivity.this).showShareDialog(title, content, imgUrl, link);
 				}
 			}
 		});

@@ -180,7 +180,7 @@ public class BaseDetailActivity extends BaseActivity {
                     String content = "创客们的创梦空间";
                     String imgUrl = baseItem.getBaseImageUrl();
                     String link = "http://share.app.example/#/base/detail/" + baseItem.getBaseId();
-                    ShareManager.getInstance(BaseDetailActivity.this).showBiddingShareDialog(title, content, imgUrl, link);
+                    ShareManager.getInstance(BaseDetailActivity.this).showShareDialog(title, content, imgUrl, link);
                 }
             }
         });
