@@ -16,7 +16,7 @@ public class PickAreaActivity extends BaseActivity implements View.OnClickListen
     private String AREA_TAG = "area";
     //10:表示只需要选择到省或直辖市;11:表示必须选择到市或特别行政区;12:最低级别选到区
     private int type = PickAreaFragment.PICK_AREA;
-    private PickAreaFragment provinceFragment, citysFragment, areasFragment;
+    private PickAreaFragment provinceFragment, cityFragment, areaFragment;
     private int currentTabIndex = -1;
 
     @Override
@@ -26,8 +26,8 @@ public class PickAreaActivity extends BaseActivity implements View.OnClickListen
         type = getIntent().getIntExtra("pick_type", PickAreaFragment.PICK_CITY);
         findViewById(R.id.back).setOnClickListener(this);
         provinceFragment = (PickAreaFragment) getSupportFragmentManager().findFragmentByTag(PROVINCE_TAG);
-        citysFragment = (PickAreaFragment) getSupportFragmentManager().findFragmentByTag(CITY_TAG);
-        areasFragment = (PickAreaFragment) getSupportFragmentManager().findFragmentByTag(AREA_TAG);
+        cityFragment = (PickAreaFragment) getSupportFragmentManager().findFragmentByTag(CITY_TAG);
+        areaFragment = (PickAreaFragment) getSupportFragmentManager().findFragmentByTag(AREA_TAG);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         hideFragments(transaction);
         if (savedInstanceState == null) {
@@ -35,7 +35,7 @@ public class PickAreaActivity extends BaseActivity implements View.OnClickListen
         } else {
             // 重建时恢复的各页都会显示，只显示保存时的当前页（currentTabIndex由onRestoreInstanceState恢复）
             int tab = savedInstanceState.getInt("currentTabIndex");
-            transaction.show(tab == TAB_AREA ? areasFragment : tab == TAB_CITY ? citysFragment : provinceFragment);
+            transaction.show(tab == TAB_AREA ? areaFragment : tab == TAB_CITY ? cityFragment : provinceFragment);
             transaction.commitAllowingStateLoss();
         }
     }
@@ -44,11 +44,11 @@ public class PickAreaActivity extends BaseActivity implements View.OnClickListen
         if (provinceFragment != null) {
             transaction.hide(provinceFragment);
         }
-        if (citysFragment != null) {
-            transaction.hide(citysFragment);
+        if (cityFragment != null) {
+            transaction.hide(cityFragment);
         }
-        if (areasFragment != null) {
-            transaction.hide(areasFragment);
+        if (areaFragment != null) {
+            transaction.hide(areaFragment);
         }
     }
 
@@ -68,23 +68,23 @@ public class PickAreaActivity extends BaseActivity implements View.OnClickListen
                     }
                     break;
                 case TAB_CITY:
-                    if (citysFragment != null && !citysFragment.isDetached()) {
-                        citysFragment.setCitys(provinceId, provinceName, true);
-                        transaction.show(citysFragment);
+                    if (cityFragment != null && !cityFragment.isDetached()) {
+                        cityFragment.setCitys(provinceId, provinceName, true);
+                        transaction.show(cityFragment);
                     } else {
-                        citysFragment = new PickAreaFragment(TAB_CITY, type);
-                        citysFragment.setCitys(provinceId, provinceName, false);
-                        transaction.add(R.id.id_framework, citysFragment, CITY_TAG);
+                        cityFragment = new PickAreaFragment(TAB_CITY, type);
+                        cityFragment.setCitys(provinceId, provinceName, false);
+                        transaction.add(R.id.id_framework, cityFragment, CITY_TAG);
                     }
                     break;
                 case TAB_AREA:
-                    if (areasFragment != null && !areasFragment.isDetached()) {
-                        areasFragment.setAreas(provinceId, provinceName, cityId, cityName, true);
-                        transaction.show(areasFragment);
+                    if (areaFragment != null && !areaFragment.isDetached()) {
+                        areaFragment.setAreas(provinceId, provinceName, cityId, cityName, true);
+                        transaction.show(areaFragment);
                     } else {
-                        areasFragment = new PickAreaFragment(TAB_AREA, type);
-                        areasFragment.setAreas(provinceId, provinceName, cityId, cityName, false);
-                        transaction.add(R.id.id_framework, areasFragment, AREA_TAG);
+                        areaFragment = new PickAreaFragment(TAB_AREA, type);
+                        areaFragment.setAreas(provinceId, provinceName, cityId, cityName, false);
+                        transaction.add(R.id.id_framework, areaFragment, AREA_TAG);
                     }
                     break;
             }
@@ -103,7 +103,7 @@ public class PickAreaActivity extends BaseActivity implements View.OnClickListen
             transaction.show(provinceFragment);
         } else if (currentTabIndex == TAB_AREA) {
             currentTabIndex = TAB_CITY;
-            transaction.show(citysFragment);
+            transaction.show(cityFragment);
         }
         transaction.commitAllowingStateLoss();
     }

@@ -36,16 +36,16 @@ public class PickAreaFragment extends BaseFragment implements View.OnClickListen
     //省或直辖市名字、市和特别行政区名字
     private String provinceName;
     private String cityName;
-    private int frag_tabs;
+    private int tab;
 
     public PickAreaFragment() {
         super();
     }
 
     @SuppressLint("ValidFragment")
-    public PickAreaFragment(int TAB_FLAG, int pickType) {
+    public PickAreaFragment(int tab, int pickType) {
         type = pickType;
-        this.frag_tabs = TAB_FLAG;
+        this.tab = tab;
     }
 
     public void setCitys(Long provinceId, String provinceName, boolean refreshUI) {
@@ -71,17 +71,17 @@ public class PickAreaFragment extends BaseFragment implements View.OnClickListen
         listView = (ListView) view.findViewById(R.id.id_listview);
         tvProvince.setOnClickListener(this);
         tvCity.setOnClickListener(this);
-        if (frag_tabs == PickAreaActivity.TAB_PROVINCE) {
+        if (tab == PickAreaActivity.TAB_PROVINCE) {
             tvProvince.setVisibility(View.GONE);
             ivProvinceLine.setVisibility(View.GONE);
             tvCity.setVisibility(View.GONE);
             ivCityLine.setVisibility(View.GONE);
-        } else if (frag_tabs == PickAreaActivity.TAB_CITY) {
+        } else if (tab == PickAreaActivity.TAB_CITY) {
             tvProvince.setVisibility(View.VISIBLE);
             ivProvinceLine.setVisibility(View.VISIBLE);
             tvCity.setVisibility(View.GONE);
             ivCityLine.setVisibility(View.GONE);
-        } else if (frag_tabs == PickAreaActivity.TAB_AREA) {
+        } else if (tab == PickAreaActivity.TAB_AREA) {
             tvProvince.setVisibility(View.VISIBLE);
             ivProvinceLine.setVisibility(View.VISIBLE);
             tvCity.setVisibility(View.VISIBLE);
@@ -133,7 +133,7 @@ public class PickAreaFragment extends BaseFragment implements View.OnClickListen
             if ("中国".equals(area.getAreaName())) {
                 return;
             }
-            if (frag_tabs == PickAreaActivity.TAB_PROVINCE) {
+            if (tab == PickAreaActivity.TAB_PROVINCE) {
                 if (type == PICK_PROVINCE) {
                     if (isAdded() && getActivity() != null) {
                         Intent intent = new Intent();
@@ -146,7 +146,7 @@ public class PickAreaFragment extends BaseFragment implements View.OnClickListen
                     ((PickAreaActivity) getActivity()).showFragment(PickAreaActivity.TAB_CITY, area.getAreaId(),
                             area.getAreaName(), null, null, null, null);
                 }
-            } else if (frag_tabs == PickAreaActivity.TAB_CITY) {
+            } else if (tab == PickAreaActivity.TAB_CITY) {
                 if (type == PICK_CITY) {
                     if (isAdded() && getActivity() != null) {
                         Intent intent = new Intent();
@@ -161,7 +161,7 @@ public class PickAreaFragment extends BaseFragment implements View.OnClickListen
                     ((PickAreaActivity) getActivity()).showFragment(PickAreaActivity.TAB_AREA, provinceId,
                             provinceName, area.getAreaId(), area.getAreaName(), null, null);
                 }
-            } else if (frag_tabs == PickAreaActivity.TAB_AREA) {
+            } else if (tab == PickAreaActivity.TAB_AREA) {
                 if (isAdded() && getActivity() != null) {
                     Intent intent = new Intent();
                     intent.putExtra("province_id", provinceId);
@@ -190,7 +190,7 @@ public class PickAreaFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("frag_tabs", frag_tabs);
+        outState.putInt("frag_tabs", tab);
         outState.putInt("pick_type", type);
         if (provinceId != null) {
             outState.putLong("provinceId", provinceId);
@@ -206,7 +206,7 @@ public class PickAreaFragment extends BaseFragment implements View.OnClickListen
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
-            frag_tabs = savedInstanceState.getInt("frag_tabs");
+            tab = savedInstanceState.getInt("frag_tabs");
             type = savedInstanceState.getInt("pick_type");
             provinceId = savedInstanceState.containsKey("provinceId") ? savedInstanceState.getLong("provinceId") : null;
             provinceName = savedInstanceState.getString("provinceName");

@@ -18,10 +18,10 @@ public class PickAreaHttpClient extends BaseHttpClient {
     /**
      * 获取全国省市列表
      */
-    public static void requestForAreaList(Long proviceId, Long cityId, BaseHttpResponseListener listener) {
+    public static void requestForAreaList(Long provinceId, Long cityId, BaseHttpResponseListener listener) {
         StoreBody.CMDFetchAreaDataRequest.Builder builder = StoreBody.CMDFetchAreaDataRequest.newBuilder();
-        if (proviceId != null) {
-            builder.setProvinceId(proviceId);
+        if (provinceId != null) {
+            builder.setProvinceId(provinceId);
         }
         if (cityId != null) {
             builder.setProvinceId(cityId);
