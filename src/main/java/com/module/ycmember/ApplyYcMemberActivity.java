@@ -32,11 +32,11 @@ public class ApplyYcMemberActivity extends BaseActivity{
 	private TextView industryView;
 
 	private String city;
-	private String provice;
+	private String province;
 	private String position;
 	private String typeId;
 	private String industry;
-	private Long proviceId;
+	private Long provinceId;
 	private Long cityId;
 	private Long industryId;
 	
@@ -130,13 +130,13 @@ public class ApplyYcMemberActivity extends BaseActivity{
 			
 			if (industry == null) {
 				showInfoDialog("请选择行业");
-			}else if (proviceId == null) {
+			}else if (provinceId == null) {
 				showInfoDialog("请选择城市");
 			}else {
 				// industry holds the picked id as text. A non-numeric value makes parseLong throw
 				// NumberFormatException.
 				industryId = Long.parseLong(industry);
-				ActionHttpClient.requestForApplyYcMember(UserCookie.getInstance().getUserInfo().getUserName(), position, proviceId, cityId, industryId, new SuperActionHttpResponseListener<BaseCMDStub.CMDYcMemberApplyResponse>(BaseCMDStub.CMDYcMemberApplyResponse.class){
+				ActionHttpClient.requestForApplyYcMember(UserCookie.getInstance().getUserInfo().getUserName(), position, provinceId, cityId, industryId, new SuperActionHttpResponseListener<BaseCMDStub.CMDYcMemberApplyResponse>(BaseCMDStub.CMDYcMemberApplyResponse.class){
 
 					@Override
 					public void onStart() {
@@ -173,12 +173,12 @@ public class ApplyYcMemberActivity extends BaseActivity{
 		if (requestCode == 100 && resultCode == Activity.RESULT_OK && null != data) {
 			// A missing extra defaults to 0. The id is still non-null, so apply() treats the city
 			// as chosen.
-			proviceId = data.getLongExtra("province_id", 0);
+			provinceId = data.getLongExtra("province_id", 0);
 			cityId = data.getLongExtra("city_id", 0);
-			String provice = data.getStringExtra("province_name");
+			String province = data.getStringExtra("province_name");
 			String city = data.getStringExtra("city_name");
 			// The province and city names are joined with no separator.
-			cityView.setText(provice + city);
+			cityView.setText(province + city);
 		}
 		if (requestCode == 1 && resultCode == Activity.RESULT_OK && null != data) {   //行业
 			industry = data.getStringExtra("industry_id");

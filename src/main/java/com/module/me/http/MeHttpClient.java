@@ -121,7 +121,7 @@ public class MeHttpClient extends BaseHttpClient {
 
 
     public static void editUserInfo(String sex, String name, String birthday,
-                                    String mobile, String intro, String provinceId, String cityId, String districId,
+                                    String mobile, String intro, String provinceId, String cityId, String districtId,
                                     BaseHttpResponseListener responseListener) {
         RequestParam param = new RequestParam();
         if (UserCookie.getInstance().getUserInfo() != null) {
@@ -142,10 +142,10 @@ public class MeHttpClient extends BaseHttpClient {
             if (intro != null) {
                 param.put("intro", intro);
             }
-            if (provinceId != null && cityId != null && districId != null) {
+            if (provinceId != null && cityId != null && districtId != null) {
                 param.put("province", provinceId);
                 param.put("city", cityId);
-                param.put("district", districId);
+                param.put("district", districtId);
             }
 
             post(EDIT_MY_INFO_URL, param, responseListener,

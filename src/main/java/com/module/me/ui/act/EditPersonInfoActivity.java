@@ -33,7 +33,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
     private TextView birthdayView;
     private RelativeLayout submitContainer;
     private String sexType;
-    private Long proviceId;
+    private Long provinceId;
     private Long cityId;
     private Long districtId;
     private String name;
@@ -137,12 +137,12 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
         } else {
             intro = introView.getText().toString().trim();
         }
-        if (proviceId == null || cityId == null || districtId == null) {
+        if (provinceId == null || cityId == null || districtId == null) {
             provinceS = null;
             cityS = null;
             districtS = null;
         } else {
-            provinceS = String.valueOf(proviceId);
+            provinceS = String.valueOf(provinceId);
             cityS = String.valueOf(cityId);
             districtS = String.valueOf(districtId);
         }
@@ -198,13 +198,13 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && data != null) {
-            proviceId = data.getLongExtra("province_id", 0);
+            provinceId = data.getLongExtra("province_id", 0);
             cityId = data.getLongExtra("city_id",0);
             districtId = data.getLongExtra("area_id",0);
-            String provice = data.getStringExtra("province_name");
+            String province = data.getStringExtra("province_name");
             String city = data.getStringExtra("city_name");
             String area = data.getStringExtra("area_name");
-            cityView.setText(provice+city+area);
+            cityView.setText(province+city+area);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
