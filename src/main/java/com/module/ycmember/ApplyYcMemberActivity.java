@@ -15,6 +15,7 @@ import com.module.base.http.ActionHttpClient;
 import com.module.base.http.SuperActionHttpResponseListener;
 import com.module.base.ui.act.ChanceIndustryActivity;
 import com.module.pickarea.PickAreaActivity;
+import com.module.pickarea.PickAreaFragment;
 import com.pb.base.BaseCMDStub;
 
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class ApplyYcMemberActivity extends BaseActivity{
 			public void onClick(View v) {
 				Intent intent = new Intent(ApplyYcMemberActivity.this,
 						PickAreaActivity.class);
-				intent.putExtra("pick_type", 11);
+				intent.putExtra("pick_type", PickAreaFragment.PICK_CITY);
 				// Request code 100 is what onActivityResult matches to read the picked province
 				// and city.
 				ApplyYcMemberActivity.this.startActivityForResult(intent, 100);

@@ -152,7 +152,7 @@ View.OnClickListener {
 				}
 				// Action type 4 marks a new-member payment; the renew screen passes 5. The price
 				// is narrowed to float.
-				CashierActivity.startActivityForAction(YcMemberPayActivity.this, resp.getPayNo(), (float)resp.getPayPrice(), 4);
+				CashierActivity.startActivityForAction(YcMemberPayActivity.this, resp.getPayNo(), (float)resp.getPayPrice(), CashierActivity.JUMP_TO_ACTION);
 				finish();
 			}
 		});

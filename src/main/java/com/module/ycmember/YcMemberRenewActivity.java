@@ -191,7 +191,7 @@ public class YcMemberRenewActivity extends BaseActivity implements
 						}
 						// Action type 5 and the fixed title mark this as a renewal payment.
 						// Finishing keeps back from the cashier off this screen.
-						CashierActivity.startActivityForRenew(YcMemberRenewActivity.this, resp.getPayNo(), (float)resp.getPayPrice(), 5, "优创会员年费");
+						CashierActivity.startActivityForRenew(YcMemberRenewActivity.this, resp.getPayNo(), (float)resp.getPayPrice(), CashierActivity.JUMP_TO_ME, "优创会员年费");
 						finish();
 					}
 

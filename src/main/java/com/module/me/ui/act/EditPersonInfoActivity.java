@@ -19,6 +19,7 @@ import com.solvinia.chuangkebang.R;
 import com.module.UserCookie;
 import com.module.me.http.MeHttpClient;
 import com.module.pickarea.PickAreaActivity;
+import com.module.pickarea.PickAreaFragment;
 
 import java.util.Calendar;
 
@@ -99,7 +100,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.city:
                 Intent intent = new Intent(this, PickAreaActivity.class);
-                intent.putExtra("pick_type", 12);
+                intent.putExtra("pick_type", PickAreaFragment.PICK_AREA);
                 startActivityForResult(intent, 100);
                 break;
             case R.id.birthday:
