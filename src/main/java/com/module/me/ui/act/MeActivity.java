@@ -34,7 +34,7 @@ import java.util.ArrayList;
 public class MeActivity extends BaseActivity implements View.OnClickListener {
 
 	private ImageView avatarImage, ycImage, expireYcImage, masterImage;
-	private TextView userNameView, personPageView, officeStateView, roomStateView, concerenNumView, fansNumView, ycMemberView, ycMemberTimeView;
+	private TextView userNameView, personPageView, officeStateView, roomStateView, concernNumView, fansNumView, ycMemberView, ycMemberTimeView;
 	private RelativeLayout userInfoContainer, concernContainer, officeOrderContainer, roomOrderContainer, serviceOrderContainer, actionContainer, settingContainer;
 
 	/**
@@ -68,7 +68,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 		ycImage = (ImageView) findViewById(R.id.yc_member_image);
 		expireYcImage = (ImageView) findViewById(R.id.expire_yc_member_image);
 		masterImage = (ImageView) findViewById(R.id.master_image);
-		concerenNumView = (TextView) findViewById(R.id.concern_num);
+		concernNumView = (TextView) findViewById(R.id.concern_num);
 		fansNumView = (TextView) findViewById(R.id.fans_num);
 		ycMemberView = (TextView) findViewById(R.id.yc_member_renew);
 		ycMemberTimeView = (TextView) findViewById(R.id.yc_member_tag);
@@ -131,7 +131,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 			masterImage.setVisibility(View.GONE);
 		}
 		//关注，粉丝
-		concerenNumView.setText(String.valueOf(resp.getFocusNum()));
+		concernNumView.setText(String.valueOf(resp.getFocusNum()));
 		fansNumView.setText(String.valueOf(resp.getFansNum()));
 		// Stored as strings so they can go out as extras to MyConcernActivity. They hold the last
 		// response only.

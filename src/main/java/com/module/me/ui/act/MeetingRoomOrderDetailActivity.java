@@ -20,8 +20,8 @@ import com.pb.me.MeBody;
 public class MeetingRoomOrderDetailActivity extends BaseActivity {
 
 	private ImageView roomImage;
-	private TextView roomNameView, baseNameView, useTimeView, payTypemView, remarkView;
-	private String ApplyId;
+	private TextView roomNameView, baseNameView, useTimeView, payTypeView, remarkView;
+	private String applyId;
 	
 	/**
 	 * Opens this screen. onCreate reads the id only from the "applyId" extra, so the two keys must
@@ -37,7 +37,7 @@ public class MeetingRoomOrderDetailActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Read before requestDetail runs. If the extra is absent, the request is sent with null.
-		ApplyId = getIntent().getStringExtra("applyId");
+		applyId = getIntent().getStringExtra("applyId");
 		setContentView(R.layout.me_act_room_order_detail);
 		initViews();
 		requestDetail();
@@ -48,7 +48,7 @@ public class MeetingRoomOrderDetailActivity extends BaseActivity {
 		roomNameView = (TextView) findViewById(R.id.room_type);
 		baseNameView = (TextView) findViewById(R.id.base_name);
 		useTimeView = (TextView) findViewById(R.id.room_use_time);
-		payTypemView = (TextView) findViewById(R.id.room_pay_type);
+		payTypeView = (TextView) findViewById(R.id.room_pay_type);
 		remarkView = (TextView) findViewById(R.id.room_remark);
 		roomImage = (ImageView) findViewById(R.id.room_image);
 		
@@ -62,7 +62,7 @@ public class MeetingRoomOrderDetailActivity extends BaseActivity {
 	}
 	
 	private void requestDetail() {
-		MeHttpClient.requestForRoomOrderDetail(ApplyId, new RequestForRoomOrderDetailListener(MeBody.CMDBaseRoomApplyOrderDetailResponse.class));
+		MeHttpClient.requestForRoomOrderDetail(applyId, new RequestForRoomOrderDetailListener(MeBody.CMDBaseRoomApplyOrderDetailResponse.class));
 	}
 	
 	private class RequestForRoomOrderDetailListener extends SuperActionHttpResponseListener<MeBody.CMDBaseRoomApplyOrderDetailResponse> {
@@ -89,7 +89,7 @@ public class MeetingRoomOrderDetailActivity extends BaseActivity {
 		remarkView.setText(resp.getApplyRemark());
 		// The same price is printed twice, as the total and as the amount paid by Alipay. A price
 		// of 50 gives "￥50(支付宝 ￥50)".
-		payTypemView.setText("￥" + resp.getApplyPrice() + "(支付宝 ￥" + resp.getApplyPrice() + ")");
+		payTypeView.setText("￥" + resp.getApplyPrice() + "(支付宝 ￥" + resp.getApplyPrice() + ")");
 		UniImageLoader.displayImage(resp.getImageUrl(), roomImage);		
 	}
 }

@@ -130,8 +130,8 @@ public class MyConcernActivity extends BaseActivity implements ConcernAdapter.Nu
 		 * This only stores the new counts. The tabs redraw only after tabs.notifyDataSetChanged,
 		 * as showNum does.
 		 */
-		public void changeTitle(int concergNum, int fansNum) {
-			this.concernNum = String.valueOf(concergNum);
+		public void changeTitle(int concernNum, int fansNum) {
+			this.concernNum = String.valueOf(concernNum);
 			this.fansNum = String.valueOf(fansNum);
 		}
 		

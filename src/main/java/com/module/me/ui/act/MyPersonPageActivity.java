@@ -122,13 +122,13 @@ public class MyPersonPageActivity extends BaseActivity {
                 // Kept in a field so onActivityResult can tell a capture is pending. The
                 // millisecond timestamp gives each capture its own file. If no file can be
                 // created, the camera is not launched.
-                camraPhoto = FileUtil.createFileInDefaultPath(IMG_PREFIX + System.currentTimeMillis() + IMG_EXTENSION);
-                if (camraPhoto != null) {
+                cameraPhoto = FileUtil.createFileInDefaultPath(IMG_PREFIX + System.currentTimeMillis() + IMG_EXTENSION);
+                if (cameraPhoto != null) {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1); // 1：高质量
                     // With EXTRA_OUTPUT the camera writes the full image to this file instead of
                     // returning it in the result Intent.
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(camraPhoto)); // set the image file name
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraPhoto)); // set the image file name
                     MyPersonPageActivity.this.startActivityForResult(intent, REQUEST_TAKE_PHOTO);
                 }
             }
@@ -302,19 +302,19 @@ public class MyPersonPageActivity extends BaseActivity {
         // Any non-OK result drops the pending camera file, so a cancelled capture is not mistaken
         // for a later pick.
         if (resultCode != RESULT_OK) {
-            camraPhoto = null;
+            cameraPhoto = null;
         } else {
             // requestCode is not checked; a pending, existing camera file selects this branch
             // before the picker result. If decoding writes no file, the raw capture is uploaded.
-            if (camraPhoto != null && camraPhoto.exists()) { // take from camera
+            if (cameraPhoto != null && cameraPhoto.exists()) { // take from camera
                 File file = FileUtil.createFileInDefaultPath(IMG_PREFIX + System.currentTimeMillis() + IMG_EXTENSION);
-                FileDecoder.decodeSaveAndAdjustOrientation(camraPhoto, file);
+                FileDecoder.decodeSaveAndAdjustOrientation(cameraPhoto, file);
                 if (FileUtil.exists(file)) {
                     uploadFile = file;
                 } else {
-                    uploadFile = camraPhoto;
+                    uploadFile = cameraPhoto;
                 }
-                camraPhoto = null;
+                cameraPhoto = null;
             } else if (data != null && data.getSerializableExtra("list") != null) {
                 PhotoSelectList picList = (PhotoSelectList) data.getSerializableExtra("list");
                 if (!ListUtils.isEmpty(picList.getList())) {
@@ -364,7 +364,7 @@ public class MyPersonPageActivity extends BaseActivity {
         }
     }
 
-    private File camraPhoto;
+    private File cameraPhoto;
     public static int REQUEST_TAKE_PHOTO = 103;
     public static int REQUEST_PICK_PHOTO = 104;
     public static final String IMG_PREFIX = "img_";

@@ -18,7 +18,7 @@ import com.pb.me.MeBody;
  * Shows one office application, identified by the "applyId" extra and fetched once in onCreate.
  */
 public class OfficeOrderDetailActivity extends BaseActivity {
-    private String ApplyId;
+    private String applyId;
 
     private ImageView officeImage;
     private TextView officeTypeView;
@@ -38,7 +38,7 @@ public class OfficeOrderDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.me_act_office_order_detail);
-        ApplyId = getIntent().getStringExtra("applyId");
+        applyId = getIntent().getStringExtra("applyId");
 
         officeImage = (ImageView) findViewById(R.id.office_image);
         officeTypeView = (TextView) findViewById(R.id.office_type);
@@ -58,7 +58,7 @@ public class OfficeOrderDetailActivity extends BaseActivity {
     }
 
     private void requestDetail() {
-        MeHttpClient.requestForOfficeOrderDetail(ApplyId, new
+        MeHttpClient.requestForOfficeOrderDetail(applyId, new
                 RequestForOfficeOrderDetailListener(MeBody.CMDBaseStationApplyOrderDetailResponse.class));
     }
 

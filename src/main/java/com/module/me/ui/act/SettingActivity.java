@@ -23,7 +23,7 @@ import com.module.base.http.VersionBean;
 
 public class SettingActivity extends BaseActivity {
     private TextView aboutView;
-    private TextView logutView;
+    private TextView logoutView;
 
     private RelativeLayout checkUpdateContainer;
 
@@ -33,7 +33,7 @@ public class SettingActivity extends BaseActivity {
         setContentView(R.layout.me_act_setting);
 
         aboutView = (TextView) findViewById(R.id.about);
-        logutView = (TextView) findViewById(R.id.logout);
+        logoutView = (TextView) findViewById(R.id.logout);
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -154,7 +154,7 @@ public class SettingActivity extends BaseActivity {
             }
         });
 
-        logutView.setOnClickListener(new View.OnClickListener() {
+        logoutView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Session data is cleared before MainActivity is started, so the new screen starts

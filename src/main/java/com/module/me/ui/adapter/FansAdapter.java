@@ -33,11 +33,11 @@ public class FansAdapter extends AlanYanBaseAdapter<BbsBody.Focus> {
         void onFansChanged();
     }
 
-    private FansNumClickListener fansnumClickListener;
+    private FansNumClickListener fansNumClickListener;
 
     public FansAdapter(List<BbsBody.Focus> data, Context context, FansNumClickListener listener) {
         super(data, context);
-        this.fansnumClickListener = listener;
+        this.fansNumClickListener = listener;
     }
 
     @Override
@@ -110,7 +110,7 @@ public class FansAdapter extends AlanYanBaseAdapter<BbsBody.Focus> {
                                         }
                                     });
 
-                            fansnumClickListener.onFansChanged();
+                            fansNumClickListener.onFansChanged();
                         }
 
                         @Override
@@ -152,7 +152,7 @@ public class FansAdapter extends AlanYanBaseAdapter<BbsBody.Focus> {
                                             }
                                         }
                                     });
-                            fansnumClickListener.onFansChanged();
+                            fansNumClickListener.onFansChanged();
 
                         }
 

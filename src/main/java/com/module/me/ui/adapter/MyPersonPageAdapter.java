@@ -41,7 +41,7 @@ public class MyPersonPageAdapter extends AlanYanBaseAdapter<BbsBody.Topic> {
         viewsHolder.nameView.setText(item.getForumName());
         viewsHolder.titleView.setText(item.getTopicTitle());
         viewsHolder.dateView.setText(item.getTopicDay());
-        viewsHolder.summyView.setText(item.getTopicAbstract());
+        viewsHolder.summaryView.setText(item.getTopicAbstract());
         // Counts go through String.valueOf because setText(int) would treat the number as a string
         // resource id.
         viewsHolder.likeCountView.setText(String.valueOf(item.getTopicFavorites()));
@@ -87,7 +87,7 @@ public class MyPersonPageAdapter extends AlanYanBaseAdapter<BbsBody.Topic> {
         private ImageView likeTagView;
         private TextView dateView;
         private TextView titleView;
-        private TextView summyView;
+        private TextView summaryView;
         private ImagesDisplayer imagesDisplayer;
         private TextView likeCountView;
         private TextView commentCountView;
@@ -98,7 +98,7 @@ public class MyPersonPageAdapter extends AlanYanBaseAdapter<BbsBody.Topic> {
             dateView = (TextView) view.findViewById(R.id.date);
             // The title id comes from the com.alanyan.ui library's R rather than the app's.
             titleView = (TextView) view.findViewById(com.alanyan.ui.R.id.title);
-            summyView = (TextView) view.findViewById(R.id.content);
+            summaryView = (TextView) view.findViewById(R.id.content);
             likeCountView = (TextView) view.findViewById(R.id.like);
             commentCountView = (TextView) view.findViewById(R.id.comments);
             superCommentCountView = (TextView) view.findViewById(R.id.master_comments);
