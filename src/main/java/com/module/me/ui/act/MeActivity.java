@@ -111,7 +111,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private void requestUserInfo() {		
 		//请求用户信息
-		GroupHttpClient.requesetIsMaster(UserCookie.getInstance().getUserId(), new RequestIsMonsterListener(BbsBody.CMDFetchUserResponse.class));		
+		GroupHttpClient.requesetIsMaster(UserCookie.getInstance().getUserId(), new RequestIsMasterListener(BbsBody.CMDFetchUserResponse.class));		
 		//请求待审核数量
 		MeHttpClient.requestMyBaseStationApproveCount(new RequestMyBaseStationApproveCountListener(MeBody.CMDMyBaseStationApproveCountResponse.class));
 		//会员请求
@@ -258,9 +258,9 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 		
 	}
 	
-	private class RequestIsMonsterListener extends SuperGroupHttpResponseListener<BbsBody.CMDFetchUserResponse> {
+	private class RequestIsMasterListener extends SuperGroupHttpResponseListener<BbsBody.CMDFetchUserResponse> {
 
-		public <T> RequestIsMonsterListener(Class<T> clazz) {
+		public <T> RequestIsMasterListener(Class<T> clazz) {
 			super(clazz);
 		}
 

@@ -113,7 +113,7 @@ public class PersonPageActivity extends BaseActivity {
     private void request() {
         // Fills userType and the badge. showUserInfo reads userType too, so the badge is right
         // whichever response arrives first.
-        GroupHttpClient.requesetIsMaster(focusUid, new RequestIsMonsterListener(CMDFetchUserResponse.class));
+        GroupHttpClient.requesetIsMaster(focusUid, new RequestIsMasterListener(CMDFetchUserResponse.class));
         LoginHttpClient.requestForUserInfo(focusUid, new JsonHttpResponseListener<UserInfoResp>(UserInfoResp.class) {
 
             @Override
@@ -178,9 +178,9 @@ public class PersonPageActivity extends BaseActivity {
         });
     }
 
-    private class RequestIsMonsterListener extends SuperGroupHttpResponseListener<CMDFetchUserResponse> {
+    private class RequestIsMasterListener extends SuperGroupHttpResponseListener<CMDFetchUserResponse> {
 
-        public <T> RequestIsMonsterListener(Class<T> clazz) {
+        public <T> RequestIsMasterListener(Class<T> clazz) {
             super(clazz);
         }
 

@@ -44,12 +44,12 @@ public class MyFansFragment extends BaseFragment implements PullableViewListener
 
 	public void refresh() {
 		// A null cursor asks for the first page, and its result replaces the list.
-		GroupHttpClient.requestForMyFansList(null, new RequestForMyFocusListListener(BbsBody.CMDFetchUserFocusListResponse.class, true));
+		GroupHttpClient.requestForMyFansList(null, new RequestForMyFansListListener(BbsBody.CMDFetchUserFocusListResponse.class, true));
 	}
 
 	private void load() {
 		// Continues after focusLastId, and the result is appended.
-		GroupHttpClient.requestForMyFansList(focusLastId, new RequestForMyFocusListListener(BbsBody.CMDFetchUserFocusListResponse.class, false));
+		GroupHttpClient.requestForMyFansList(focusLastId, new RequestForMyFansListListener(BbsBody.CMDFetchUserFocusListResponse.class, false));
 	}
 
 
@@ -63,10 +63,10 @@ public class MyFansFragment extends BaseFragment implements PullableViewListener
 		load();
 	}
 
-	private class RequestForMyFocusListListener extends SuperGroupHttpResponseListener<BbsBody.CMDFetchUserFocusListResponse> {
+	private class RequestForMyFansListListener extends SuperGroupHttpResponseListener<BbsBody.CMDFetchUserFocusListResponse> {
 		private boolean isRefresh;
 
-		public <T> RequestForMyFocusListListener(Class<T> clazz, boolean isRefresh) {
+		public <T> RequestForMyFansListListener(Class<T> clazz, boolean isRefresh) {
 			super(clazz);
 			this.isRefresh = isRefresh;
 		}
