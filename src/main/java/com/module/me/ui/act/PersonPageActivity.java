@@ -28,7 +28,6 @@ import com.solvinia.chuangkebang.R;
 import com.module.group.http.GroupHttpClient;
 import com.module.group.http.SuperGroupHttpResponseListener;
 import com.module.login.LoginHttpClient;
-import com.module.login.UserInfo;
 import com.module.login.UserInfoResp;
 import com.module.me.ui.frag.UserActionFragment;
 import com.module.me.ui.frag.UserTopicFragment;
@@ -321,14 +320,14 @@ public class PersonPageActivity extends BaseActivity {
         restoringConcern = false;
     }
 
-    private void showUserInfo(UserInfoResp jsonObject) {
-        userNameView.setText(((UserInfo) jsonObject.getInfos().get(0)).getUserName());
-        UniImageLoader.displayImageAsCircle(((UserInfo) jsonObject.getInfos().get(0)).getAf(), R.drawable.ic_default_avatar, avatarImage);
+    private void showUserInfo(UserInfoResp userInfoResp) {
+        userNameView.setText(userInfoResp.getInfos().get(0).getUserName());
+        UniImageLoader.displayImageAsCircle(userInfoResp.getInfos().get(0).getAf(), R.drawable.ic_default_avatar, avatarImage);
 
         // address is only overwritten when a location is present. Otherwise it keeps its previous
         // value, which is null on the first load.
-        if (((UserInfo) jsonObject.getInfos().get(0)).getL() != null) {
-            address = ((UserInfo) jsonObject.getInfos().get(0)).getL();
+        if (userInfoResp.getInfos().get(0).getL() != null) {
+            address = userInfoResp.getInfos().get(0).getL();
             // A location of exactly three space-separated parts is reduced to the middle part, so
             // "A B C" becomes "B". Any other shape is shown whole.
             String[] ads = address.split(" ");
@@ -336,10 +335,10 @@ public class PersonPageActivity extends BaseActivity {
                 address = ads[1];
             }
         }
-        if (((UserInfo) jsonObject.getInfos().get(0)).getBd() != null) {
-            strBirthDate = ((UserInfo) jsonObject.getInfos().get(0)).getBd();
+        if (userInfoResp.getInfos().get(0).getBd() != null) {
+            strBirthDate = userInfoResp.getInfos().get(0).getBd();
             // A gender code of 0 is shown as male, and any other value as female.
-            if (((UserInfo) jsonObject.getInfos().get(0)).getGd() == 0) {
+            if (userInfoResp.getInfos().get(0).getGd() == 0) {
                 userInfoView.setText(getPersonAgeByBirthDate(strBirthDate) + "岁" + address + "男");
                 // An address of one character or less is treated as absent and left out of the
                 // text.
@@ -356,7 +355,7 @@ public class PersonPageActivity extends BaseActivity {
                 }
             }
         }else {
-            if (((UserInfo) jsonObject.getInfos().get(0)).getGd() == 0) {
+            if (userInfoResp.getInfos().get(0).getGd() == 0) {
                 if (address != null && address.length() > 1) {
                     userInfoView.setText(address + ",  " + "男");
                 }else {
@@ -378,11 +377,11 @@ public class PersonPageActivity extends BaseActivity {
             isMasterImage.setVisibility(View.GONE);
         }
 
-        if (TextUtils.isEmpty(((UserInfo) jsonObject.getInfos().get(0)).getIntro())) {
+        if (TextUtils.isEmpty(userInfoResp.getInfos().get(0).getIntro())) {
             userIdentityView.setVisibility(View.GONE);
         }else {
             userIdentityView.setVisibility(View.VISIBLE);
-            userIdentityView.setText(((UserInfo) jsonObject.getInfos().get(0)).getIntro());
+            userIdentityView.setText(userInfoResp.getInfos().get(0).getIntro());
         }
 
     }
