@@ -69,8 +69,8 @@ public class UpdateUtils {
 	                                        intent.setAction("android.intent.action.VIEW");
 	                                        // Hands the download URL to whatever app handles VIEW;
 	                                        // nothing is downloaded inside the app.
-	                                        Uri content_url = Uri.parse(versionBean.getPackageDownloadUrl());
-	                                        intent.setData(content_url);
+	                                        Uri downloadUri = Uri.parse(versionBean.getPackageDownloadUrl());
+	                                        intent.setData(downloadUri);
 	                                        // The activity is fetched again at click time rather
 	                                        // than captured when the dialog was built.
 	                                        MyApplication.getCurrentActivity().startActivity(intent);
@@ -96,8 +96,8 @@ public class UpdateUtils {
 	                                    public void onClick(DialogInterface dialog, int which) {
 	                                        Intent intent = new Intent();
 	                                        intent.setAction("android.intent.action.VIEW");
-	                                        Uri content_url = Uri.parse(versionBean.getPackageDownloadUrl());
-	                                        intent.setData(content_url);
+	                                        Uri downloadUri = Uri.parse(versionBean.getPackageDownloadUrl());
+	                                        intent.setData(downloadUri);
 	                                        MyApplication.getCurrentActivity().startActivity(intent);
 	                                    }
 	                                })

@@ -202,9 +202,9 @@ public class MyPersonPageActivity extends BaseActivity {
             address = UserCookie.getInstance().getUserInfo().getL();
             // A location of exactly three space-separated parts keeps only the middle one, so "A B
             // C" becomes "B". Any other part count keeps the whole string.
-            String[] ads = address.split(" ");
-            if (ads != null && ads.length == 3) {
-                address = ads[1];
+            String[] addressParts = address.split(" ");
+            if (addressParts != null && addressParts.length == 3) {
+                address = addressParts[1];
             }
         }
 

@@ -330,9 +330,9 @@ public class PersonPageActivity extends BaseActivity {
             address = userInfoResp.getInfos().get(0).getL();
             // A location of exactly three space-separated parts is reduced to the middle part, so
             // "A B C" becomes "B". Any other shape is shown whole.
-            String[] ads = address.split(" ");
-            if (ads != null && ads.length == 3) {
-                address = ads[1];
+            String[] addressParts = address.split(" ");
+            if (addressParts != null && addressParts.length == 3) {
+                address = addressParts[1];
             }
         }
         if (userInfoResp.getInfos().get(0).getBd() != null) {
@@ -431,22 +431,22 @@ public class PersonPageActivity extends BaseActivity {
         if ("".equals(strBirthDate) || strBirthDate == null) {
             strPersonAge = "";
         } else {
-            Calendar c_now = Calendar.getInstance();
-            int year_now = c_now.get(Calendar.YEAR);
+            Calendar now = Calendar.getInstance();
+            int currentYear = now.get(Calendar.YEAR);
             // Calendar.MONTH is zero-based, so 1 is added to compare with the 1-based month in the
             // string.
-            int month_now = c_now.get(Calendar.MONTH) + 1;
-            int day_now = c_now.get(Calendar.DATE);
+            int currentMonth = now.get(Calendar.MONTH) + 1;
+            int currentDay = now.get(Calendar.DATE);
             int yearBirth = Integer.parseInt(strBirthDate.substring(0, 4));
             // Starts one below the year difference and adds 1 once this year's birthday is
             // reached. With birth year 1990, current year 2024 and a birthday later this year, the
             // result is 33. On or after the birthday, the result is 34.
-            int personAge = year_now - yearBirth - 1;
+            int personAge = currentYear - yearBirth - 1;
             int monthBirth = Integer.parseInt(strBirthDate.substring(5, 7));
-            if (monthBirth < month_now) {
+            if (monthBirth < currentMonth) {
                 personAge++;
-            } else if (monthBirth == month_now) {
-                if (Integer.parseInt(strBirthDate.substring(8, 10)) <= day_now)
+            } else if (monthBirth == currentMonth) {
+                if (Integer.parseInt(strBirthDate.substring(8, 10)) <= currentDay)
                     personAge++;
             }
             strPersonAge = String.valueOf(personAge);

@@ -92,8 +92,8 @@ public class SettingActivity extends BaseActivity {
                                                     intent.setAction("android.intent.action.VIEW");
                                                     // Opens the download URL in whatever handles
                                                     // ACTION_VIEW for it.
-                                                    Uri content_url = Uri.parse(versionBean.getPackageDownloadUrl());
-                                                    intent.setData(content_url);
+                                                    Uri downloadUri = Uri.parse(versionBean.getPackageDownloadUrl());
+                                                    intent.setData(downloadUri);
                                                     startActivity(intent);
                                                 }
                                             }).create();
@@ -118,8 +118,8 @@ public class SettingActivity extends BaseActivity {
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     Intent intent = new Intent();
                                                     intent.setAction("android.intent.action.VIEW");
-                                                    Uri content_url = Uri.parse(versionBean.getPackageDownloadUrl());
-                                                    intent.setData(content_url);
+                                                    Uri downloadUri = Uri.parse(versionBean.getPackageDownloadUrl());
+                                                    intent.setData(downloadUri);
                                                     startActivity(intent);
                                                 }
                                             })

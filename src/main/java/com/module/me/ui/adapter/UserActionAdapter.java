@@ -21,8 +21,8 @@ public class UserActionAdapter extends AlanYanBaseAdapter<MeBody.MyBaseActivityT
 
 	private long activityId;
 
-	public UserActionAdapter(List<MeBody.MyBaseActivityTo> datas , Context c) {
-		super(datas, c);
+	public UserActionAdapter(List<MeBody.MyBaseActivityTo> data, Context context) {
+		super(data, context);
 	}
 
 	/**
