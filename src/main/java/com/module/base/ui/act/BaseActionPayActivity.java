@@ -78,8 +78,8 @@ public class BaseActionPayActivity extends BaseActivity{
 			@Override
 			protected void onReturnSuccess(BaseCMDStub.CMDActivitySignUpPayResponse resp) {
 				// The amount comes from the server response, not from the price passed in the
-				// intent, and is narrowed to float. The trailing 4 is passed through as given.
-				CashierActivity.startActivityForAction(BaseActionPayActivity.this, resp.getPayNo(), (float)resp.getSignUpPrice(), 4);
+				// intent, and is narrowed to float.
+				CashierActivity.startActivityForAction(BaseActionPayActivity.this, resp.getPayNo(), (float)resp.getSignUpPrice(), CashierActivity.JUMP_TO_ACTION);
 				// Finishing here means going back from the cashier skips this screen.
 				BaseActionPayActivity.this.finish();
 			}
