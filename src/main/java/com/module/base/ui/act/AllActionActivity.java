@@ -36,7 +36,7 @@ public class AllActionActivity extends BaseActivity implements PullableViewListe
 
 	}
 
-	private long BaseId;
+	private long baseId;
 	private String lastIndex;
 
 	@Override
@@ -46,7 +46,7 @@ public class AllActionActivity extends BaseActivity implements PullableViewListe
 		setContentView(R.layout.act_more_action);
 
 		// A missing extra gives 0, which is still sent as the base id.
-		BaseId = getIntent().getLongExtra("baseid", 0);
+		baseId = getIntent().getLongExtra("baseid", 0);
 
 		listView = (PullListView) findViewById(R.id.listview);
 		adapter = new BaseMoreActionAdapter(new ArrayList<BaseCMDStub.BaseActivity>(), this);
@@ -80,13 +80,13 @@ public class AllActionActivity extends BaseActivity implements PullableViewListe
 	private void refresh()
 	{
 		// A null cursor asks for the first page, and its result replaces the adapter contents.
-		ActionHttpClient.requestBaseActivity(BaseId, null, new RequestForBaseAcitvityRespListener(true));
+		ActionHttpClient.requestBaseActivity(baseId, null, new RequestForBaseAcitvityRespListener(true));
 	}
 
 	private void load()
 	{
 		// Uses the cursor saved from the last successful response.
-		ActionHttpClient.requestBaseActivity(BaseId, lastIndex, new RequestForBaseAcitvityRespListener(false));
+		ActionHttpClient.requestBaseActivity(baseId, lastIndex, new RequestForBaseAcitvityRespListener(false));
 	}
 
 	/**

@@ -35,7 +35,7 @@ public class AllServerActivity extends BaseActivity implements PullableViewListe
 
 	}
 
-	private long BaseId;
+	private long baseId;
 	private String lastIndex;
 
 	@Override
@@ -45,7 +45,7 @@ public class AllServerActivity extends BaseActivity implements PullableViewListe
 		setContentView(R.layout.act_more_server);
 
 		// A missing extra gives 0, which is still sent as the base id.
-		BaseId = getIntent().getLongExtra("baseid", 0);
+		baseId = getIntent().getLongExtra("baseid", 0);
 
 		listView = (PullListView) findViewById(R.id.listview);
 		adapter = new BaseMoreServerAdapter(new ArrayList<BaseCMDStub.BaseServe>(), this);
@@ -79,13 +79,13 @@ public class AllServerActivity extends BaseActivity implements PullableViewListe
 	private void refresh()
 	{
 		// A null cursor asks for the first page, and its result replaces the adapter contents.
-		ActionHttpClient.requestBaseServe(BaseId, null, new RequestForBaseServeRespListener(true));
+		ActionHttpClient.requestBaseServe(baseId, null, new RequestForBaseServeRespListener(true));
 	}
 
 	private void load()
 	{
 		// Continues from the cursor of the last successfully parsed response.
-		ActionHttpClient.requestBaseServe(BaseId, lastIndex, new RequestForBaseServeRespListener(false));
+		ActionHttpClient.requestBaseServe(baseId, lastIndex, new RequestForBaseServeRespListener(false));
 	}
 
 	private class RequestForBaseServeRespListener extends ActionHttpResponseListener

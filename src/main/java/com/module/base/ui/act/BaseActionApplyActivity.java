@@ -40,9 +40,9 @@ public class BaseActionApplyActivity extends BaseActivity
 
 	}
 
-	private long ActivityId;
+	private long activityId;
 
-	private String Theme;
+	private String theme;
 	private String userName;
 	private String company;
 	private String position;
@@ -53,8 +53,8 @@ public class BaseActionApplyActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_apply_action);
 
-		ActivityId = getIntent().getLongExtra("activityid", 0);
-		Theme = getIntent().getStringExtra("theme");
+		activityId = getIntent().getLongExtra("activityid", 0);
+		theme = getIntent().getStringExtra("theme");
 		applyNameEdit = (EditText) findViewById(R.id.apply_name);
 		applyPhoneView = (TextView) findViewById(R.id.apply_phone);
 
@@ -133,7 +133,7 @@ public class BaseActionApplyActivity extends BaseActivity
 		}else
 		{
 			// The activity id is sent as a decimal string.
-			ActionHttpClient.requestForActivitySignUp(String.valueOf(ActivityId),
+			ActionHttpClient.requestForActivitySignUp(String.valueOf(activityId),
 					userName, company, position, new ActionHttpResponseListener()
 					{
 
@@ -157,7 +157,7 @@ public class BaseActionApplyActivity extends BaseActivity
 								if (resp.getIsCharge())
 								{
 									// 收费活动，转到支付页
-									BaseActionPayActivity.startActivity(ActivityId, resp.getSignUpId(), resp.getSignUpPrice(), Theme, BaseActionApplyActivity.this);
+									BaseActionPayActivity.startActivity(activityId, resp.getSignUpId(), resp.getSignUpPrice(), theme, BaseActionApplyActivity.this);
 									finish();
 								} else
 								{

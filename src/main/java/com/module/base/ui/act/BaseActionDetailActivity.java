@@ -39,7 +39,7 @@ import java.util.ArrayList;
  */
 public class BaseActionDetailActivity extends BaseActivity{
 	private ImageView shareView;
-	private long ActivityId;
+	private long activityId;
 	private PullListView listView;
 	private DetailContentAdapter contentAdapter;
 	private TextView applyTagView,surplusTimeView,themeView,typeView,timeView,adressView;
@@ -62,7 +62,7 @@ public class BaseActionDetailActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_activity);
 		// With no extra this is 0, and the detail request is still sent with id 0.
-		ActivityId = getIntent().getLongExtra("activityid", 0);
+		activityId = getIntent().getLongExtra("activityid", 0);
 		listView = (PullListView)findViewById(R.id.listview);
 		titleView = (TextView)findViewById(com.alanyan.ui.R.id.title);
 		applyTagView = (TextView)findViewById(R.id.apply_tag);
@@ -141,7 +141,7 @@ public class BaseActionDetailActivity extends BaseActivity{
 	}
 
 	private void requestBaseActivityDetail(){
-		ActionHttpClient.requestBaseActivityDetail(ActivityId, new BaseActionDetailListener(CMDBaseActivityDetailResponse.class));
+		ActionHttpClient.requestBaseActivityDetail(activityId, new BaseActionDetailListener(CMDBaseActivityDetailResponse.class));
 	}
 	/**
 	 * Fills the header from the detail response. onFinish stops the refresh spinner whether the
@@ -211,7 +211,7 @@ public class BaseActionDetailActivity extends BaseActivity{
 						// Only users with isAuthPassed reach the apply screen; others go to login.
 						// onResume then reloads when they come back.
 						if (UserCookie.getInstance().isAuthPassed()) {
-							BaseActionApplyActivity.startActivity(ActivityId, detail.getBaseActivityDetail().getTheme(), BaseActionDetailActivity.this);
+							BaseActionApplyActivity.startActivity(activityId, detail.getBaseActivityDetail().getTheme(), BaseActionDetailActivity.this);
 						}else {
 							startActivity(LoginActivity.class);
 						}
@@ -228,7 +228,7 @@ public class BaseActionDetailActivity extends BaseActivity{
 					@Override
 					public void onClick(View v) {
 						if (UserCookie.getInstance().isAuthPassed()) {
-							BaseActionApplyActivity.startActivity(ActivityId, detail.getBaseActivityDetail().getTheme(), BaseActionDetailActivity.this);
+							BaseActionApplyActivity.startActivity(activityId, detail.getBaseActivityDetail().getTheme(), BaseActionDetailActivity.this);
 						}else {
 							startActivity(LoginActivity.class);
 						}
@@ -264,7 +264,7 @@ public class BaseActionDetailActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				BaseActionSignupListActivity.startActivity(ActivityId, BaseActionDetailActivity.this);
+				BaseActionSignupListActivity.startActivity(activityId, BaseActionDetailActivity.this);
 			}
 		});
 	

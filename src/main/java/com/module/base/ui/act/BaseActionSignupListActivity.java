@@ -26,9 +26,9 @@ import java.util.ArrayList;
  * refresh is active.
  */
 public class BaseActionSignupListActivity extends BaseActivity implements PullableViewListener{
-	private long ActivityId;
+	private long activityId;
 	private SignupAdapter adapter;
-	private TextView NumView;
+	private TextView signUpNumView;
 	private PullListView listView;
 	public static void startActivity(long activityId,Context from){
 		Intent intent = new Intent(from, BaseActionSignupListActivity.class);
@@ -40,7 +40,7 @@ public class BaseActionSignupListActivity extends BaseActivity implements Pullab
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_sign_up);
 		// This uses the same "activityid" key as the detail screen. A missing extra gives 0.
-		ActivityId = getIntent().getLongExtra("activityid", 0);
+		activityId = getIntent().getLongExtra("activityid", 0);
 		listView = (PullListView)findViewById(R.id.listview);
 		adapter = new SignupAdapter(new ArrayList<>(), this);
 		listView.setAdapter(adapter);
@@ -59,13 +59,13 @@ public class BaseActionSignupListActivity extends BaseActivity implements Pullab
 	}
 	private void initHeaderView(){
 		View headerView = LayoutInflater.from(this).inflate(R.layout.view_sign_up_headview, null);
-		NumView = (TextView)headerView.findViewById(R.id.already_sign_up_number);
+		signUpNumView = (TextView)headerView.findViewById(R.id.already_sign_up_number);
 		listView.addHeaderView(headerView);
 	}
 	private void refresh(){
 		// The only caller passes true, so every response replaces the list instead of appending to
 		// it.
-		ActionHttpClient.requestSignupListRequest(null, ActivityId,new RequestForSignUpListRespListener(true));
+		ActionHttpClient.requestSignupListRequest(null, activityId,new RequestForSignUpListRespListener(true));
 	}
 	@Override
 	public void onRefresh() {
@@ -117,6 +117,6 @@ public class BaseActionSignupListActivity extends BaseActivity implements Pullab
 	
 	private void showHeaderView(BaseCMDStub.CMDActivitySignupListResponse resp){
 		// The count is the number of entries in this response, not a separate total.
-		NumView.setText("一共有"+resp.getActivitySignUpListCount()+"人报名");
+		signUpNumView.setText("一共有"+resp.getActivitySignUpListCount()+"人报名");
 	}
 }

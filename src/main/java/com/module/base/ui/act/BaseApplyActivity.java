@@ -30,7 +30,7 @@ public class BaseApplyActivity extends BaseActivity {
     /**
      * 基地ID.
      */
-    private long BaseId;
+    private long baseId;
     /**
      * 项目名称.
      */
@@ -76,7 +76,7 @@ public class BaseApplyActivity extends BaseActivity {
     // 启动此Activity
     public static void startActivity(long baseId, Context from) {
         Intent intent = new Intent(from, BaseApplyActivity.class);
-        // The key "baseid" must match the one read in onCreate; if it is missing, BaseId falls
+        // The key "baseid" must match the one read in onCreate; if it is missing, baseId falls
         // back to 0.
         intent.putExtra("baseid", baseId);
         from.startActivity(intent);
@@ -86,7 +86,7 @@ public class BaseApplyActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_apply);
-        BaseId = getIntent().getLongExtra("baseid", 0);
+        baseId = getIntent().getLongExtra("baseid", 0);
         proNameView = (EditText) findViewById(R.id.project_name);
         proNumView = (EditText) findViewById(R.id.number);
         applyNameView = (EditText) findViewById(R.id.apply_name);
@@ -165,7 +165,7 @@ public class BaseApplyActivity extends BaseActivity {
             } else if (applyNameView.getText().length() > 10) {
                 showInfoDialog("联系人限10个字");
             } else {
-                ActionHttpClient.requestBaseIncubation(BaseId, projectName, stationNum,
+                ActionHttpClient.requestBaseIncubation(baseId, projectName, stationNum,
                         linkMan, linkPhone, remark, new ActionHttpResponseListener() {
 
                             @Override

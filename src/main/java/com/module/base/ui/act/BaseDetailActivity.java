@@ -44,7 +44,7 @@ import java.util.TimerTask;
 public class BaseDetailActivity extends BaseActivity {
 
     //基地Id
-    private long BaseId;
+    private long baseId;
     //viewpager
     private ViewPager viewPager;
     //circle
@@ -116,7 +116,7 @@ public class BaseDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_base_details);
         // A missing id falls back to 0, which is still sent with the request in onResume.
-        BaseId = getIntent().getLongExtra("baseid", 0);
+        baseId = getIntent().getLongExtra("baseid", 0);
         baseItem = (BaseCMDStub.BaseTo) getIntent().getSerializableExtra("base_item");
         baseNameView = (TextView) findViewById(R.id.base_name);
         baseAddressView = (TextView) findViewById(R.id.base_address);
@@ -154,26 +154,26 @@ public class BaseDetailActivity extends BaseActivity {
         applyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BaseApplyActivity.startActivity(BaseId, BaseDetailActivity.this);
+                BaseApplyActivity.startActivity(baseId, BaseDetailActivity.this);
             }
         });
         allActionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AllActionActivity.startActivity(BaseId, BaseDetailActivity.this);
+                AllActionActivity.startActivity(baseId, BaseDetailActivity.this);
             }
         });
         allServerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AllServerActivity.startActivity(BaseId, BaseDetailActivity.this);
+                AllServerActivity.startActivity(baseId, BaseDetailActivity.this);
             }
         });
         shareView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Sharing needs baseItem from the intent; without it the tap does nothing. The
-                // link uses baseItem's id, not BaseId.
+                // link uses baseItem's id, not baseId.
                 if (baseItem != null) {
 
                     String title = baseItem.getBaseName();
@@ -198,7 +198,7 @@ public class BaseDetailActivity extends BaseActivity {
         // Requesting here rather than in onCreate refreshes the screen after returning from
         // sub-screens. Each response reruns showdetails, which rebuilds the girl adapter and
         // restarts the timer.
-        ActionHttpClient.requsetBaseDetail(BaseId, new RequestBaseDetailListener());
+        ActionHttpClient.requsetBaseDetail(baseId, new RequestBaseDetailListener());
     }
 
     @Override
