@@ -67,7 +67,7 @@ public class ActionHttpClient extends BaseHttpClient {
      *
      * @param responseListener
      */
-    public static void requsetBaseDetail(long baseId, BaseHttpResponseListener responseListener) {
+    public static void requestBaseDetail(long baseId, BaseHttpResponseListener responseListener) {
         BaseCMDStub.CMDBaseDetailRequest.Builder builder = BaseCMDStub.CMDBaseDetailRequest.newBuilder();
         builder.setBaseId(baseId);
         BaseCMDStub.CMDBaseDetailRequest request = builder.build();
@@ -218,13 +218,13 @@ public class ActionHttpClient extends BaseHttpClient {
     /**
      * 申请加入优创接口
      */
-    public static void requestForApplyYcMember(String userName, String position, long proviceId, long cityId, long industryId, BaseHttpResponseListener responseListener) {
+    public static void requestForApplyYcMember(String userName, String position, long provinceId, long cityId, long industryId, BaseHttpResponseListener responseListener) {
         if (UserCookie.getInstance().getUserInfo() != null) {
             BaseCMDStub.CMDYcMemberApplyRequest.Builder builder = BaseCMDStub.CMDYcMemberApplyRequest.newBuilder();
             builder.setUid(UserCookie.getInstance().getUserInfo().getUid());
             builder.setUserName(userName);
             builder.setPosition(position);
-            builder.setProvince(proviceId);
+            builder.setProvince(provinceId);
             builder.setCity(cityId);
             builder.setIndustryId(industryId);
             send(builder.build().toByteString(), BasePBPackageStub.Command.cmd_fetch_yc_member_apply, responseListener);

@@ -80,24 +80,24 @@ public class AllActionActivity extends BaseActivity implements PullableViewListe
 	private void refresh()
 	{
 		// A null cursor asks for the first page, and its result replaces the adapter contents.
-		ActionHttpClient.requestBaseActivity(baseId, null, new RequestForBaseAcitvityRespListener(true));
+		ActionHttpClient.requestBaseActivity(baseId, null, new RequestForBaseActivityRespListener(true));
 	}
 
 	private void load()
 	{
 		// Uses the cursor saved from the last successful response.
-		ActionHttpClient.requestBaseActivity(baseId, lastIndex, new RequestForBaseAcitvityRespListener(false));
+		ActionHttpClient.requestBaseActivity(baseId, lastIndex, new RequestForBaseActivityRespListener(false));
 	}
 
 	/**
 	 * isRefresh decides whether the returned page replaces the list or is appended to it.
 	 */
-	private class RequestForBaseAcitvityRespListener extends ActionHttpResponseListener
+	private class RequestForBaseActivityRespListener extends ActionHttpResponseListener
 	{
 
 		private boolean isRefresh;
 
-		public RequestForBaseAcitvityRespListener(boolean isRefresh)
+		public RequestForBaseActivityRespListener(boolean isRefresh)
 		{
 			this.isRefresh = isRefresh;
 		}

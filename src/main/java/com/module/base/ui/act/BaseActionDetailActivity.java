@@ -42,10 +42,10 @@ public class BaseActionDetailActivity extends BaseActivity{
 	private long activityId;
 	private PullListView listView;
 	private DetailContentAdapter contentAdapter;
-	private TextView applyTagView,surplusTimeView,themeView,typeView,timeView,adressView;
+	private TextView applyTagView,surplusTimeView,themeView,typeView,timeView,addressView;
 	private TextView priceView,alreadyNumView,surplusNumView;
 	private RelativeLayout memberContainer,applyContainer,signUpContainer;
-	private ImageView actionImag,ycImage,rightImage,expireYcImage;
+	private ImageView actionImage,ycImage,rightImage,expireYcImage;
 	private TextView memberTagOneView,memberTagTwoView,priceTagView;
 	private BaseCMDStub.CMDBaseActivityDetailResponse detail;
 	private TextView titleView;
@@ -111,11 +111,11 @@ public class BaseActionDetailActivity extends BaseActivity{
 	}
 	private View initHeaderView(){
 		View headView = getLayoutInflater().inflate(R.layout.view_action_details_headview, null);
-		actionImag = (ImageView)headView.findViewById(R.id.action_image);
+		actionImage = (ImageView)headView.findViewById(R.id.action_image);
 		themeView = (TextView)headView.findViewById(R.id.action_theme);
 		typeView = (TextView)headView.findViewById(R.id.action_type);
 		timeView = (TextView)headView.findViewById(R.id.action_time);
-		adressView = (TextView)headView.findViewById(R.id.action_adress);
+		addressView = (TextView)headView.findViewById(R.id.action_adress);
 		priceView = (TextView)headView.findViewById(R.id.action_price);
 		alreadyNumView = (TextView)headView.findViewById(R.id.already_sign_up_number);
 		surplusNumView = (TextView)headView.findViewById(R.id.surplus_already_sign_up_number);
@@ -161,7 +161,7 @@ public class BaseActionDetailActivity extends BaseActivity{
 				showInfoDialog("请求失败");
 			}else {
 				detail = arg;
-				showdetails(arg);
+				showDetails(arg);
 			}
 		}
 		@Override
@@ -176,13 +176,13 @@ public class BaseActionDetailActivity extends BaseActivity{
 	 * closed (checked after the capacity branches) overrides full or open. A signUpCnt of -1 means
 	 * no cap.
 	 */
-	private void showdetails(final CMDBaseActivityDetailResponse detail){
-		UniImageLoader.displayImage(detail.getBaseActivityDetail().getPosterUrl(), actionImag);
+	private void showDetails(final CMDBaseActivityDetailResponse detail){
+		UniImageLoader.displayImage(detail.getBaseActivityDetail().getPosterUrl(), actionImage);
 		titleView.setText(detail.getBaseActivityDetail().getTheme());
 		themeView.setText(detail.getBaseActivityDetail().getTheme());
 		typeView.setText(detail.getBaseActivityDetail().getActivityTypeName());
 		timeView.setText(detail.getBaseActivityDetail().getActivityTime());
-		adressView.setText(detail.getBaseActivityDetail().getActivityAdress());
+		addressView.setText(detail.getBaseActivityDetail().getActivityAdress());
 		priceView.setText(StringFormatUtils.getFormatedDoubleString(detail.getBaseActivityDetail().getSignUpPrice())+"元");
 		if (detail.getBaseActivityDetail().getIsSignUp()) {
 			applyTagView.setText("已报名");

@@ -129,7 +129,7 @@ public class BaseDetailActivity extends BaseActivity {
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         indicator = (CirclePageIndicator) findViewById(R.id.indicator);
-        // The pager and the lists below start empty and are filled only by showdetails.
+        // The pager and the lists below start empty and are filled only by showDetails.
         adapter = new BaseDetailPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         indicator.setViewPager(viewPager);
@@ -196,9 +196,9 @@ public class BaseDetailActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Requesting here rather than in onCreate refreshes the screen after returning from
-        // sub-screens. Each response reruns showdetails, which rebuilds the girl adapter and
+        // sub-screens. Each response reruns showDetails, which rebuilds the girl adapter and
         // restarts the timer.
-        ActionHttpClient.requsetBaseDetail(baseId, new RequestBaseDetailListener());
+        ActionHttpClient.requestBaseDetail(baseId, new RequestBaseDetailListener());
     }
 
     @Override
@@ -234,7 +234,7 @@ public class BaseDetailActivity extends BaseActivity {
             if (response == null) {
                 showInfoDialog("请求失败");
             } else {
-                showdetails(response);
+                showDetails(response);
             }
 
         }
@@ -253,7 +253,7 @@ public class BaseDetailActivity extends BaseActivity {
      *
      * @param response
      */
-    private void showdetails(final BaseCMDStub.CMDBaseDetailResponse response) {
+    private void showDetails(final BaseCMDStub.CMDBaseDetailResponse response) {
         BaseCMDStub.BaseDetailInfo detailInfo = response.getBaseDetailInfo();
         baseNameView.setText(detailInfo.getBaseName() == null ? "" : detailInfo.getBaseName());
         baseAddressView.setText(detailInfo.getBaseAddress() == null ? "" : detailInfo.getBaseAddress());
