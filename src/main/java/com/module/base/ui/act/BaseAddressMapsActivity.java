@@ -46,9 +46,9 @@ public class BaseAddressMapsActivity extends BaseActivity {
      */
     private float baseLongitude;
     /**
-     * 维度.
+     * 纬度.
      */
-    private float baseDimension;
+    private float baseLatitude;
     /**
      * 地址.
      */
@@ -59,11 +59,11 @@ public class BaseAddressMapsActivity extends BaseActivity {
     private String baseName;
 
     // 启动此Activity
-    public static void startActivity(float baseLongitude, float baseDimension, String address, String baseName, Context from) {
+    public static void startActivity(float baseLongitude, float baseLatitude, String address, String baseName, Context from) {
         // These extra keys must match the ones read back in onCreate.
         Intent intent = new Intent(from, BaseAddressMapsActivity.class);
         intent.putExtra("longitude", baseLongitude);
-        intent.putExtra("dimension", baseDimension);
+        intent.putExtra("dimension", baseLatitude);
         intent.putExtra("address", address);
         intent.putExtra("baseName", baseName);
         from.startActivity(intent);
@@ -80,7 +80,7 @@ public class BaseAddressMapsActivity extends BaseActivity {
         // A missing extra falls back to 0, which would put the map and marker at latitude 0,
         // longitude 0.
         baseLongitude = getIntent().getFloatExtra("longitude", 0);
-        baseDimension = getIntent().getFloatExtra("dimension", 0);
+        baseLatitude = getIntent().getFloatExtra("dimension", 0);
         address = getIntent().getStringExtra("address");
         baseName = getIntent().getStringExtra("baseName");
         mMapView = (MapView) findViewById(R.id.mapview);
@@ -102,9 +102,9 @@ public class BaseAddressMapsActivity extends BaseActivity {
         findViewById(R.id.adress_container).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Passes baseDimension before baseLongitude, the same order used for LatLng in
+                // Passes baseLatitude before baseLongitude, the same order used for LatLng in
                 // show().
-                NaviManager.startNavi(BaseAddressMapsActivity.this, baseDimension, baseLongitude, address);
+                NaviManager.startNavi(BaseAddressMapsActivity.this, baseLatitude, baseLongitude, address);
             }
         });
 
@@ -116,15 +116,15 @@ public class BaseAddressMapsActivity extends BaseActivity {
         addressDetailView.setText(address);
 
         // 定位到基地位置
-        LatLng point = new LatLng(baseDimension, baseLongitude);
-        // LatLng takes latitude first, so baseDimension is the latitude here.
-        MapStatusUpdate u5 = MapStatusUpdateFactory.newLatLng(point);
-        mBaiduMap.animateMapStatus(u5);
+        LatLng point = new LatLng(baseLatitude, baseLongitude);
+        // LatLng takes latitude first, then longitude.
+        MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLng(point);
+        mBaiduMap.animateMapStatus(mapStatusUpdate);
         // 设置地图级别
-        u5 = MapStatusUpdateFactory.zoomBy(5f);
+        mapStatusUpdate = MapStatusUpdateFactory.zoomBy(5f);
         // zoomBy is relative: this zooms in 5 levels from the map's current level, rather than to
         // a fixed level.
-        mBaiduMap.animateMapStatus(u5);
+        mBaiduMap.animateMapStatus(mapStatusUpdate);
 
         // The marker goes on the same point the camera was centred on.
         BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_openmap_mark);
