@@ -23,7 +23,7 @@ public abstract class ActionHttpResponseListener implements
      */
     protected abstract void onReturnSuccess(ByteString extData);
 
-    protected void onReturnFailure(String extData) {
+    protected void onReturnFailure(String errorMsg) {
 
     }
 

@@ -25,11 +25,11 @@ public abstract class SuperActionHttpResponseListener<T> implements BaseHttpResp
      */
     @SuppressWarnings("unchecked")
     private T parseResponseToSubObj(ByteString body) {
-        Object methodObject = null;
+        Object parsed = null;
         try {
             Method parseMethod = clazz.getMethod("parseFrom", ByteString.class);
             try {
-                methodObject = parseMethod.invoke(null, body);
+                parsed = parseMethod.invoke(null, body);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -38,7 +38,7 @@ public abstract class SuperActionHttpResponseListener<T> implements BaseHttpResp
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
-        return (T) methodObject;
+        return (T) parsed;
     }
 
     /**

@@ -154,14 +154,14 @@ public class BaseActionDetailActivity extends BaseActivity{
 		}
 
 		@Override
-		protected void onReturnSuccess(CMDBaseActivityDetailResponse arg) {
+		protected void onReturnSuccess(CMDBaseActivityDetailResponse resp) {
 			// On a null response, detail keeps its previous value, so sharing still uses the last
 			// loaded data.
-			if (null == arg) {
+			if (null == resp) {
 				showInfoDialog("请求失败");
 			}else {
-				detail = arg;
-				showDetails(arg);
+				detail = resp;
+				showDetails(resp);
 			}
 		}
 		@Override

@@ -38,7 +38,7 @@ public class BaseApplyActivity extends BaseActivity {
     /**
      * 工位数量.
      */
-    private EditText proNumView;
+    private EditText stationNumView;
     /**
      * 申请人姓名.
      */
@@ -88,7 +88,7 @@ public class BaseApplyActivity extends BaseActivity {
         setContentView(R.layout.act_apply);
         baseId = getIntent().getLongExtra("baseid", 0);
         proNameView = (EditText) findViewById(R.id.project_name);
-        proNumView = (EditText) findViewById(R.id.number);
+        stationNumView = (EditText) findViewById(R.id.number);
         applyNameView = (EditText) findViewById(R.id.apply_name);
         applyPhoneView = (EditText) findViewById(R.id.apply_phone);
         remarkView = (EditText) findViewById(R.id.apply_remark);
@@ -140,20 +140,20 @@ public class BaseApplyActivity extends BaseActivity {
             showInfoDialog("请输入联系人");
         } else if (TextUtils.isEmpty(linkPhone)) {
             showInfoDialog("请输入手机号码");
-        } else if (TextUtils.isEmpty(proNumView.getText().toString())) {
+        } else if (TextUtils.isEmpty(stationNumView.getText().toString())) {
             showInfoDialog("请输入工位数");
-        } else if (proNumView.getText().toString().length() > 4) {
+        } else if (stationNumView.getText().toString().length() > 4) {
             showInfoDialog("工位数限4位数");
-        } else if ("0".equals(proNumView.getText().toString())) {
+        } else if ("0".equals(stationNumView.getText().toString())) {
             showInfoDialog("请输入正确的工位数");
-        } else if ("00".equals(proNumView.getText().toString())) {
+        } else if ("00".equals(stationNumView.getText().toString())) {
             showInfoDialog("请输入正确的工位数");
-        } else if ("000".equals(proNumView.getText().toString())) {
+        } else if ("000".equals(stationNumView.getText().toString())) {
             showInfoDialog("请输入正确的工位数");
-        } else if ("0000".equals(proNumView.getText().toString())) {
+        } else if ("0000".equals(stationNumView.getText().toString())) {
             showInfoDialog("请输入正确的工位数");
         } else {
-            stationNum = Integer.valueOf(proNumView.getText().toString());
+            stationNum = Integer.valueOf(stationNumView.getText().toString());
             // Length limits count the raw text, so leading and trailing spaces count toward the
             // 20, 100 and 10 character caps.
             if (proNameView.getText().length() > 20) {

@@ -95,7 +95,7 @@ public class BaseDetailActivity extends BaseActivity {
      * Delay and period of the pager auto-advance in milliseconds; 5000 gives a page change every 5
      * s.
      */
-    public static final int detla = 5000;
+    public static final int AUTO_ADVANCE_PERIOD = 5000;
     //base item
     private BaseCMDStub.BaseTo baseItem;
 
@@ -331,7 +331,7 @@ public class BaseDetailActivity extends BaseActivity {
             timer.cancel();
         }
         // Auto-advance and the indicator are used only with more than one page. The first tick
-        // fires after detla ms and selects page 0.
+        // fires after AUTO_ADVANCE_PERIOD ms and selects page 0.
         if (adapter.getCount() > 1) {
             indicator.setVisibility(View.VISIBLE);
             adCount = 0;
@@ -344,14 +344,14 @@ public class BaseDetailActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            int delta = adCount % adapter.getCount();
-                            viewPager.setCurrentItem(delta);
+                            int page = adCount % adapter.getCount();
+                            viewPager.setCurrentItem(page);
                             adCount++;
                         }
                     });
 
                 }
-            }, detla, detla);
+            }, AUTO_ADVANCE_PERIOD, AUTO_ADVANCE_PERIOD);
         } else {
             indicator.setVisibility(View.GONE);
         }

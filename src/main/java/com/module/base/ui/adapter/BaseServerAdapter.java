@@ -36,21 +36,21 @@ public class BaseServerAdapter extends AlanYanBaseAdapter<BaseCMDStub.BaseServe>
             // service.
             viewsHolder = (ViewHolder) convertView.getTag();
         }
-        viewsHolder.serverNameViews.setText(baseServer.getServeName());
-        viewsHolder.typeViews.setText(baseServer.getServeType());
+        viewsHolder.serverNameView.setText(baseServer.getServeName());
+        viewsHolder.typeView.setText(baseServer.getServeType());
         UniImageLoader.displayImageAsCircle(baseServer.getServeImageUrl(), viewsHolder.serverImage);
         return convertView;
     }
 
     private static class ViewHolder {
-        private TextView serverNameViews;
+        private TextView serverNameView;
         private ImageView serverImage;
-        private TextView typeViews;
+        private TextView typeView;
 
         public ViewHolder(View view) {
-            serverNameViews = (TextView)view.findViewById(R.id.name_1);
+            serverNameView = (TextView)view.findViewById(R.id.name_1);
             serverImage = (ImageView)view.findViewById(R.id.image_1);
-            typeViews = (TextView)view.findViewById(R.id.type_1);
+            typeView = (TextView)view.findViewById(R.id.type_1);
 
         }
     }
