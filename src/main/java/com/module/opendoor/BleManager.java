@@ -39,7 +39,7 @@ public class BleManager {
     private byte[] key;//目前设备最多五位
 
     private boolean discovered = false;
-    private Boolean isReadToWrite = false;
+    private Boolean isReadyToWrite = false;
 
     private boolean isStoped = true;
 
@@ -72,7 +72,7 @@ public class BleManager {
     public void scan() {
         isStoped = false;
         discovered = false;
-        isReadToWrite = false;
+        isReadyToWrite = false;
         if(!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             if(listener != null && !isStoped) {
                 context.runOnUiThread(new Runnable() {
@@ -232,16 +232,16 @@ public class BleManager {
         public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
             String macAddress = device.getAddress();
             if(!TextUtils.isEmpty(macAddress)) {
-                String[] str = macAddress.split(":");
+                String[] macParts = macAddress.split(":");
                 macAddress = "";
-                for(String s:str) {
+                for(String s:macParts) {
                     macAddress = macAddress+s;
                 }
                 if(!TextUtils.isEmpty(macAddress)) {
                     if(macAddress.equals(mac)) {
                         //将广播返回的byte转换成16进制
-                        String str16 = BleManager.byte2HexStr(scanRecord);
-                        if(str16.substring(18,22).equals("5A4D")) {
+                        String scanRecordHex = BleManager.byte2HexStr(scanRecord);
+                        if(scanRecordHex.substring(18,22).equals("5A4D")) {
                             discovered = true;
                             key = new byte[] {
                                     scanRecord[11],
@@ -288,7 +288,7 @@ public class BleManager {
                         if(gattCharacteristic.getUuid().toString().equals(CHARACTER_UUID)) {
                             currentGatt = gatt;
                             currentCharacteristic = gattCharacteristic;
-                            isReadToWrite = true;
+                            isReadyToWrite = true;
                         }
                     }
                 }
@@ -324,7 +324,7 @@ public class BleManager {
         public Boolean call() throws Exception {
             boolean isAttemptToOpen = false;
             while (!isAttemptToOpen && !Thread.currentThread().isInterrupted()) {
-                if(isReadToWrite && currentCharacteristic != null) {
+                if(isReadyToWrite && currentCharacteristic != null) {
                     currentCharacteristic.setValue(key);
                     currentGatt.writeCharacteristic(currentCharacteristic);
                     isAttemptToOpen = true;
