@@ -206,7 +206,7 @@ public class OpenDoorActivity extends BaseActivity {
      */
     private void scheduleAnimation(final long delay, final View imageView) {
         final Timer timer = new Timer();
-        TimerTask steTask = new TimerTask() {
+        TimerTask task = new TimerTask() {
 
             @Override
             public void run() {
@@ -225,7 +225,7 @@ public class OpenDoorActivity extends BaseActivity {
                 timer.cancel();
             }
         };
-        timer.schedule(steTask, delay);
+        timer.schedule(task, delay);
     }
 
     /**
@@ -329,14 +329,14 @@ public class OpenDoorActivity extends BaseActivity {
     private class BleOpenDoorListener implements BleManager.OpenDoorListener {
 
         @Override
-        public void onScanSuccess(byte[] macBytes) {
+        public void onScanSuccess(byte[] key) {
             // A null result means the scan found no matching device.
-            if (macBytes == null) {
+            if (key == null) {
                 showFailure("未检测到蓝牙设备，请靠近您需要开的门禁");
                 bleManager.stop();
             } else {
                 openNoticeView.setText("正在获取钥匙");
-                OpenDoorHttpClient.requestForOpenDoorKey(mac, ByteString.copyFrom(macBytes),
+                OpenDoorHttpClient.requestForOpenDoorKey(mac, ByteString.copyFrom(key),
                         new SuperOpenDoorHttpResponseListener<OpenDoorBody.IOTApiDeviceOpenResp>(OpenDoorBody.IOTApiDeviceOpenResp.class) {
 
                             @Override
