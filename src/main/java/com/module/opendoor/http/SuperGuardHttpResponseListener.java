@@ -38,9 +38,9 @@ public abstract class SuperGuardHttpResponseListener<T> implements
     private T parseResponseObj(byte[] resultBytes) {
         Object result = null;
         try {
-            Method is = clazz.getMethod("parseFrom", new Class[] { byte[].class });
+            Method parseFrom = clazz.getMethod("parseFrom", new Class[] { byte[].class });
             try {
-                result = is.invoke(null, new Object[] { resultBytes });
+                result = parseFrom.invoke(null, new Object[] { resultBytes });
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {

@@ -33,12 +33,12 @@ public abstract class SuperOpenDoorHttpResponseListener<T> implements BaseHttpRe
     /**
      * Returns null when parseFrom(ByteString) is missing or throws.
      */
-    private T parseResponseToSubObj(ByteString str) {
-        Object obj = null;
+    private T parseResponseToSubObj(ByteString extData) {
+        Object result = null;
         try {
-            Method is = clazz.getMethod("parseFrom", new Class[] { ByteString.class });
+            Method parseFrom = clazz.getMethod("parseFrom", new Class[] { ByteString.class });
             try {
-                obj = is.invoke(null, str);
+                result = parseFrom.invoke(null, extData);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -47,7 +47,7 @@ public abstract class SuperOpenDoorHttpResponseListener<T> implements BaseHttpRe
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
-        return (T) obj;
+        return (T) result;
     }
 
     @Override
@@ -90,8 +90,8 @@ public abstract class SuperOpenDoorHttpResponseListener<T> implements BaseHttpRe
             return;
         }
         // Any nonzero status is treated as a delivered response and goes on to payload parsing.
-        ByteString str = pb.getPackageExtData();
-        if (str == null) {
+        ByteString extData = pb.getPackageExtData();
+        if (extData == null) {
             if (isProcessFailureInfo()) {
                 onReturnFailure("请求失败");
             } else {
@@ -102,7 +102,7 @@ public abstract class SuperOpenDoorHttpResponseListener<T> implements BaseHttpRe
         // Both error fields are read by reflection, so T must have getErrorCode() and
         // getErrorMessage() that return String. If either lookup fails, resultCode stays empty and
         // the request counts as failed.
-        T subObj = parseResponseToSubObj(str);
+        T subObj = parseResponseToSubObj(extData);
         if (subObj == null) {
             if (isProcessFailureInfo()) {
                 onReturnFailure("请求失败");
@@ -129,7 +129,7 @@ public abstract class SuperOpenDoorHttpResponseListener<T> implements BaseHttpRe
         // Success needs the string code "1". The payload is then parsed a second time, and that
         // new object is what onReturnSuccess receives.
         if ("1".equals(resultCode)) {
-            onReturnSuccess(parseResponseToSubObj(str));
+            onReturnSuccess(parseResponseToSubObj(extData));
         } else {
             // A subclass that handles failures itself gets only the generic text. The server's
             // message is shown only on the toast path.
