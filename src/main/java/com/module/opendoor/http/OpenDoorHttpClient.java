@@ -35,10 +35,10 @@ public class OpenDoorHttpClient extends BaseHttpClient {
      * 发送数据
      */
     public static void send(ByteString req,
-                             OpenDoorFrame.Command commandbyte,
+                             OpenDoorFrame.Command command,
                              BaseHttpResponseListener httpResponseListener) {
         post(PB_BASE_URL,
-                OpenDoorPBFrameUtils.encodeBasePBFrame(req, commandbyte)
+                OpenDoorPBFrameUtils.encodeBasePBFrame(req, command)
                         .toByteArray(),
                 "application/octet-stream",
                 httpResponseListener,

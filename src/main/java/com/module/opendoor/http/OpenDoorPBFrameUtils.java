@@ -10,13 +10,13 @@ public class OpenDoorPBFrameUtils {
      * 构建 protobuffer
      */
     public static OpenDoorFrame.Package encodeBasePBFrame(ByteString bodyBytes,
-                                                          OpenDoorFrame.Command commandbyte) {
+                                                          OpenDoorFrame.Command command) {
         OpenDoorFrame.PackageHeader.Builder headerBuilder =
                 OpenDoorFrame.PackageHeader.newBuilder();
         headerBuilder.setDevice(OpenDoorFrame.PackageDevice.MOBILE_ANDROID);
         OpenDoorFrame.PackageCommand.Builder commandBuilder =
                 OpenDoorFrame.PackageCommand.newBuilder();
-        commandBuilder.setCommand(commandbyte);
+        commandBuilder.setCommand(command);
         OpenDoorFrame.Package.Builder packageBuilder
                 = OpenDoorFrame.Package.newBuilder();
         packageBuilder.setPackageCommand(commandBuilder);
