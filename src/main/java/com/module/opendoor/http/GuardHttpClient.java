@@ -42,9 +42,9 @@ public class GuardHttpClient extends BaseHttpClient {
         builder.setUnitType(2);
         if (!TextUtils.isEmpty(key))
             builder.setQueryKey(key);
-        IGuardManage.IGuardFrame.FetchMemberListReq getCorpListReq =
+        IGuardManage.IGuardFrame.FetchMemberListReq fetchMemberListReq =
                 builder.build();
-        postProtobuffer(MEMBER_LIST_REQ, getCorpListReq.toByteArray(),
+        postProtobuffer(MEMBER_LIST_REQ, fetchMemberListReq.toByteArray(),
                 responseListener, MyApplication.getApp(), null);
     }
 
@@ -61,9 +61,9 @@ public class GuardHttpClient extends BaseHttpClient {
                 .setMemberName(name)
                 .setMemberMobile(mobile)
                 .setMemberUnitType(2).build());
-        IGuardManage.IGuardFrame.SaveMemberReq getCorpListReq =
+        IGuardManage.IGuardFrame.SaveMemberReq saveMemberReq =
                 builder.build();
-        postProtobuffer(ADD_MEMBER_REQ, getCorpListReq.toByteArray(),
+        postProtobuffer(ADD_MEMBER_REQ, saveMemberReq.toByteArray(),
                 responseListener, MyApplication.getApp(), null);
     }
 
@@ -78,9 +78,9 @@ public class GuardHttpClient extends BaseHttpClient {
                 IGuardManage.IGuardFrame.DelMemberReq.newBuilder();
         builder.setCommonReq(buildCommonReq());
         builder.setUuId(uuid);
-        IGuardManage.IGuardFrame.DelMemberReq getCorpListReq =
+        IGuardManage.IGuardFrame.DelMemberReq delMemberReq =
                 builder.build();
-        postProtobuffer(DELETE_MEMBER_REQ, getCorpListReq.toByteArray(),
+        postProtobuffer(DELETE_MEMBER_REQ, delMemberReq.toByteArray(),
                 responseListener, MyApplication.getApp(), null);
     }
 
@@ -94,9 +94,9 @@ public class GuardHttpClient extends BaseHttpClient {
                 IGuardManage.IGuardFrame.InitAuthALLReq.newBuilder();
         builder.setCommonReq(buildCommonReq());
         builder.setUnitType(2);
-        IGuardManage.IGuardFrame.InitAuthALLReq getCorpListReq =
+        IGuardManage.IGuardFrame.InitAuthALLReq initAuthAllReq =
                 builder.build();
-        postProtobuffer(DOOR_LIST_REQ, getCorpListReq.toByteArray(),
+        postProtobuffer(DOOR_LIST_REQ, initAuthAllReq.toByteArray(),
                 responseListener, MyApplication.getApp(), null);
     }
 
@@ -113,9 +113,9 @@ public class GuardHttpClient extends BaseHttpClient {
         builder.setMember(IGuardManage.IGuardFrame.IguardMemberTo.newBuilder()
                 .setMemberMobile(mobile)
                 .setMemberUnitType(2).build());
-        IGuardManage.IGuardFrame.SaveAuthReq getCorpListReq =
+        IGuardManage.IGuardFrame.SaveAuthReq saveAuthReq =
                 builder.build();
-        postProtobuffer(DOOR_AUTH_REQ, getCorpListReq.toByteArray(),
+        postProtobuffer(DOOR_AUTH_REQ, saveAuthReq.toByteArray(),
                 responseListener, MyApplication.getApp(), null);
     }
 
@@ -124,14 +124,14 @@ public class GuardHttpClient extends BaseHttpClient {
     /**
      * 获取企业列表
      */
-    public static void requestForCorpList(long id,String keyWord,BaseHttpResponseListener responseListener) {
+    public static void requestForCorpList(long unitId,String keyWord,BaseHttpResponseListener responseListener) {
         IGuardManage.IGuardFrame.FetchGroupListReq.Builder builder =
                 IGuardManage.IGuardFrame.FetchGroupListReq.newBuilder();
         builder.setCommonReq(buildCommonReq());
         builder.setUnitType(2);
         if (!TextUtils.isEmpty(keyWord))
             builder.setQueryKey(keyWord);
-        builder.setUnitId(id);
+        builder.setUnitId(unitId);
         IGuardManage.IGuardFrame.FetchGroupListReq getCorpListReq =
                 builder.build();
         postProtobuffer(CORP_LIST_REQ, getCorpListReq.toByteArray(),
@@ -149,9 +149,9 @@ public class GuardHttpClient extends BaseHttpClient {
         builder.setGroupUUId(groupUUId);
         builder.setName(name);
         builder.setDept(dept);
-        IGuardManage.IGuardFrame.ApplyMemberReq getCorpListReq =
+        IGuardManage.IGuardFrame.ApplyMemberReq applyMemberReq =
                 builder.build();
-        postProtobuffer(APPLY_MEMBER_REQ, getCorpListReq.toByteArray(),
+        postProtobuffer(APPLY_MEMBER_REQ, applyMemberReq.toByteArray(),
                 responseListener, MyApplication.getApp(), null);
     }
 
@@ -164,9 +164,9 @@ public class GuardHttpClient extends BaseHttpClient {
                 IGuardManage.IGuardFrame.InitAuthALLReq.newBuilder();
         builder.setCommonReq(buildCommonReq());
         builder.setUnitType(2);
-        IGuardManage.IGuardFrame.InitAuthALLReq getCorpListReq =
+        IGuardManage.IGuardFrame.InitAuthALLReq initAuthAllReq =
                 builder.build();
-        postProtobuffer(ENTER_AUTH_REQ, getCorpListReq.toByteArray(),
+        postProtobuffer(ENTER_AUTH_REQ, initAuthAllReq.toByteArray(),
                 responseListener, MyApplication.getApp(), null);
 
     }
@@ -182,9 +182,9 @@ public class GuardHttpClient extends BaseHttpClient {
                 IGuardManage.IGuardFrame.CheckMemberReq.newBuilder();
         builder.setCommonReq(buildCommonReq());
         builder.setUnitType(2);
-        IGuardManage.IGuardFrame.CheckMemberReq getMemberList =
+        IGuardManage.IGuardFrame.CheckMemberReq checkMemberReq =
                 builder.build();
-        postProtobuffer(ENTER_MEMBER_MANAGE_REQ, getMemberList.toByteArray(),
+        postProtobuffer(ENTER_MEMBER_MANAGE_REQ, checkMemberReq.toByteArray(),
                 responseListener, MyApplication.getApp(), null);
     }
 }
