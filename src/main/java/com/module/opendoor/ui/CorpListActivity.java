@@ -25,9 +25,9 @@ public class CorpListActivity extends BaseActivity {
      * The value stored under "uuid" is forwarded unchanged to every list request. The picked
      * company reaches the caller's onActivityResult with request code 1.
      */
-    public static void startActivityForResult(Activity from, long corpUuid) {
+    public static void startActivityForResult(Activity from, long unitUuid) {
         Intent intent = new Intent(from, CorpListActivity.class);
-        intent.putExtra("uuid", corpUuid);
+        intent.putExtra("uuid", unitUuid);
         from.startActivityForResult(intent, 1);
     }
 
@@ -35,23 +35,23 @@ public class CorpListActivity extends BaseActivity {
     private CorpListAdapter adapter;
     private EditText searchView;
 
-    private long corpUuid;
+    private long unitUuid;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.opendoor_act_corplist);
 
-        corpUuid = getIntent().getLongExtra("uuid", 0);
+        unitUuid = getIntent().getLongExtra("uuid", 0);
 
         listView = (ListView) findViewById(R.id.listview);
         // The list starts empty and is filled by the unfiltered request at the end of onCreate.
         adapter = new CorpListAdapter(new ArrayList<IGuardManage.IGuardFrame.IguardGroupTo>(), this);
         listView.setAdapter(adapter);
 
-        View curView = getLayoutInflater().inflate(R.layout.opendoor_view_serach_corp_header, null);
-        searchView = (EditText) curView.findViewById(R.id.search);
-        listView.addHeaderView(curView);
+        View headerView = getLayoutInflater().inflate(R.layout.opendoor_view_serach_corp_header, null);
+        searchView = (EditText) headerView.findViewById(R.id.search);
+        listView.addHeaderView(headerView);
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 
@@ -103,7 +103,7 @@ public class CorpListActivity extends BaseActivity {
     }
 
     private void requestForCorpList(String key) {
-        GuardHttpClient.requestForCorpList(corpUuid, key,
+        GuardHttpClient.requestForCorpList(unitUuid, key,
                 new SuperGuardHttpResponseListener<IGuardManage.IGuardFrame.FetchGroupListResp>(IGuardManage.IGuardFrame.FetchGroupListResp.class) {
 
                     private final String text = searchView.getText().toString();
