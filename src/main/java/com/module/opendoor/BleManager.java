@@ -334,19 +334,19 @@ public class BleManager {
         }
     }
 
-    public static String byte2HexStr(byte[] b)
+    public static String byte2HexStr(byte[] bytes)
     {
-        String hs="";
-        String stmp="";
-        for (int n=0;n<b.length;n++)
+        String hex="";
+        String byteHex="";
+        for (int n=0;n<bytes.length;n++)
         {
-            stmp=(Integer.toHexString(b[n] & 0xFF));
-            if (stmp.length()==1)
-                hs=hs+"0"+stmp;
+            byteHex=(Integer.toHexString(bytes[n] & 0xFF));
+            if (byteHex.length()==1)
+                hex=hex+"0"+byteHex;
             else
-                hs=hs+stmp;
+                hex=hex+byteHex;
         }
-        return hs.toUpperCase();
+        return hex.toUpperCase();
     }
 
 
