@@ -215,8 +215,7 @@ public class OpenDoorActivity extends BaseActivity {
                     @Override
                     public void run() {
                         Animation anim = AnimationUtils.loadAnimation(OpenDoorActivity.this, R.anim.open_door_scale);
-                        LinearInterpolator lin = new LinearInterpolator();
-                        anim.setInterpolator(lin);
+                        anim.setInterpolator(new LinearInterpolator());
                         imageView.clearAnimation();
                         imageView.startAnimation(anim);
                     }
