@@ -67,13 +67,13 @@ public class GroupHttpClient extends BaseHttpClient {
     /**
      * 请求编辑我的关注
      */
-    public static void requestForEditMyFocus(long focusLastId, BbsBody.OPERATION operation, BaseHttpResponseListener responseListener) {
+    public static void requestForEditMyFocus(long focusUId, BbsBody.OPERATION operation, BaseHttpResponseListener responseListener) {
         if (UserCookie.getInstance().getUserInfo() != null) {
-            // The logged-in user is the one following; the focusLastId argument is sent as the
+            // The logged-in user is the one following; the focusUId argument is sent as the
             // target user id.
             BbsBody.CMDEditUserFocusRequest request = BbsBody.CMDEditUserFocusRequest.newBuilder()
                     .setUId(UserCookie.getInstance().getUserInfo().getUid())
-                    .setFocusUId(focusLastId)
+                    .setFocusUId(focusUId)
                     .setOperation(operation)
                     .build();
             send(request.toByteString(), Cmd.cmd_edit_user_focus, responseListener);
@@ -89,7 +89,7 @@ public class GroupHttpClient extends BaseHttpClient {
     /**
      * 根据论坛UUID，获取论坛主题列表
      */
-    public static void requestFoTopicList(String topicListType, String forumUuid, Long focusLastId, BaseHttpResponseListener responseListener) {
+    public static void requestForTopicList(String topicListType, String forumUuid, Long focusLastId, BaseHttpResponseListener responseListener) {
         if (UserCookie.getInstance().getUserInfo() != null) {
             BbsBody.CMDForumTopicListRequest.Builder reBuilder = BbsBody.CMDForumTopicListRequest.newBuilder();
             reBuilder.setForumUuid(forumUuid);
@@ -134,7 +134,7 @@ public class GroupHttpClient extends BaseHttpClient {
     /**
      * 判断个人是否是VIP
      */
-    public static void requesetIsMaster(long uid, BaseHttpResponseListener responseListener) {
+    public static void requestIsMaster(long uid, BaseHttpResponseListener responseListener) {
         if (UserCookie.getInstance().getUserInfo() != null) {
             // The uid argument is sent, not the logged-in user's id; login only decides whether
             // the request goes out.

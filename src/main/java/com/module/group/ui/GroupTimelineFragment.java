@@ -64,11 +64,11 @@ public class GroupTimelineFragment extends BaseFragment implements PullableViewL
 	private void refrsh() {
 		// A null lastId requests the first page; later loads continue from the cursor.
 		lastId = null;
-		GroupHttpClient.requestFoTopicList(type, forumUuid, lastId, new TimelineListener(BbsBody.CMDForumTopicListResponse.class, true));
+		GroupHttpClient.requestForTopicList(type, forumUuid, lastId, new TimelineListener(BbsBody.CMDForumTopicListResponse.class, true));
 	}
 
 	private void load() {
-		GroupHttpClient.requestFoTopicList(type, forumUuid, lastId, new TimelineListener(BbsBody.CMDForumTopicListResponse.class, false));
+		GroupHttpClient.requestForTopicList(type, forumUuid, lastId, new TimelineListener(BbsBody.CMDForumTopicListResponse.class, false));
 	}
 
 	@Override

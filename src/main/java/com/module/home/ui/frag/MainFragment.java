@@ -144,7 +144,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,P
         //是否是会员
         ActionHttpClient.requestYcMemberRequest(new RequestYcMemberListener(BaseCMDStub.CMDIsYcMemberResponse.class));
         //小组中的用户身份
-        GroupHttpClient.requesetIsMaster(UserCookie.getInstance().getUserId(), new RequestIsMonsterListener(BbsBody.CMDFetchUserResponse.class));
+        GroupHttpClient.requestIsMaster(UserCookie.getInstance().getUserId(), new RequestIsMonsterListener(BbsBody.CMDFetchUserResponse.class));
     }
 
     private class RequestIsMonsterListener extends SuperGroupHttpResponseListener<BbsBody.CMDFetchUserResponse> {

@@ -111,7 +111,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private void requestUserInfo() {		
 		//请求用户信息
-		GroupHttpClient.requesetIsMaster(UserCookie.getInstance().getUserId(), new RequestIsMasterListener(BbsBody.CMDFetchUserResponse.class));		
+		GroupHttpClient.requestIsMaster(UserCookie.getInstance().getUserId(), new RequestIsMasterListener(BbsBody.CMDFetchUserResponse.class));		
 		//请求待审核数量
 		MeHttpClient.requestMyBaseStationApproveCount(new RequestMyBaseStationApproveCountListener(MeBody.CMDMyBaseStationApproveCountResponse.class));
 		//会员请求

@@ -162,7 +162,7 @@ public class MyConcernActivity extends BaseActivity implements ConcernAdapter.Nu
 	private void changeTitleNumber() {
 		// Counts come from a fresh user record on the server rather than being adjusted locally,
 		// using the same request as MeActivity.
-		GroupHttpClient.requesetIsMaster(UserCookie.getInstance().getUserId(), new SuperGroupHttpResponseListener<BbsBody.CMDFetchUserResponse>(BbsBody.CMDFetchUserResponse.class) {
+		GroupHttpClient.requestIsMaster(UserCookie.getInstance().getUserId(), new SuperGroupHttpResponseListener<BbsBody.CMDFetchUserResponse>(BbsBody.CMDFetchUserResponse.class) {
 			
 			@Override
 			protected void onReturnSuccess(BbsBody.CMDFetchUserResponse resp) {

@@ -112,7 +112,7 @@ public class PersonPageActivity extends BaseActivity {
     private void request() {
         // Fills userType and the badge. showUserInfo reads userType too, so the badge is right
         // whichever response arrives first.
-        GroupHttpClient.requesetIsMaster(focusUid, new RequestIsMasterListener(CMDFetchUserResponse.class));
+        GroupHttpClient.requestIsMaster(focusUid, new RequestIsMasterListener(CMDFetchUserResponse.class));
         LoginHttpClient.requestForUserInfo(focusUid, new JsonHttpResponseListener<UserInfoResp>(UserInfoResp.class) {
 
             @Override
