@@ -29,7 +29,7 @@ public abstract class SuperGroupHttpResponseListener<T> implements BaseHttpRespo
     private T parseResponseToSubObj(ByteString byteString) {
         T subObj = null;
         try {
-            Method method = clazz.getMethod("parseFrom", com.google.protobuf.ByteString.class);
+            Method method = clazz.getMethod("parseFrom", ByteString.class);
             try {
                 subObj = (T) method.invoke(null, byteString);
 
