@@ -56,7 +56,7 @@ public class GroupTimelineAdapter extends AlanYanBaseAdapter<BbsBody.Topic> {
 		viewsHolder.nameView.setText(item.getTopicAuthor());
 		viewsHolder.dateView.setText(item.getTopicDay());
 		viewsHolder.titleView.setText(item.getTopicTitle());
-		viewsHolder.summyView.setText(item.getTopicAbstract());
+		viewsHolder.summaryView.setText(item.getTopicAbstract());
 		
 		// String.valueOf is needed because setText with a bare int would be read as a string
 		// resource id.
@@ -113,7 +113,7 @@ public class GroupTimelineAdapter extends AlanYanBaseAdapter<BbsBody.Topic> {
 		private TextView nameView;
 		private TextView dateView;
 		private TextView titleView;
-		private TextView summyView;
+		private TextView summaryView;
 		
 		private TextView likeCountView;
 		private TextView commentCountView;
@@ -126,7 +126,7 @@ public class GroupTimelineAdapter extends AlanYanBaseAdapter<BbsBody.Topic> {
 			nameView = (TextView)view.findViewById(R.id.name);
 			dateView = (TextView)view.findViewById(R.id.date);
 			titleView = (TextView)view.findViewById(com.alanyan.ui.R.id.title);
-			summyView = (TextView)view.findViewById(R.id.content);
+			summaryView = (TextView)view.findViewById(R.id.content);
 			
 			likeCountView = (TextView)view.findViewById(R.id.like);
 			commentCountView = (TextView)view.findViewById(R.id.comments);

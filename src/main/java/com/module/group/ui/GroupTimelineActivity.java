@@ -25,28 +25,28 @@ public class GroupTimelineActivity extends BaseActivity implements View.OnClickL
 	private String[] titles = { "讨论ing", "大咖点评" };
 	private View groupDescContainer;
 	private TextView descView;
-	private String forumeDesc;
-	private String forumeName;
-	private String forumuuid;
+	private String forumDesc;
+	private String forumName;
+	private String forumUuid;
 	private TextView nameView;
 
 	/**
 	 * These extra keys must match the ones read in onCreate.
 	 */
-	public static void startActivity(String forumUuid, String forumeName, String forumeDesc, Context c) {
+	public static void startActivity(String forumUuid, String forumName, String forumDesc, Context c) {
 		Intent intent = new Intent(c, GroupTimelineActivity.class);
 		intent.putExtra("forumUuid", forumUuid);
-		intent.putExtra("forumName", forumeName);
-		intent.putExtra("forumDesc", forumeDesc);
+		intent.putExtra("forumName", forumName);
+		intent.putExtra("forumDesc", forumDesc);
 		c.startActivity(intent);
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		forumuuid = getIntent().getStringExtra("forumUuid");
-		forumeName = getIntent().getStringExtra("forumName");
-		forumeDesc = getIntent().getStringExtra("forumDesc");
+		forumUuid = getIntent().getStringExtra("forumUuid");
+		forumName = getIntent().getStringExtra("forumName");
+		forumDesc = getIntent().getStringExtra("forumDesc");
 		setContentView(R.layout.group_act_timeline);
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		groupDescContainer = findViewById(R.id.group_describe_container);
@@ -60,14 +60,14 @@ public class GroupTimelineActivity extends BaseActivity implements View.OnClickL
 		viewPager.setAdapter(adapter);
 		tabs.setViewPager(viewPager);
 		// Null or empty extras become "" before being shown.
-		if (TextUtils.isEmpty(forumeDesc)) {
-			forumeDesc = "";
+		if (TextUtils.isEmpty(forumDesc)) {
+			forumDesc = "";
 		}
-		if (TextUtils.isEmpty(forumeName)) {
-			forumeName = "";
+		if (TextUtils.isEmpty(forumName)) {
+			forumName = "";
 		}
-		descView.setText(forumeDesc);
-		nameView.setText(forumeName);
+		descView.setText(forumDesc);
+		nameView.setText(forumName);
 
 	}
 
@@ -81,7 +81,7 @@ public class GroupTimelineActivity extends BaseActivity implements View.OnClickL
 		public Fragment getItem(int position) {
 			// Tab 0 loads type "1" and tab 1 loads type "2", in the same order as titles. getCount
 			// keeps positions to 0 and 1, so the empty Fragment branch is never reached.
-			return position == 0 ? GroupTimelineFragment.newInstance("1", forumuuid) : (position == 1 ? GroupTimelineFragment.newInstance("2", forumuuid) : new Fragment());
+			return position == 0 ? GroupTimelineFragment.newInstance("1", forumUuid) : (position == 1 ? GroupTimelineFragment.newInstance("2", forumUuid) : new Fragment());
 		}
 
 		@Override
@@ -122,7 +122,7 @@ public class GroupTimelineActivity extends BaseActivity implements View.OnClickL
 			}
 			Intent intent = new Intent(this, ActSolviniaPostWave.class);
 			// ActSolviniaPostWave reads the forum uuid from the "id" key.
-			intent.putExtra("id",forumuuid);
+			intent.putExtra("id",forumUuid);
 			startActivity(intent);
 			break;
 		default:

@@ -48,7 +48,7 @@ public class GroupTimelineFragment extends BaseFragment implements PullableViewL
 		listView.setPullableViewListener(this);
 		// Load-more stays off until a response returns a full page.
 		listView.setPullLoadEnable(false);
-		refrsh();
+		refresh();
 		return view;
 	}
 
@@ -56,12 +56,12 @@ public class GroupTimelineFragment extends BaseFragment implements PullableViewL
 	public void onResume() {
 		super.onResume();
 		if (needsRefresh) {
-			refrsh();
+			refresh();
 			needsRefresh = false;
 		}
 	}
 
-	private void refrsh() {
+	private void refresh() {
 		// A null lastId requests the first page; later loads continue from the cursor.
 		lastId = null;
 		GroupHttpClient.requestForTopicList(type, forumUuid, lastId, new TimelineListener(BbsBody.CMDForumTopicListResponse.class, true));
@@ -73,7 +73,7 @@ public class GroupTimelineFragment extends BaseFragment implements PullableViewL
 
 	@Override
 	public void onRefresh() {
-		refrsh();
+		refresh();
 	}
 
 	@Override

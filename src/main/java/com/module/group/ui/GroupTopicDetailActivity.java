@@ -41,7 +41,7 @@ import java.util.ArrayList;
 public class GroupTopicDetailActivity extends BaseActivity implements PullableViewListener, View.OnClickListener {
 	private PullListView listView;
 	private GroupTopicCommentAdapter adapter;
-	private EditText editCommnetView;//评论内容
+	private EditText editCommentView;//评论内容
 	private View commentTagHeaderView;
 	private TextView commentTagView;
 	private ImageView avatarView;
@@ -81,7 +81,7 @@ public class GroupTopicDetailActivity extends BaseActivity implements PullableVi
 		topic = (Topic) getIntent().getSerializableExtra("TOPIC");
 		setContentView(R.layout.group_act_topic_detail);
 		listView = (PullListView) findViewById(R.id.listview);
-		editCommnetView = (EditText) findViewById(R.id.edit_comment);
+		editCommentView = (EditText) findViewById(R.id.edit_comment);
 		adapter = new GroupTopicCommentAdapter(new ArrayList<>(), this);
 		listView.setAdapter(adapter);
 		listView.setPullableViewListener(this);
@@ -208,10 +208,10 @@ public class GroupTopicDetailActivity extends BaseActivity implements PullableVi
 
 	private void postComment() {
 		// Only null or zero-length text is rejected here; text of just spaces is still sent.
-		if (TextUtils.isEmpty(editCommnetView.getText().toString())) {
+		if (TextUtils.isEmpty(editCommentView.getText().toString())) {
 			showInfoDialog("评论不能为空");
 		} else {
-			GroupHttpClient.requestForPostComment(topicUuid, editCommnetView.getText().toString(), new PostCommentListener(
+			GroupHttpClient.requestForPostComment(topicUuid, editCommentView.getText().toString(), new PostCommentListener(
 					CMDAddTopicPostResponse.class));
 		}
 	}
@@ -275,7 +275,7 @@ public class GroupTopicDetailActivity extends BaseActivity implements PullableVi
 				showInfoDialog("评论成功");
 				// Clears the input, then reloads the detail, which rebuilds both comment lists
 				// from the first page.
-				editCommnetView.setText("");
+				editCommentView.setText("");
 				refresh();
 				GroupTimelineFragment.needsRefresh = true;
 			}

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public class ImageGalleryActivity extends BaseActivity {
 
 	private ArrayList<String> imageUris = new ArrayList<>();
-	private ImageGalleryFragment imageCircleFragment;
+	private ImageGalleryFragment galleryFragment;
 	private int curIndex = 0;
 
 	@Override
@@ -29,10 +29,10 @@ public class ImageGalleryActivity extends BaseActivity {
 				imageUris = (ArrayList<String>) getIntent().getSerializableExtra("image_uris");
 				curIndex = getIntent().getIntExtra("current_index", 0);
 			}
-			if (imageCircleFragment == null) {
-				imageCircleFragment = ImageGalleryFragment.newInstance(imageUris, curIndex);
+			if (galleryFragment == null) {
+				galleryFragment = ImageGalleryFragment.newInstance(imageUris, curIndex);
 			}
-			getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, imageCircleFragment).commit();
+			getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, galleryFragment).commit();
 		}
 	}
 }

@@ -49,10 +49,10 @@ public class ImageGalleryDetailFragment extends Fragment {
 	/**
 	 * @param currentPos  1/6
 	 */
-	public static ImageGalleryDetailFragment newInstance(String imgaeUri, String currentPos) {
+	public static ImageGalleryDetailFragment newInstance(String imageUri, String currentPos) {
 		final ImageGalleryDetailFragment f = new ImageGalleryDetailFragment();
 		final Bundle args = new Bundle();
-		args.putString("image_uri", imgaeUri);
+		args.putString("image_uri", imageUri);
 		args.putString("currentPos", currentPos);
 		f.setArguments(args);
 		return f;
