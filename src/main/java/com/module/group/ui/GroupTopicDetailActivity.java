@@ -132,11 +132,11 @@ public class GroupTopicDetailActivity extends BaseActivity implements PullableVi
 	private void initHeader() {
 		// Both tag views are inflated here so that showDetail can set their text. The comment tag
 		// is added after the topic header, so it sits between the header and the comment rows.
-		commentTagHeaderView = (View) getLayoutInflater().inflate(R.layout.group_view_common_comments_tag, null);
+		commentTagHeaderView = getLayoutInflater().inflate(R.layout.group_view_common_comments_tag, null);
 		commentTagView = (TextView) commentTagHeaderView.findViewById(R.id.comments_tag);
-		masterTagHeaderView = (View) getLayoutInflater().inflate(R.layout.group_view_master_tag, null);
+		masterTagHeaderView = getLayoutInflater().inflate(R.layout.group_view_master_tag, null);
 		masterTagView = (TextView) masterTagHeaderView.findViewById(R.id.master_tag);
-		View headerView = (View) getLayoutInflater().inflate(R.layout.group_view_topic_detail_header, null);
+		View headerView = getLayoutInflater().inflate(R.layout.group_view_topic_detail_header, null);
 		listView.addHeaderView(headerView);
 		listView.addHeaderView(commentTagHeaderView);
 		avatarView = (ImageView) headerView.findViewById(R.id.avatar);
