@@ -30,11 +30,11 @@ import java.util.List;
  */
 public class PostWavePickPhotoAdapter extends AlanYanBaseAdapter<PostWavePhotoBean> {
 	
-	public static int MODE_NORAML = 1;
+	public static int MODE_NORMAL = 1;
 	public static int MODE_DELETE = 2;
 	
 	private PostWaveFragment postWaveFragment;
-	private int mode = MODE_NORAML;
+	private int mode = MODE_NORMAL;
 	private RelativeLayout.LayoutParams layoutParams;
 	private int pictureWidth;
 	
@@ -133,34 +133,34 @@ public class PostWavePickPhotoAdapter extends AlanYanBaseAdapter<PostWavePhotoBe
 		// init never sets a photo on the add and delete entries, so item is read only for type 1.
 		final PhotoSelectBean item = itemWrapper.getPhoto();
 		
-		ViewsHodler viewsHodler;
+		ViewsHolder viewsHolder;
 		if (view == null) {
 			view = LayoutInflater.from(getContext()).inflate(R.layout.circle_view_post_wave_pick_image,null);
-			viewsHodler = new ViewsHodler();
-			viewsHodler.photo = (ImageView)view.findViewById(R.id.photo);
-			viewsHodler.deleteIcon = view.findViewById(R.id.delete_red);
-			view.setTag(viewsHodler);
+			viewsHolder = new ViewsHolder();
+			viewsHolder.photo = (ImageView)view.findViewById(R.id.photo);
+			viewsHolder.deleteIcon = view.findViewById(R.id.delete_red);
+			view.setTag(viewsHolder);
 		} else {
-			viewsHodler = (ViewsHodler)view.getTag();
+			viewsHolder = (ViewsHolder)view.getTag();
 		}
 		
 		// Size and CENTER_CROP are reset on each bind because the add and delete cases switch a
 		// reused view to CENTER_INSIDE.
-		viewsHodler.photo.setLayoutParams(layoutParams);
-		viewsHodler.photo.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		viewsHolder.photo.setLayoutParams(layoutParams);
+		viewsHolder.photo.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		
 		switch (itemWrapper.getType()) {
 		case 1:
 			new ImageSize(pictureWidth, pictureWidth);
-			UniImageLoader.displayImage("file://" + item.getUri(), viewsHodler.photo);
+			UniImageLoader.displayImage("file://" + item.getUri(), viewsHolder.photo);
 			// The icon is shown in delete mode and hidden in normal mode. Any other mode value
 			// leaves it as the reused view had it.
 			if (mode == MODE_DELETE) {
-				viewsHodler.deleteIcon.setVisibility(View.VISIBLE);
-			} else if (mode == MODE_NORAML) {
-				viewsHodler.deleteIcon.setVisibility(View.GONE);
+				viewsHolder.deleteIcon.setVisibility(View.VISIBLE);
+			} else if (mode == MODE_NORMAL) {
+				viewsHolder.deleteIcon.setVisibility(View.GONE);
 			}
-			viewsHodler.deleteIcon.setOnClickListener(new View.OnClickListener() {
+			viewsHolder.deleteIcon.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Removes by the position captured at bind time, then redraws the grid before
@@ -172,14 +172,14 @@ public class PostWavePickPhotoAdapter extends AlanYanBaseAdapter<PostWavePhotoBe
 			});
 			break;
 		case 2:
-			viewsHodler.photo.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-			viewsHodler.photo.setImageResource(R.drawable.ic_delete_iamge);
-			viewsHodler.deleteIcon.setVisibility(View.GONE);
+			viewsHolder.photo.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+			viewsHolder.photo.setImageResource(R.drawable.ic_delete_iamge);
+			viewsHolder.deleteIcon.setVisibility(View.GONE);
 			break;
 		case 3:
-			viewsHodler.photo.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-			viewsHodler.photo.setImageResource(R.drawable.ic_add_image);
-			viewsHodler.deleteIcon.setVisibility(View.GONE);
+			viewsHolder.photo.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+			viewsHolder.photo.setImageResource(R.drawable.ic_add_image);
+			viewsHolder.deleteIcon.setVisibility(View.GONE);
 			break;
 
 		default:
@@ -195,7 +195,7 @@ public class PostWavePickPhotoAdapter extends AlanYanBaseAdapter<PostWavePhotoBe
 		
 	}
 
-	private class ViewsHodler {
+	private class ViewsHolder {
 		ImageView photo;
 		View deleteIcon;
 	}

@@ -148,7 +148,7 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 			pictureCountView
 					.setText(String.valueOf(MAX_PIC_COUNT - picCounts));
 			adapter = new PostWavePickPhotoAdapter(new ArrayList<PostWavePhotoBean>(tmpPhotoBean.getPhotoBeans()),
-					getActivity(), PostWavePickPhotoAdapter.MODE_NORAML, this);
+					getActivity(), PostWavePickPhotoAdapter.MODE_NORMAL, this);
 			selectGridView.setAdapter(adapter);
 
 		}
@@ -160,7 +160,7 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 	 */
 	public void initGridVeiw() {
 		adapter = new PostWavePickPhotoAdapter(new ArrayList<PostWavePhotoBean>(),
-				getActivity(), PostWavePickPhotoAdapter.MODE_NORAML, this);
+				getActivity(), PostWavePickPhotoAdapter.MODE_NORMAL, this);
 		selectGridView.setAdapter(adapter);
 
 		selectGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -187,7 +187,7 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 
 				case 2:
 					/** 变化模式 **/
-					if (adapter.getMode() == PostWavePickPhotoAdapter.MODE_NORAML) {
+					if (adapter.getMode() == PostWavePickPhotoAdapter.MODE_NORMAL) {
 						// The mode is fixed per adapter, so toggling builds a new adapter over the
 						// same photo list.
 						adapter = new PostWavePickPhotoAdapter(adapter
@@ -198,7 +198,7 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 					} else if (adapter.getMode() == PostWavePickPhotoAdapter.MODE_DELETE) {
 						adapter = new PostWavePickPhotoAdapter(adapter
 								.getPhotoBeans(), getActivity(),
-								PostWavePickPhotoAdapter.MODE_NORAML,
+								PostWavePickPhotoAdapter.MODE_NORMAL,
 								PostWaveFragment.this);
 						selectGridView.setAdapter(adapter);
 					}
@@ -366,7 +366,7 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 					.setText(String.valueOf(MAX_PIC_COUNT - picCounts));
 			// 初始化适配器
 			adapter = new PostWavePickPhotoAdapter(photoBeans, getActivity(),
-					PostWavePickPhotoAdapter.MODE_NORAML, this);
+					PostWavePickPhotoAdapter.MODE_NORMAL, this);
 			selectGridView.setAdapter(adapter);
 
 		} else {
