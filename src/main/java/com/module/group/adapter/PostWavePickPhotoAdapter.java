@@ -59,9 +59,9 @@ public class PostWavePickPhotoAdapter extends AlanYanBaseAdapter<PostWavePhotoBe
 
 		// There is no delete entry when there are no photos to remove.
 		if (getPhotoCount() > 0){
-			PostWavePhotoBean add = new PostWavePhotoBean();
-			add.setType(2);
-			getData().add(add);
+			PostWavePhotoBean delete = new PostWavePhotoBean();
+			delete.setType(2);
+			getData().add(delete);
 		}
 		
 		WindowManager wm = (WindowManager) getContext()
