@@ -15,7 +15,6 @@ import com.common.utils.UniImageLoader;
 import com.solvinia.chuangkebang.R;
 import com.module.group.ui.PostWaveFragment;
 import com.module.pickphoto.PhotoSelectBean;
-import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -151,7 +150,6 @@ public class PostWavePickPhotoAdapter extends AlanYanBaseAdapter<PostWavePhotoBe
 		
 		switch (itemWrapper.getType()) {
 		case 1:
-			new ImageSize(pictureWidth, pictureWidth);
 			UniImageLoader.displayImage("file://" + item.getUri(), viewsHolder.photo);
 			// The icon is shown in delete mode and hidden in normal mode. Any other mode value
 			// leaves it as the reused view had it.
