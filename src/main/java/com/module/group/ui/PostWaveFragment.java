@@ -52,13 +52,13 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 	public static int MAX_PIC_COUNT = 9, MAX_WORDS_COUNT = 500;
 	public static int REQUEST_TAKE_PHOTO = 103, REQUEST_PICK_PHOTO = 104;
 	private View backClickable;
-	private EditText postWaveContentEditale,titleView ;
+	private EditText contentView,titleView ;
 	private TextView wordsCountView, pictureCountView, postWaveClickable;
 	private GridView selectGridView;
 	private PostWavePickPhotoAdapter adapter;
-	private File camraPhoto;
+	private File cameraPhoto;
 	private PhotoSelectList selectList;
-	private String forumeUuid;// 当前版块地址
+	private String forumUuid;// 当前版块地址
 	/**
 	 * Upload state per photo: false until the server returns an id for it. The topic is posted
 	 * only when every entry is true.
@@ -75,13 +75,13 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 	/**
 	 * 创建发帖页面
 	 * 
-	 * @param forumeUuid
+	 * @param forumUuid
 	 * @return
 	 */
-	public static PostWaveFragment newInstance(String forumeUuid) {
+	public static PostWaveFragment newInstance(String forumUuid) {
 		PostWaveFragment frag = new PostWaveFragment();
 		Bundle args = new Bundle();
-		args.putString("forumeUuid", forumeUuid);
+		args.putString("forumeUuid", forumUuid);
 		frag.setArguments(args);
 		return frag;
 	}
@@ -89,7 +89,7 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		forumeUuid = getArguments().getString("forumeUuid");
+		forumUuid = getArguments().getString("forumeUuid");
 		if (getActivity().getIntent().getSerializableExtra("list") != null)
 			selectList = (PhotoSelectList) getActivity().getIntent()
 					.getSerializableExtra("list");
@@ -97,7 +97,7 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 		// The camera app may cause this activity to be recreated. Restoring the target file lets
 		// onActivityResult still find the photo it wrote.
 		if (null != savedInstanceState) {
-			camraPhoto = (File) savedInstanceState
+			cameraPhoto = (File) savedInstanceState
 					.getSerializable("camraPhoto");
 			tmpPhotoBean = (TmpPhotoListBean) savedInstanceState
 					.getSerializable("photolist");
@@ -106,7 +106,7 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putSerializable("camraPhoto", camraPhoto);
+		outState.putSerializable("camraPhoto", cameraPhoto);
 		outState.putSerializable("photolist", tmpPhotoBean);
 
 	}
@@ -117,7 +117,7 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 		View view = inflater.inflate(R.layout.group_post_topic, null);
 		backClickable = view.findViewById(R.id.tv_left_title);
 		postWaveClickable = (TextView) view.findViewById(R.id.tv_right_title);
-		postWaveContentEditale = (EditText) view
+		contentView = (EditText) view
 				.findViewById(R.id.et_release_text);
 		wordsCountView = (TextView) view.findViewById(R.id.tv_left_num_conut);
 		selectGridView = (GridView) view.findViewById(R.id.gv_photo_selected);
@@ -136,11 +136,11 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 
 		registerReleaseEditTextListener();
 
-		initGridVeiw();
+		initGridView();
 
 		postWaveClickable.setOnClickListener(this);
 
-		// This runs after initGridVeiw, so the empty adapter set there is replaced by one holding
+		// This runs after initGridView, so the empty adapter set there is replaced by one holding
 		// the restored photos. picCounts is resynced to match.
 		if (tmpPhotoBean != null
 				&& !ListUtils.isEmpty(tmpPhotoBean.getPhotoBeans())) {
@@ -158,7 +158,7 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 	/**
 	 * 初始化适配器
 	 */
-	public void initGridVeiw() {
+	public void initGridView() {
 		adapter = new PostWavePickPhotoAdapter(new ArrayList<PostWavePhotoBean>(),
 				getActivity(), PostWavePickPhotoAdapter.MODE_NORMAL, this);
 		selectGridView.setAdapter(adapter);
@@ -214,10 +214,10 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 
 								@Override
 								public void selectWithCamera() {
-									camraPhoto = generateTmFile(IMG_PREFIX,
+									cameraPhoto = generateTempFile(IMG_PREFIX,
 											IMG_EXTENSION);
-									if (null != camraPhoto) {
-										startTakePhoto(camraPhoto);
+									if (null != cameraPhoto) {
+										startTakePhoto(cameraPhoto);
 									}
 								}
 
@@ -245,7 +245,7 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 		// With EXTRA_OUTPUT the camera writes to outFile and may return no data. This is why
-		// onActivityResult checks camraPhoto before data.
+		// onActivityResult checks cameraPhoto before data.
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(outFile));
 		startActivityForResult(intent, REQUEST_TAKE_PHOTO);
 	}
@@ -256,7 +256,7 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 		switch (id) {
 		case R.id.tv_right_title:
 			List<PhotoSelectBean> photoList = adapter.getPhotoList();
-			boolean contentIsEmpty = TextUtils.isEmpty(postWaveContentEditale
+			boolean contentIsEmpty = TextUtils.isEmpty(contentView
 					.getText().toString()); // 文字内容是否为空
 			boolean titleIsEmpty = TextUtils.isEmpty(titleView.getText().toString());
 			// Checks run in this order: empty title, empty content, then title longer than 20
@@ -274,8 +274,8 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 			}
 			else if (photoList.isEmpty()) {
 				// 发表文字帖子
-				GroupHttpClient.postTopic(forumeUuid, titleView.getText().toString(),
-						postWaveContentEditale.getText().toString(), null,
+				GroupHttpClient.postTopic(forumUuid, titleView.getText().toString(),
+						contentView.getText().toString(), null,
 						new PostTopicListener(BbsBody.CMDAddForumTopicResponse.class));
 
 			} else {
@@ -300,20 +300,20 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 		if (resultCode == Activity.RESULT_OK) {
 			List<PostWavePhotoBean> photoBeans = new ArrayList<PostWavePhotoBean>();
 			photoBeans.addAll(adapter.getPhotoBeans());
-			// The camera result takes priority over picker data. camraPhoto is cleared afterwards,
+			// The camera result takes priority over picker data. cameraPhoto is cleared afterwards,
 			// so a later picker result is not read as a camera shot.
-			if (camraPhoto != null && camraPhoto.exists()) {
+			if (cameraPhoto != null && cameraPhoto.exists()) {
 				// 适配图片方向
 				File file = FileUtil.createFileInDefaultPath(IMG_PREFIX
 						+ System.currentTimeMillis() + IMG_EXTENSION);
 				// Writes a re-oriented copy. If no copy was produced, the raw camera file is used
 				// instead.
-				FileDecoder.decodeSaveAndAdjustOrientation(camraPhoto, file);
+				FileDecoder.decodeSaveAndAdjustOrientation(cameraPhoto, file);
 				String filePath;
 				if (FileUtil.exists(file)) {
 					filePath = file.getAbsolutePath();
 				} else {
-					filePath = camraPhoto.getAbsolutePath();
+					filePath = cameraPhoto.getAbsolutePath();
 				}
 				// 把图片加入到适配器中
 				PostWavePhotoBean bean = new PostWavePhotoBean();
@@ -321,7 +321,7 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 				bean.getPhoto().setUri(filePath);
 				photoBeans.add(bean);
 
-				camraPhoto = null;
+				cameraPhoto = null;
 			} else if (data != null
 					&& data.getSerializableExtra("list") != null) {
 				PhotoSelectList picList = (PhotoSelectList) data
@@ -371,7 +371,7 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 
 		} else {
 			// A cancelled or failed result discards the pending camera target.
-			camraPhoto = null;
+			cameraPhoto = null;
 		}
 
 	}
@@ -380,7 +380,7 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 	 * 剩余字数时刻变化
 	 */
 	public void registerReleaseEditTextListener() {
-		postWaveContentEditale.addTextChangedListener(new TextWatcher() {
+		contentView.addTextChangedListener(new TextWatcher() {
 			private CharSequence temp;
 			private int selectionEnd;
 
@@ -404,7 +404,7 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 				wordsCountView.setText(String.valueOf(number));
 				if (temp.length() > MAX_WORDS_COUNT) {
 					showShortToast("输入字数不得超过" + MAX_WORDS_COUNT);
-					selectionEnd = postWaveContentEditale.getSelectionEnd();
+					selectionEnd = contentView.getSelectionEnd();
 					// When the cursor is at the end, it is placed at the new end (500). Otherwise
 					// the tail is cut and the cursor position is kept, or moved to the new end when
 					// it was in the cut tail.
@@ -415,8 +415,8 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 						s.delete(MAX_WORDS_COUNT, s.length()); // 有焦点但不在最后一个字符
 						selectionEnd = Math.min(selectionEnd, MAX_WORDS_COUNT);
 					}
-					postWaveContentEditale.setText(s);
-					postWaveContentEditale.setSelection(selectionEnd);
+					contentView.setText(s);
+					contentView.setSelection(selectionEnd);
 				}
 			}
 		});
@@ -426,7 +426,7 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 	 * Returns null when the external cache dir is not writable, and the camera is then not
 	 * started.
 	 */
-	public static File generateTmFile(String prefix, String extension) {
+	public static File generateTempFile(String prefix, String extension) {
 		File sampleDir = new File(getExternalCacheDir());
 		if (!sampleDir.canWrite()) {
 			return null;
@@ -508,8 +508,8 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 							pictureList.add(pic.build());
 						}
 					}
-					GroupHttpClient.postTopic(forumeUuid,titleView.getText().toString() ,
-							postWaveContentEditale.getText().toString(),
+					GroupHttpClient.postTopic(forumUuid,titleView.getText().toString() ,
+							contentView.getText().toString(),
 							pictureList, new PostTopicListener(
 									BbsBody.CMDAddForumTopicResponse.class));
 					
