@@ -26,7 +26,6 @@ import com.common.utils.FileDecoder;
 import com.common.utils.FileUtil;
 import com.solvinia.chuangkebang.R;
 import com.module.group.UploadResult;
-import com.module.group.UploadedFiles;
 import com.module.group.adapter.PostWavePhotoBean;
 import com.module.group.adapter.PostWavePickPhotoAdapter;
 import com.module.group.http.GroupHttpClient;
@@ -168,7 +167,7 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				PostWavePhotoBean bean = (PostWavePhotoBean) adapter.getItem(position);
+				PostWavePhotoBean bean = adapter.getItem(position);
 				// Type 1 opens the viewer, type 2 toggles delete mode, and type 3 adds photos.
 				switch (bean.getType()) {
 				case 1:
@@ -261,8 +260,6 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 			boolean titleIsEmpty = TextUtils.isEmpty(titleView.getText().toString());
 			// Checks run in this order: empty title, empty content, then title longer than 20
 			// characters.
-			if (photoList.size() > 0)
-				;
 			if(titleIsEmpty) 
             { 
 				showInfoDialog("标题不能为空");  
@@ -431,10 +428,8 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 		if (!sampleDir.canWrite()) {
 			return null;
 		}
-		File tmFile = new File(sampleDir, prefix + System.currentTimeMillis()
+		return new File(sampleDir, prefix + System.currentTimeMillis()
 				+ extension);
-
-		return tmFile;
 	}
 
 	public static String getExternalCacheDir() {
@@ -483,7 +478,7 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 			// image.
 			if (!ListUtils.isEmpty(jsonObject.getUploadedFiles())) {
 				photo.setThumbnailPath("");
-				photo.setImageId(((UploadedFiles) jsonObject.getUploadedFiles().get(0)).getId());
+				photo.setImageId(jsonObject.getUploadedFiles().get(0).getId());
 				fileUploadMap.put(photo, true);
 
 				// 遍历map,判断文件是否全部上传完成
