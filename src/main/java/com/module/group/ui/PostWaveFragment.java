@@ -468,17 +468,17 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 		}
 
 		@Override
-		protected void onPreProcessSuccess(UploadResult jsonObject) {
-			if (jsonObject == null) {
+		protected void onPreProcessSuccess(UploadResult result) {
+			if (result == null) {
 				showInfoDialog("图片上传失败");
 				return;
 			}
 
 			// Only the first uploaded file's id is used, since each request carries a single
 			// image.
-			if (!ListUtils.isEmpty(jsonObject.getUploadedFiles())) {
+			if (!ListUtils.isEmpty(result.getUploadedFiles())) {
 				photo.setThumbnailPath("");
-				photo.setImageId(jsonObject.getUploadedFiles().get(0).getId());
+				photo.setImageId(result.getUploadedFiles().get(0).getId());
 				fileUploadMap.put(photo, true);
 
 				// 遍历map,判断文件是否全部上传完成
@@ -521,8 +521,8 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 		}
 
 		@Override
-		protected void onPreProcessFailure(@Nullable UploadResult jsonObject) {
-			super.onPreProcessFailure(jsonObject);
+		protected void onPreProcessFailure(@Nullable UploadResult result) {
+			super.onPreProcessFailure(result);
 			dismissLoadingDialog();
 		}
 	}
