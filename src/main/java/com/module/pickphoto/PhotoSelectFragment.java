@@ -44,7 +44,7 @@ public class PhotoSelectFragment extends BaseFragment implements View.OnClickLis
 	private ArrayList<PhotoSelectBean> data = null;
 	private PhotoSelectList list = null;
 	private PhotoSelectList allList = null;
-	private PopupWindow popAlbumWidow = null;
+	private PopupWindow popAlbumWindow = null;
 
 	private PhotoAlbumAdapter albumAdapter;
 
@@ -74,16 +74,16 @@ public class PhotoSelectFragment extends BaseFragment implements View.OnClickLis
 		// real bucket is deselected, so exactly one album is highlighted. Index 0 of albumList is
 		// always this album.
 		PhotoAlbumBean albumBean = new PhotoAlbumBean();
-		List<PhotoSelectBean> allBean = new ArrayList<PhotoSelectBean>();
+		List<PhotoSelectBean> allImages = new ArrayList<PhotoSelectBean>();
 		List<PhotoAlbumBean> bucketList = helper.getImagesBucketList(true);
 		albumBean.imageNum = AlbumHelper.getInstance().getTotalCount();
 		albumBean.setAlbumName("全部图片");
 		albumBean.setSelected(true);
 		for (int i=0; i<bucketList.size(); i++) {
-			allBean.addAll(bucketList.get(i).getImageList());
+			allImages.addAll(bucketList.get(i).getImageList());
 			bucketList.get(i).setSelected(false);
 		}
-		albumBean.setImageList(allBean);
+		albumBean.setImageList(allImages);
 		albumList.add(albumBean);
 		albumList.addAll(bucketList);
 
@@ -188,7 +188,7 @@ public class PhotoSelectFragment extends BaseFragment implements View.OnClickLis
 	 */
 	private void showAlbumPop() {
 		albumAdapter = new PhotoAlbumAdapter(getActivity(), albumList);
-		popAlbumWidow = PopwindowManager.getAlbumPopWindow(getActivity(), albumAdapter, new AdapterView.OnItemClickListener() {
+		popAlbumWindow = PopwindowManager.getAlbumPopWindow(getActivity(), albumAdapter, new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
@@ -207,13 +207,13 @@ public class PhotoSelectFragment extends BaseFragment implements View.OnClickLis
 						}
 					}
 					albumAdapter.notifyDataSetChanged();
-					popAlbumWidow.dismiss();
+					popAlbumWindow.dismiss();
 				}
 			}
 		});
 		// Offsetting by the bottom bar's height keeps the popup above it instead of covering the
 		// buttons.
-		popAlbumWidow.showAtLocation(gvPhotoSelect, Gravity.BOTTOM|Gravity.LEFT, 0, rlBottom.getHeight());
+		popAlbumWindow.showAtLocation(gvPhotoSelect, Gravity.BOTTOM|Gravity.LEFT, 0, rlBottom.getHeight());
 	}
 
 	/**
