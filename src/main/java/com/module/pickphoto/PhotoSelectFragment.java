@@ -119,7 +119,7 @@ public class PhotoSelectFragment extends BaseFragment implements View.OnClickLis
 		gvPhotoSelect.setColumnWidth(itemWidth);
 		gvPhotoSelect.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Bundle bundle = new Bundle();
 				// The whole list is sent, selection flags and count included. Because isPreView is
 				// false, the viewer pages through every photo and the grid position is a valid
@@ -191,7 +191,7 @@ public class PhotoSelectFragment extends BaseFragment implements View.OnClickLis
 		popAlbumWindow = PopwindowManager.getAlbumPopWindow(getActivity(), albumAdapter, new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Empty albums are ignored and the popup stays open.
 				if (!ListUtils.isEmpty(albumList.get(position).getImageList())) {
 					// Only the backing list is swapped. The selection count is not reset when

@@ -124,10 +124,10 @@ public class PhotoShowFragment extends BaseFragment implements View.OnClickListe
 		viewPager.setCurrentItem(pos);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				LogUtil.d("zzz", "page:" + arg0);
-				pos = arg0;
-				if (data.get(arg0).isSelected()) {
+			public void onPageSelected(int position) {
+				LogUtil.d("zzz", "page:" + position);
+				pos = position;
+				if (data.get(position).isSelected()) {
 					cbPhotoSelect.setChecked(true);
 				} else {
 					cbPhotoSelect.setChecked(false);
@@ -135,11 +135,11 @@ public class PhotoShowFragment extends BaseFragment implements View.OnClickListe
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		cbPhotoSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

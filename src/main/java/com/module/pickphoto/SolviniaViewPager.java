@@ -23,14 +23,14 @@ public class SolviniaViewPager extends ViewPager {
 	 */
 	private boolean enableScroll;
 	@Override
-	public boolean onTouchEvent(MotionEvent arg0) {
-		return isEnableScroll() ? super.onTouchEvent(arg0) : false;
+	public boolean onTouchEvent(MotionEvent event) {
+		return isEnableScroll() ? super.onTouchEvent(event) : false;
 	}
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent arg0) {
+	public boolean onInterceptTouchEvent(MotionEvent event) {
 		// Returning false here leaves the gesture to child views instead of letting the pager take
 		// it.
-		return isEnableScroll() ? super.onInterceptTouchEvent(arg0) : false;
+		return isEnableScroll() ? super.onInterceptTouchEvent(event) : false;
 	}
 	public boolean isEnableScroll() {
 		return enableScroll;

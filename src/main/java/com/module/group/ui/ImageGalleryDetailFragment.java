@@ -96,7 +96,7 @@ public class ImageGalleryDetailFragment extends Fragment {
 		v.findViewById(R.id.more).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				NormalDialog d = new NormalDialog(getActivity(), "是否保存到本地?", "确定", "取消", new NormalDialog.OnDialogClickListener() {
 					
 					@Override
