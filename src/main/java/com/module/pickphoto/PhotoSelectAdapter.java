@@ -36,7 +36,7 @@ public class PhotoSelectAdapter extends BaseAdapter{
 	 * Collects only beans checked through this adapter; it starts empty even if the list already
 	 * has selections.
 	 */
-	private PhotoSelectList allList = new PhotoSelectList();//选中的数据
+	private PhotoSelectList selectedList = new PhotoSelectList();//选中的数据
 	private ArrayList<PhotoSelectBean> data;//显示的数据
 	
 	private LayoutInflater mInflater;
@@ -49,7 +49,7 @@ public class PhotoSelectAdapter extends BaseAdapter{
 		this.data = list.getList();
 		// count starts from the list's own count, so earlier selections count toward maxNum.
 		this.count = list.getCount();
-		allList.setList(new ArrayList<PhotoSelectBean>());
+		selectedList.setList(new ArrayList<PhotoSelectBean>());
 		mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	
@@ -60,20 +60,20 @@ public class PhotoSelectAdapter extends BaseAdapter{
 	
 	//设置adapter要显示的数据
 	public void setList(PhotoSelectList l){
-		// Replaces shown data and count; allList keeps what was selected before, with the shown
+		// Replaces shown data and count; selectedList keeps what was selected before, with the shown
 		// photos' own selection (a viewer may have changed it) put in step.
 		list = l;
 		data = list.getList();
 		this.count = list.getCount();
 		for (PhotoSelectBean bean : data) {
 			if (!bean.isSelected()) {
-				allList.getList().remove(bean);
-			} else if (!allList.getList().contains(bean)) {
-				allList.getList().add(bean);
+				selectedList.getList().remove(bean);
+			} else if (!selectedList.getList().contains(bean)) {
+				selectedList.getList().add(bean);
 			}
 		}
-		allList.setCount(count);
-		delegate.setAllSelectList(allList);
+		selectedList.setCount(count);
+		delegate.setAllSelectList(selectedList);
 	}
 	
 	@Override
@@ -128,7 +128,7 @@ public class PhotoSelectAdapter extends BaseAdapter{
 							return;
 						}
 						data.get(position).setSelected(true);
-						allList.getList().add(data.get(position));
+						selectedList.getList().add(data.get(position));
 						count++;
 						// delegate must be set before the user toggles a checkbox; it is called
 						// without a null check.
@@ -143,7 +143,7 @@ public class PhotoSelectAdapter extends BaseAdapter{
 					if(data.get(position).isSelected()){
 						data.get(position).setSelected(false);
 						// Removed by equality, so the same bean added above is taken out.
-						allList.getList().remove(data.get(position));
+						selectedList.getList().remove(data.get(position));
 						count--;
 						delegate.showSelectAction(count);
 						
@@ -153,8 +153,8 @@ public class PhotoSelectAdapter extends BaseAdapter{
 				}
 				// The counts are republished after every change, even when nothing changed.
 				list.setCount(count);
-				allList.setCount(count);
-				delegate.setAllSelectList(allList);
+				selectedList.setCount(count);
+				delegate.setAllSelectList(selectedList);
 			}
 		});
 		//设置图片

@@ -43,7 +43,7 @@ public class PhotoSelectFragment extends BaseFragment implements View.OnClickLis
 	private TextView tvCount = null;
 	private ArrayList<PhotoSelectBean> data = null;
 	private PhotoSelectList list = null;
-	private PhotoSelectList allList = null;
+	private PhotoSelectList selectedList = null;
 	private PopupWindow popAlbumWindow = null;
 
 	private PhotoAlbumAdapter albumAdapter;
@@ -147,12 +147,12 @@ public class PhotoSelectFragment extends BaseFragment implements View.OnClickLis
 		Bundle bundle;
 		switch (v.getId()) {
 		case R.id.btn_send:
-			// Sending uses allList, which only the adapter sets through setAllSelectList, not the
+			// Sending uses selectedList, which only the adapter sets through setAllSelectList, not the
 			// local list. The toast appears when nothing has been reported yet.
-			if (allList != null&&!ListUtils.isEmpty(allList.getList())) {
+			if (selectedList != null&&!ListUtils.isEmpty(selectedList.getList())) {
 				data = new Intent();
 				bundle = new Bundle();
-				bundle.putSerializable("list", allList);
+				bundle.putSerializable("list", selectedList);
 				data.putExtras(bundle);
 				getActivity().setResult(Activity.RESULT_OK, data);
 				getActivity().finish();
@@ -284,6 +284,6 @@ public class PhotoSelectFragment extends BaseFragment implements View.OnClickLis
 
 	@Override
 	public void setAllSelectList(PhotoSelectList list) {
-		allList = list;
+		selectedList = list;
 	}
 }
