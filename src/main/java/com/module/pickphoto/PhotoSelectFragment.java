@@ -31,7 +31,7 @@ import java.util.List;
  * RESULT_OK with a "list" extra.
  */
 public class PhotoSelectFragment extends BaseFragment implements View.OnClickListener, PhotoSelectAdapter.PhotoSelectDelegate {
-	private int photoDefaultNum = 9;
+	private int maxPicCount = 9;
     private String btnDefaultText = "发送";
 
 	private ImageView ivBack = null;
@@ -61,7 +61,7 @@ public class PhotoSelectFragment extends BaseFragment implements View.OnClickLis
 		if(getActivity().getIntent()!=null){
 			Intent intent = getActivity().getIntent();
 			if(intent.hasExtra("max_pic")){
-				photoDefaultNum = intent.getIntExtra("max_pic", 9);
+				maxPicCount = intent.getIntExtra("max_pic", 9);
 			}
 			if(intent.hasExtra("right_btn_text")){
 				btnDefaultText = intent.getStringExtra("right_btn_text");
@@ -109,7 +109,7 @@ public class PhotoSelectFragment extends BaseFragment implements View.OnClickLis
 		data = (ArrayList<PhotoSelectBean>) ListUtils.invertList(data);
 		list.setList(data);
 		list.setCount(0);
-		adapter = new PhotoSelectAdapter(getActivity(), list,photoDefaultNum);
+		adapter = new PhotoSelectAdapter(getActivity(), list,maxPicCount);
 		adapter.setPhotoSelectDelegate(this);
 		gvPhotoSelect.setAdapter(adapter);
 		// Three columns share the screen width less two spacings, e.g. (1080 - 2*6) / 3 = 356 px
@@ -129,7 +129,7 @@ public class PhotoSelectFragment extends BaseFragment implements View.OnClickLis
 				intent.putExtra("pos", position);
 				intent.putExtra("isPreView", false);
 				intent.putExtras(bundle);
-				intent.putExtra("max_pic", photoDefaultNum);
+				intent.putExtra("max_pic", maxPicCount);
 				intent.putExtra("right_btn_text", btnDefaultText);
 
 				startActivityForResult(intent, 0);

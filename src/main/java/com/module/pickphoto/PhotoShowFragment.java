@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * through only the selected photos. It returns result 1 with "list" on back and result 0 on send.
  */
 public class PhotoShowFragment extends BaseFragment implements View.OnClickListener {
-	private int photoDefaultNum = 9;
+	private int maxPicCount = 9;
 
 	private TextView tvBack = null;
 	private CheckBox cbPhotoSelect = null;
@@ -58,7 +58,7 @@ public class PhotoShowFragment extends BaseFragment implements View.OnClickListe
 				pos = intent.getIntExtra("pos", 0);
 				isPreView = intent.getBooleanExtra("isPreView", false);
 				if(intent.hasExtra("max_pic")){
-					photoDefaultNum = intent.getIntExtra("max_pic", 9);
+					maxPicCount = intent.getIntExtra("max_pic", 9);
 				}
 				if(intent.hasExtra("right_btn_text")){
 					btnDefaultText = intent.getStringExtra("right_btn_text");
@@ -69,7 +69,7 @@ public class PhotoShowFragment extends BaseFragment implements View.OnClickListe
 			pos = savedInstanceState.getInt("pos");
 			isPreView = savedInstanceState.getBoolean("isPreView");
 			shown = savedInstanceState.getIntegerArrayList("shown");
-			photoDefaultNum = savedInstanceState.getInt("max_pic");
+			maxPicCount = savedInstanceState.getInt("max_pic");
 			btnDefaultText = savedInstanceState.getString("right_btn_text");
 		}
 	}
@@ -149,11 +149,11 @@ public class PhotoShowFragment extends BaseFragment implements View.OnClickListe
 					if (!data.get(pos).isSelected()) {
 						// A photo can be added only while count is below the limit, e.g. with a
 						// limit of 9 the ninth is allowed at count 8.
-						if (count <= photoDefaultNum - 1) {
+						if (count <= maxPicCount - 1) {
 							data.get(pos).setSelected(true);
 							count++;
 						} else {
-							Toast.makeText(getActivity(), "你最多只能选择"+photoDefaultNum+"张图片~", Toast.LENGTH_SHORT).show();
+							Toast.makeText(getActivity(), "你最多只能选择"+maxPicCount+"张图片~", Toast.LENGTH_SHORT).show();
 							// Unchecking re-enters this listener with isChecked false. The bean
 							// was never selected, so count is not decremented.
 							cbPhotoSelect.setChecked(false);
@@ -206,7 +206,7 @@ public class PhotoShowFragment extends BaseFragment implements View.OnClickListe
 			}
 			outState.putIntegerArrayList("shown", pages);
 		}
-		outState.putInt("max_pic", photoDefaultNum);
+		outState.putInt("max_pic", maxPicCount);
 		outState.putString("right_btn_text", btnDefaultText);
 	}
 
