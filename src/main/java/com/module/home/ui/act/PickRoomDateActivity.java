@@ -25,13 +25,13 @@ import java.util.Map;
 public class PickRoomDateActivity extends BaseActivity implements View.OnClickListener {
 
     // 选中
-    private static final int TIME_SOLT_STATUS_PICKED = 0x01;
+    private static final int TIME_SLOT_STATUS_PICKED = 0x01;
 
     // 已占用
-    private static final int TIME_SOLT_STATUS_DISABLEED = 0x02;
+    private static final int TIME_SLOT_STATUS_DISABLED = 0x02;
 
     // 未选中
-    private static final int TIME_SOLT_STATUS_UNPICKED = 0x00;
+    private static final int TIME_SLOT_STATUS_UNPICKED = 0x00;
 
     /**
      * The index counts half-hour steps from 8:00, so "9:30" is 3. Keys must match the server's
@@ -212,7 +212,7 @@ public class PickRoomDateActivity extends BaseActivity implements View.OnClickLi
                     // Status is read and changed in place on the shared UseTime objects.
                     // notifyTimeTableChanged repaints from the same table.
                     switch (timeTable.get(index).status) {
-                        case TIME_SOLT_STATUS_UNPICKED:
+                        case TIME_SLOT_STATUS_UNPICKED:
                             // 与已选时间段相邻才可选
                             boolean canPick = false;
                             // A free slot can be picked only if it touches an already picked slot,
@@ -232,14 +232,14 @@ public class PickRoomDateActivity extends BaseActivity implements View.OnClickLi
                                 canPick = true;
                             }
                             if (canPick) {
-                                timeTable.get(index).status = TIME_SOLT_STATUS_PICKED;
+                                timeTable.get(index).status = TIME_SLOT_STATUS_PICKED;
                                 toPicked(currentView);
                                 pickedTimeIndexList.add(index);
                             } else {
                                 showInfoDialog("请选择连续的时间段进行预订");
                             }
                             break;
-                        case TIME_SOLT_STATUS_PICKED:
+                        case TIME_SLOT_STATUS_PICKED:
                             boolean canUnPick = false;
                             // Unpicking is refused only when both neighbours are picked, so the
                             // range stays contiguous. For example, with 3, 4 and 5 picked, tapping
@@ -279,13 +279,13 @@ public class PickRoomDateActivity extends BaseActivity implements View.OnClickLi
                                 // Integer.valueOf makes this remove by value. Passing a plain int
                                 // would call remove(int index) and drop the wrong element.
                                 pickedTimeIndexList.remove(Integer.valueOf(index));
-                                timeTable.get(index).status = TIME_SOLT_STATUS_UNPICKED;
+                                timeTable.get(index).status = TIME_SLOT_STATUS_UNPICKED;
                                 toUnPicked(currentView);
                             } else {
                                 showInfoDialog("请选择连续的时间段进行预订");
                             }
                             break;
-                        case TIME_SOLT_STATUS_DISABLEED:
+                        case TIME_SLOT_STATUS_DISABLED:
                             showInfoDialog("选择的时间段已被占用");
                             break;
                     }
@@ -363,7 +363,7 @@ public class PickRoomDateActivity extends BaseActivity implements View.OnClickLi
                     // and 3. A range whose begin or end string is not a key of timeToIndexMap is
                     // skipped entirely.
                     for (int i = startValue; i < endValue; i++) {
-                        timeTable.put(i, new UseTime(TIME_SOLT_STATUS_DISABLEED));
+                        timeTable.put(i, new UseTime(TIME_SLOT_STATUS_DISABLED));
                     }
                 }
             }
@@ -384,11 +384,11 @@ public class PickRoomDateActivity extends BaseActivity implements View.OnClickLi
 
         // 时间表更新
         for (int i = 0; i < timeTableItemView.size(); i++) {
-            if (timeTable.get(i).status == TIME_SOLT_STATUS_UNPICKED) {
+            if (timeTable.get(i).status == TIME_SLOT_STATUS_UNPICKED) {
                 toUnPicked(timeTableItemView.get(i));
-            } else if (timeTable.get(i).status == TIME_SOLT_STATUS_PICKED) {
+            } else if (timeTable.get(i).status == TIME_SLOT_STATUS_PICKED) {
                 toPicked(timeTableItemView.get(i));
-            } else if (timeTable.get(i).status == TIME_SOLT_STATUS_DISABLEED) {
+            } else if (timeTable.get(i).status == TIME_SLOT_STATUS_DISABLED) {
                 toDisabled(timeTableItemView.get(i));
             }
         }
@@ -603,38 +603,38 @@ public class PickRoomDateActivity extends BaseActivity implements View.OnClickLi
      */
     public Map<Integer, UseTime> initTimeTable() {
         Map<Integer, UseTime> usedtimeMap = new HashMap<Integer, UseTime>();
-        usedtimeMap.put(0, new UseTime(TIME_SOLT_STATUS_UNPICKED));
-        usedtimeMap.put(1, new UseTime(TIME_SOLT_STATUS_UNPICKED));
-        usedtimeMap.put(2, new UseTime(TIME_SOLT_STATUS_UNPICKED));
-        usedtimeMap.put(3, new UseTime(TIME_SOLT_STATUS_UNPICKED));
-        usedtimeMap.put(4, new UseTime(TIME_SOLT_STATUS_UNPICKED));
-        usedtimeMap.put(5, new UseTime(TIME_SOLT_STATUS_UNPICKED));
-        usedtimeMap.put(6, new UseTime(TIME_SOLT_STATUS_UNPICKED));
-        usedtimeMap.put(7, new UseTime(TIME_SOLT_STATUS_UNPICKED));
-        usedtimeMap.put(8, new UseTime(TIME_SOLT_STATUS_UNPICKED));
-        usedtimeMap.put(9, new UseTime(TIME_SOLT_STATUS_UNPICKED));
-        usedtimeMap.put(10, new UseTime(TIME_SOLT_STATUS_UNPICKED));
-        usedtimeMap.put(11, new UseTime(TIME_SOLT_STATUS_UNPICKED));
-        usedtimeMap.put(12, new UseTime(TIME_SOLT_STATUS_UNPICKED));
-        usedtimeMap.put(13, new UseTime(TIME_SOLT_STATUS_UNPICKED));
-        usedtimeMap.put(14, new UseTime(TIME_SOLT_STATUS_UNPICKED));
-        usedtimeMap.put(15, new UseTime(TIME_SOLT_STATUS_UNPICKED));
-        usedtimeMap.put(16, new UseTime(TIME_SOLT_STATUS_UNPICKED));
-        usedtimeMap.put(17, new UseTime(TIME_SOLT_STATUS_UNPICKED));
-        usedtimeMap.put(18, new UseTime(TIME_SOLT_STATUS_UNPICKED));
-        usedtimeMap.put(19, new UseTime(TIME_SOLT_STATUS_UNPICKED));
-        usedtimeMap.put(20, new UseTime(TIME_SOLT_STATUS_UNPICKED));
-        usedtimeMap.put(21, new UseTime(TIME_SOLT_STATUS_UNPICKED));
-        usedtimeMap.put(22, new UseTime(TIME_SOLT_STATUS_UNPICKED));
-        usedtimeMap.put(23, new UseTime(TIME_SOLT_STATUS_UNPICKED));
-        usedtimeMap.put(24, new UseTime(TIME_SOLT_STATUS_UNPICKED));
-        usedtimeMap.put(25, new UseTime(TIME_SOLT_STATUS_UNPICKED));
-        usedtimeMap.put(26, new UseTime(TIME_SOLT_STATUS_UNPICKED));
-        usedtimeMap.put(27, new UseTime(TIME_SOLT_STATUS_UNPICKED));
+        usedtimeMap.put(0, new UseTime(TIME_SLOT_STATUS_UNPICKED));
+        usedtimeMap.put(1, new UseTime(TIME_SLOT_STATUS_UNPICKED));
+        usedtimeMap.put(2, new UseTime(TIME_SLOT_STATUS_UNPICKED));
+        usedtimeMap.put(3, new UseTime(TIME_SLOT_STATUS_UNPICKED));
+        usedtimeMap.put(4, new UseTime(TIME_SLOT_STATUS_UNPICKED));
+        usedtimeMap.put(5, new UseTime(TIME_SLOT_STATUS_UNPICKED));
+        usedtimeMap.put(6, new UseTime(TIME_SLOT_STATUS_UNPICKED));
+        usedtimeMap.put(7, new UseTime(TIME_SLOT_STATUS_UNPICKED));
+        usedtimeMap.put(8, new UseTime(TIME_SLOT_STATUS_UNPICKED));
+        usedtimeMap.put(9, new UseTime(TIME_SLOT_STATUS_UNPICKED));
+        usedtimeMap.put(10, new UseTime(TIME_SLOT_STATUS_UNPICKED));
+        usedtimeMap.put(11, new UseTime(TIME_SLOT_STATUS_UNPICKED));
+        usedtimeMap.put(12, new UseTime(TIME_SLOT_STATUS_UNPICKED));
+        usedtimeMap.put(13, new UseTime(TIME_SLOT_STATUS_UNPICKED));
+        usedtimeMap.put(14, new UseTime(TIME_SLOT_STATUS_UNPICKED));
+        usedtimeMap.put(15, new UseTime(TIME_SLOT_STATUS_UNPICKED));
+        usedtimeMap.put(16, new UseTime(TIME_SLOT_STATUS_UNPICKED));
+        usedtimeMap.put(17, new UseTime(TIME_SLOT_STATUS_UNPICKED));
+        usedtimeMap.put(18, new UseTime(TIME_SLOT_STATUS_UNPICKED));
+        usedtimeMap.put(19, new UseTime(TIME_SLOT_STATUS_UNPICKED));
+        usedtimeMap.put(20, new UseTime(TIME_SLOT_STATUS_UNPICKED));
+        usedtimeMap.put(21, new UseTime(TIME_SLOT_STATUS_UNPICKED));
+        usedtimeMap.put(22, new UseTime(TIME_SLOT_STATUS_UNPICKED));
+        usedtimeMap.put(23, new UseTime(TIME_SLOT_STATUS_UNPICKED));
+        usedtimeMap.put(24, new UseTime(TIME_SLOT_STATUS_UNPICKED));
+        usedtimeMap.put(25, new UseTime(TIME_SLOT_STATUS_UNPICKED));
+        usedtimeMap.put(26, new UseTime(TIME_SLOT_STATUS_UNPICKED));
+        usedtimeMap.put(27, new UseTime(TIME_SLOT_STATUS_UNPICKED));
 
         if (!ListUtils.isEmpty(pickedTimeIndexList)) {
             for (Integer index : pickedTimeIndexList) {
-                usedtimeMap.put(index, new UseTime(TIME_SOLT_STATUS_PICKED));
+                usedtimeMap.put(index, new UseTime(TIME_SLOT_STATUS_PICKED));
             }
         }
         return usedtimeMap;
