@@ -75,14 +75,14 @@ public class PickRoomDateActivity extends BaseActivity implements View.OnClickLi
     private static final String EXTRA_DATA = "date";
 
     /**
-     * indexs and pickDay are the picked_index and use_date values this screen returned last time.
+     * pickedIndexes and pickDay are the picked_index and use_date values this screen returned last time.
      * Request code 1 identifies the result to the caller.
      */
-    public static void startPickRoomDateActivityForResult(Activity activity, BaseCMDStub.CMDBaseRoomInfoResponse scheduleList, String pickDay, ArrayList<Integer> indexs) {
+    public static void startPickRoomDateActivityForResult(Activity activity, BaseCMDStub.CMDBaseRoomInfoResponse roomInfo, String pickDay, ArrayList<Integer> pickedIndexes) {
         Intent intent = new Intent(activity, PickRoomDateActivity.class);
-        intent.putExtra(EXTRA_DATA, scheduleList);
+        intent.putExtra(EXTRA_DATA, roomInfo);
         // 上次选中的时间段
-        intent.putExtra("picked_index", indexs);
+        intent.putExtra("picked_index", pickedIndexes);
 
         intent.putExtra("day", pickDay);
         activity.startActivityForResult(intent, 1);
@@ -105,7 +105,7 @@ public class PickRoomDateActivity extends BaseActivity implements View.OnClickLi
     private BaseCMDStub.CMDBaseRoomInfoResponse roomInfoResponse;
 
     private TextView dateView;
-    private TextView chanceDateView;
+    private TextView pickedDateView;
     // 时间表中的时间段的View
     private List<TextView> timeTableItemView;
 
@@ -134,15 +134,15 @@ public class PickRoomDateActivity extends BaseActivity implements View.OnClickLi
         today = DateFormatUtils.getFormatedDate(Calendar.getInstance().getTimeInMillis(), "yyyy-MM-dd");
         // An empty or missing previous day falls back to today, formatted as "yyyy-MM-dd".
         if (!TextUtils.isEmpty(lastPickDay)) {
-            initParametersDependsonDate(lastPickDay);
+            initParametersDependsOnDate(lastPickDay);
         } else {
-            initParametersDependsonDate(today);
+            initParametersDependsOnDate(today);
         }
         initViews();
         refresh();
     }
 
-    private void initParametersDependsonDate(String pickDay) {
+    private void initParametersDependsOnDate(String pickDay) {
         if (lastPickDay != null) {
             if (lastPickDay.equals(pickDay)) {
                 // This shares the caller's list object rather than copying it. Changes made while
@@ -176,10 +176,10 @@ public class PickRoomDateActivity extends BaseActivity implements View.OnClickLi
      * Schedule entries are keyed by their use date. With an empty list the map is empty, and a
      * repeated date keeps the last entry.
      */
-    private Map<String, BaseCMDStub.BaseRoomSetUseDate> initScheduleMap(BaseCMDStub.CMDBaseRoomInfoResponse scheduleList) {
+    private Map<String, BaseCMDStub.BaseRoomSetUseDate> initScheduleMap(BaseCMDStub.CMDBaseRoomInfoResponse roomInfo) {
         Map<String, BaseCMDStub.BaseRoomSetUseDate> map = new HashMap<String, BaseCMDStub.BaseRoomSetUseDate>();
-        if (!ListUtils.isEmpty(scheduleList.getSetUseDateListList())) {
-            for (BaseCMDStub.BaseRoomSetUseDate date : scheduleList.getSetUseDateListList()) {
+        if (!ListUtils.isEmpty(roomInfo.getSetUseDateListList())) {
+            for (BaseCMDStub.BaseRoomSetUseDate date : roomInfo.getSetUseDateListList()) {
                 map.put(date.getUseDate(), date);
             }
         }
@@ -194,7 +194,7 @@ public class PickRoomDateActivity extends BaseActivity implements View.OnClickLi
     private void initViews() {
         timeTableItemView = initTimeTableView();
         dateView = (TextView) findViewById(R.id.date);
-        chanceDateView = (TextView) findViewById(R.id.picked_date);
+        pickedDateView = (TextView) findViewById(R.id.picked_date);
 
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.submit).setOnClickListener(this);
@@ -293,7 +293,7 @@ public class PickRoomDateActivity extends BaseActivity implements View.OnClickLi
                     // This runs after every tap, so the summary label always reflects the current
                     // selection. Emptying it shows a prompt instead.
                     if (ListUtils.isEmpty(pickedTimeIndexList)) {
-                        chanceDateView.setText("");
+                        pickedDateView.setText("");
                         showInfoDialog("请选择时间段");
                     } else {
                         // Min and max are found by scanning, because taps add indexes in click
@@ -316,7 +316,7 @@ public class PickRoomDateActivity extends BaseActivity implements View.OnClickLi
                         // The label runs from the lowest slot's start to the highest slot's end.
                         // Hours are the count times 0.5, so three slots show "1.5小时" and two show
                         // "1.0小时".
-                        chanceDateView.setText(start + "-" + end + ",共" + pickedTimeIndexList.size() * 0.5 + "小时");
+                        pickedDateView.setText(start + "-" + end + ",共" + pickedTimeIndexList.size() * 0.5 + "小时");
                     }
                 }
             });
@@ -454,8 +454,8 @@ public class PickRoomDateActivity extends BaseActivity implements View.OnClickLi
                         String formatedDate = y + "-" + m + "-" + d;
                         long pickStamp = DateFormatUtils.getStamp(formatedDate, "yyyy-MM-dd");
 
-                        long nowSamp = Calendar.getInstance().getTimeInMillis();
-                        long delta = pickStamp - nowSamp;
+                        long nowStamp = Calendar.getInstance().getTimeInMillis();
+                        long delta = pickStamp - nowStamp;
                         // Dates before today are refused, as are dates whose stamp is at least
                         // MAX_MILLI_TIMES after the current time. That constant is
                         // 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms and still fits in an int.
@@ -467,7 +467,7 @@ public class PickRoomDateActivity extends BaseActivity implements View.OnClickLi
                             // A new day rebuilds the selection, the table and the schedule map,
                             // then repaints. The previous selection returns only when the new day
                             // equals lastPickDay.
-                            initParametersDependsonDate(formatedDate);
+                            initParametersDependsOnDate(formatedDate);
                             refresh();
                         }
                     }
