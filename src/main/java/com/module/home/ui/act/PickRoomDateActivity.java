@@ -309,10 +309,8 @@ public class PickRoomDateActivity extends BaseActivity implements View.OnClickLi
                             }
                         }
 
-                        int upIndex = max;
-                        int downIndex = min;
-                        String start = (String) timeTableItemView.get(downIndex).getTag(R.id.id_start_time);
-                        String end = (String) timeTableItemView.get(upIndex).getTag(R.id.id_end_time);
+                        String start = (String) timeTableItemView.get(min).getTag(R.id.id_start_time);
+                        String end = (String) timeTableItemView.get(max).getTag(R.id.id_end_time);
                         // The label runs from the lowest slot's start to the highest slot's end.
                         // Hours are the count times 0.5, so three slots show "1.5小时" and two show
                         // "1.0小时".
