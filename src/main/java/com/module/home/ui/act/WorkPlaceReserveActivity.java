@@ -33,7 +33,7 @@ public class WorkPlaceReserveActivity extends BaseActivity implements View.OnCli
 	private RelativeLayout endTimeContainer;
 	private TextView beginTimeView;
 	private TextView endTimeView;
-	private RadioButton offficeOneButton;
+	private RadioButton officeOneButton;
 	private RadioButton officeTwoButton;
 	private TextView addView;
 	private TextView delView;
@@ -61,9 +61,9 @@ public class WorkPlaceReserveActivity extends BaseActivity implements View.OnCli
 		setContentView(R.layout.act_apply_office);
 		ckbView = (TextView) findViewById(R.id.chance_ckb);
 		chanceCkbContainer = (RelativeLayout) findViewById(R.id.chance_ckb_container);
-		offficeOneButton = (RadioButton) findViewById(R.id.office_1);
+		officeOneButton = (RadioButton) findViewById(R.id.office_1);
 		officeTwoButton = (RadioButton) findViewById(R.id.office_2);
-		offficeOneButton.setOnClickListener(this);
+		officeOneButton.setOnClickListener(this);
 		officeTwoButton.setOnClickListener(this);
 		beginTimeView = (TextView) findViewById(R.id.begin_time);
 		endTimeView = (TextView) findViewById(R.id.end_time);
@@ -170,13 +170,13 @@ public class WorkPlaceReserveActivity extends BaseActivity implements View.OnCli
 						}else{
 							formatedMonth = ""+(monthOfYear+1);
 						}
-						String fornmatedDay;
+						String formatedDay;
 						if(dayOfMonth < 10){
-							fornmatedDay = "0"+dayOfMonth;
+							formatedDay = "0"+dayOfMonth;
 						}else{
-							fornmatedDay = ""+dayOfMonth;
+							formatedDay = ""+dayOfMonth;
 						}
-						String formatedDate = formatedYear+"-"+formatedMonth+"-"+fornmatedDay;
+						String formatedDate = formatedYear+"-"+formatedMonth+"-"+formatedDay;
 						long pickStamp = DateFormatUtils.getStamp(formatedDate, "yyyy-MM-dd");  
 						// The picked day must not be earlier than today. An end date no longer after
 						// the new begin date is cleared.
@@ -217,13 +217,13 @@ public class WorkPlaceReserveActivity extends BaseActivity implements View.OnCli
 						} else {
 							formatedMonth = "" + (monthOfYear + 1);
 						}
-						String fornmatedDay;
+						String formatedDay;
 						if (dayOfMonth < 10) {
-							fornmatedDay = "0" + dayOfMonth;
+							formatedDay = "0" + dayOfMonth;
 						} else {
-							fornmatedDay = "" + dayOfMonth;
+							formatedDay = "" + dayOfMonth;
 						}
-						String formatedDate = formatedYear + "-" + formatedMonth + "-" + fornmatedDay;
+						String formatedDate = formatedYear + "-" + formatedMonth + "-" + formatedDay;
 
 						long pickStamp = DateFormatUtils.getStamp(formatedDate, "yyyy-MM-dd");
 						long startStamp = DateFormatUtils.getStamp(startFormatedDate, "yyyy-MM-dd");
