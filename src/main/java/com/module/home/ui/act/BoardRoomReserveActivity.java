@@ -62,7 +62,7 @@ public class BoardRoomReserveActivity extends BaseActivity implements View.OnCli
     private int remainFreeHour;
 
 
-    public static void startAcitvity(long roomId, Context context) {
+    public static void startActivity(long roomId, Context context) {
         Intent intent = new Intent(context, BoardRoomReserveActivity.class);
         intent.putExtra("roomId", roomId);
         context.startActivity(intent);

@@ -60,7 +60,7 @@ public class BoardRoomAdapter extends AlanYanBaseAdapter<BaseCMDStub.BaseRoomTo>
 
 			@Override
 			public void onClick(View v) {
-				BoardRoomReserveActivity.startAcitvity(Long.valueOf(item.getRoomId()),
+				BoardRoomReserveActivity.startActivity(Long.valueOf(item.getRoomId()),
 						getContext());
 			}
 		});
