@@ -201,20 +201,20 @@ public class BoardRoomReserveActivity extends BaseActivity implements View.OnCli
         }
 
         /*日期*/
-        String changeTime;
+        String useDateText;
         // Only an exact match with today's string shows "今天". Any other date is shown as it is.
         if (TextUtils.isEmpty(useDate)) {
-            changeTime = "请选择";
+            useDateText = "请选择";
         } else if (useDate.equals(today)) {
-            changeTime = "今天";
+            useDateText = "今天";
         } else {
-            changeTime = useDate;
+            useDateText = useDate;
         }
 
         useRoomHourView.setText(useHour);
         roomFreeHourView.setText(roomFreeHour);
         roomPriceView.setText(price);
-        chanceTimeView.setText(changeTime + " " + startTime + "-" + endTime);
+        chanceTimeView.setText(useDateText + " " + startTime + "-" + endTime);
     }
 
     /**
