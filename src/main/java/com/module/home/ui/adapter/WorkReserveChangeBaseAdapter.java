@@ -98,7 +98,7 @@ public class WorkReserveChangeBaseAdapter extends AlanYanBaseAdapter<CkbItem>
 				baseViewHolder = (BaseViewHolder) convertView.getTag();
 			}
 			baseViewHolder.baseNameView.setText(item.getBase().getBaseName());
-			baseViewHolder.bassAdressView.setText(item.getBase()
+			baseViewHolder.baseAddressView.setText(item.getBase()
 					.getBaseAddress());
 			// The listener is rebound on each call, so a recycled base row reports its current
 			// base.
@@ -136,12 +136,12 @@ public class WorkReserveChangeBaseAdapter extends AlanYanBaseAdapter<CkbItem>
 	// 基地
 	private static class BaseViewHolder {
 		private TextView baseNameView;
-		private TextView bassAdressView;
+		private TextView baseAddressView;
 		private RelativeLayout baseContainer;
 
 		public BaseViewHolder(View view) {
 			baseNameView = (TextView) view.findViewById(R.id.base_name);
-			bassAdressView = (TextView) view.findViewById(R.id.base_address);
+			baseAddressView = (TextView) view.findViewById(R.id.base_address);
 			baseContainer = (RelativeLayout) view.findViewById(R.id.base_container);
 		}
 	}

@@ -65,7 +65,7 @@ public class PinnedSectionAdapter extends AlanYanBaseAdapter<CkbItem> implements
                 holder = (BaseViewHolder) convertView.getTag();
             }
             holder.baseNameView.setText(item.getBase().getBaseName());
-            holder.bassAdressView.setText(item.getBase().getBaseAddress());
+            holder.baseAddressView.setText(item.getBase().getBaseAddress());
             // The listener is set again on every bind, so after recycling the captured item
             // matches the row now shown.
             holder.baseContainer.setOnClickListener(new View.OnClickListener() {
@@ -115,11 +115,11 @@ public class PinnedSectionAdapter extends AlanYanBaseAdapter<CkbItem> implements
     }
     private static class BaseViewHolder {
         private TextView baseNameView;
-        private TextView bassAdressView;
+        private TextView baseAddressView;
         private RelativeLayout baseContainer;
         public BaseViewHolder(View view) {
             baseNameView = (TextView) view.findViewById(R.id.base_name);
-            bassAdressView = (TextView) view.findViewById(R.id.base_address);
+            baseAddressView = (TextView) view.findViewById(R.id.base_address);
             baseContainer = (RelativeLayout) view.findViewById(R.id.base_container);
         }
     }
