@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.alanyan.ui.adapter.AlanYanBaseAdapter;
 import com.solvinia.chuangkebang.R;
 import com.module.BasicInfoCookie;
-import com.module.home.bean.CkbItem;
 import com.module.home.bean.SwitchCityItem;
 import com.module.home.ui.common.PinnedSectionListView;
 
@@ -56,7 +55,7 @@ public class SwitchCityPinnedAdapter extends AlanYanBaseAdapter<SwitchCityItem> 
 		final int itemViewType = getItemViewType(position);
 		final SwitchCityItem item = getItem(position);
 		//首字母
-		if (itemViewType == CkbItem.LETTERS) {
+		if (itemViewType == SwitchCityItem.LETTERS) {
 			LetterViewHolder letterViewHolder;
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.view_pinnedsection_list_title_item, null);
