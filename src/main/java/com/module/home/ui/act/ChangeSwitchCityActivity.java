@@ -98,17 +98,17 @@ public class ChangeSwitchCityActivity extends BaseActivity {
                 List<SwitchCityItem> switchCityList = new ArrayList<SwitchCityItem>();
                 List<BaseCMDStub.CityInfo> pinyinList = resp.getCityInfoListList();
                 for (BaseCMDStub.CityInfo c : pinyinList) {
-                    SwitchCityItem ckbPinyin = new SwitchCityItem();
-                    ckbPinyin.setCityFirstPinYin(c.getCityFirstPinYin());
-                    ckbPinyin.setType(SwitchCityItem.LETTERS);
-                    switchCityList.add(ckbPinyin);
+                    SwitchCityItem letterItem = new SwitchCityItem();
+                    letterItem.setCityFirstPinYin(c.getCityFirstPinYin());
+                    letterItem.setType(SwitchCityItem.LETTERS);
+                    switchCityList.add(letterItem);
 
                     List<BaseCMDStub.CityInfoTo> cityList = c.getCityInfoToListList();
                     for (BaseCMDStub.CityInfoTo city : cityList) {
-                        SwitchCityItem ckbCity = new SwitchCityItem();
-                        ckbCity.setType(SwitchCityItem.CITIES);
-                        ckbCity.setCity(city);
-                        switchCityList.add(ckbCity);
+                        SwitchCityItem cityItem = new SwitchCityItem();
+                        cityItem.setType(SwitchCityItem.CITIES);
+                        cityItem.setCity(city);
+                        switchCityList.add(cityItem);
                     }
                 }
                 adapter.refresh(switchCityList);
