@@ -144,12 +144,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,P
         //是否是会员
         ActionHttpClient.requestYcMemberRequest(new RequestYcMemberListener(BaseCMDStub.CMDIsYcMemberResponse.class));
         //小组中的用户身份
-        GroupHttpClient.requestIsMaster(UserCookie.getInstance().getUserId(), new RequestIsMonsterListener(BbsBody.CMDFetchUserResponse.class));
+        GroupHttpClient.requestIsMaster(UserCookie.getInstance().getUserId(), new RequestIsMasterListener(BbsBody.CMDFetchUserResponse.class));
     }
 
-    private class RequestIsMonsterListener extends SuperGroupHttpResponseListener<BbsBody.CMDFetchUserResponse> {
+    private class RequestIsMasterListener extends SuperGroupHttpResponseListener<BbsBody.CMDFetchUserResponse> {
 
-        public <T> RequestIsMonsterListener(Class<T> clazz) {
+        public <T> RequestIsMasterListener(Class<T> clazz) {
             super(clazz);
         }
 
