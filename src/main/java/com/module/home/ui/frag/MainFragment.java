@@ -411,9 +411,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,P
                         (BluetoothManager) getActivity().getSystemService(Context.BLUETOOTH_SERVICE);
                 // Bluetooth is switched on if it is off, then the scanner opens. enable() does not
                 // wait for the adapter to finish turning on.
-                BluetoothAdapter mBluetoothAdapter = bluetoothManager.getAdapter();
-                if (!mBluetoothAdapter.isEnabled()) {
-                    mBluetoothAdapter.enable();
+                BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
+                if (!bluetoothAdapter.isEnabled()) {
+                    bluetoothAdapter.enable();
                 }
                 startActivity(CaptureActivity.class);
                 break;
