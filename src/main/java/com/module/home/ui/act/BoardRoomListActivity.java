@@ -136,7 +136,7 @@ public class BoardRoomListActivity extends BaseActivity implements PullableViewL
     private class RequestForJudgeReserveListener extends
             SuperActionHttpResponseListener<BaseCMDStub.CMDBaseIsReserveResponse> {
 
-        public <T extends Object> RequestForJudgeReserveListener(
+        public <T> RequestForJudgeReserveListener(
                 Class<T> clazz) {
             super(clazz);
         }

@@ -46,7 +46,7 @@ public class ChangeProvincesActivity extends BaseActivity {
 
     private class RequestBaseCityListener extends SuperActionHttpResponseListener<BaseCMDStub.CMDBaseCityResponse> {
 
-        public <T> RequestBaseCityListener(Class clazz) {
+        public <T> RequestBaseCityListener(Class<T> clazz) {
             super(clazz);
         }
 

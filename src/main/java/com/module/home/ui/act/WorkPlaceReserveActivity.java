@@ -307,7 +307,7 @@ public class WorkPlaceReserveActivity extends BaseActivity implements View.OnCli
 	
 	private class RequestForApplyBaseStationListener extends SuperActionHttpResponseListener<BaseCMDStub.CMDBaseStationApplyResponse>{
 
-		public <T> RequestForApplyBaseStationListener(Class clazz) {
+		public <T> RequestForApplyBaseStationListener(Class<T> clazz) {
 			super(clazz);
 		}
 		@Override

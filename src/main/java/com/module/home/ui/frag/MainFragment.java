@@ -251,7 +251,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,P
     public static final int detla = 5000;
     private class RequestForAdvertiseListener extends SuperActionHttpResponseListener<BaseCMDStub.CMDAdvertImageResponse> {
 
-        public <T> RequestForAdvertiseListener(java.lang.Class<T> clazz) {
+        public <T> RequestForAdvertiseListener(Class<T> clazz) {
             super(clazz);
         }
 
