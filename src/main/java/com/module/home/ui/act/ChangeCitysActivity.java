@@ -18,10 +18,10 @@ import java.util.ArrayList;
  */
 public class ChangeCitysActivity extends BaseActivity {
 
-    public static void startChangeCitysActivityForResult(ArrayList<BaseCMDStub.BaseCodeTo> baseCodeListList,
+    public static void startChangeCitysActivityForResult(ArrayList<BaseCMDStub.BaseCodeTo> cities,
                                                          Activity context) {
         Intent intent = new Intent(context, ChangeCitysActivity.class);
-        intent.putExtra("cities", baseCodeListList);
+        intent.putExtra("cities", cities);
         context.startActivityForResult(intent, 1);
     }
 
