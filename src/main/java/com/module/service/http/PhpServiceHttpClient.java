@@ -19,11 +19,11 @@ public class PhpServiceHttpClient extends BaseHttpClient {
                     .setUid(UserCookie.getInstance().getUserId())
                     .setOrderUUid(orderUuid)
                     .build();
-            PhpServiceFrame.PBPHPFrame.Builder rBuilder = PhpServiceFrame.PBPHPFrame.newBuilder();
-            rBuilder.setCmd(PhpServiceFrame.PBPHPFrame.Cmd.Cmd_PBServeSaveAppealReq);
-            rBuilder.setUid(UserCookie.getInstance().getUserId());
-            rBuilder.setExtensionData(req.toByteString());
-            PhpServiceHttpClient.post(PHP_SERVICE_PB_BASE_URL, rBuilder.build().toByteArray(),
+            PhpServiceFrame.PBPHPFrame.Builder frameBuilder = PhpServiceFrame.PBPHPFrame.newBuilder();
+            frameBuilder.setCmd(PhpServiceFrame.PBPHPFrame.Cmd.Cmd_PBServeSaveAppealReq);
+            frameBuilder.setUid(UserCookie.getInstance().getUserId());
+            frameBuilder.setExtensionData(req.toByteString());
+            PhpServiceHttpClient.post(PHP_SERVICE_PB_BASE_URL, frameBuilder.build().toByteArray(),
                     "application/octet-stream", responseHandler, MyApplication.getApp(), null);
         }
     }

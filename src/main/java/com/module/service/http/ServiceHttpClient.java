@@ -20,7 +20,7 @@ public class ServiceHttpClient extends BaseHttpClient {
     public static String SERVICE_PB_BASE_URL = "http://service.vendor.example/oservice/api/cmd";
 
     public static void send(ByteString req, OServiceStub.OServiceFrame.Cmd cmd, BaseHttpResponseListener responseListener) {
-        OServiceStub.OServiceFrame frame = ServicePBFrameUtils.encodeSerivcePBFrame(req, cmd);
+        OServiceStub.OServiceFrame frame = ServicePBFrameUtils.encodeServicePBFrame(req, cmd);
         post(SERVICE_PB_BASE_URL, frame.toByteArray(), "application/octet-stream", responseListener, MyApplication.getApp(), null);
     }
 
@@ -29,7 +29,7 @@ public class ServiceHttpClient extends BaseHttpClient {
      */
     public static void getServiceCategory(BaseHttpResponseListener handler) {
         OServiceCustBody.CtgyListReq req = OServiceCustBody.CtgyListReq.newBuilder().build();
-        OServiceStub.OServiceFrame frame = ServicePBFrameUtils.encodeSerivcePBFrame(req.toByteString(), OServiceStub.OServiceFrame.Cmd.Cmd_CtgyList);
+        OServiceStub.OServiceFrame frame = ServicePBFrameUtils.encodeServicePBFrame(req.toByteString(), OServiceStub.OServiceFrame.Cmd.Cmd_CtgyList);
         send(req.toByteString(), OServiceStub.OServiceFrame.Cmd.Cmd_CtgyList, handler);
     }
 
@@ -95,7 +95,7 @@ public class ServiceHttpClient extends BaseHttpClient {
      * @param regionId      停车场区域
      * @param handler       http response
      */
-    public static void getPayInfo2(String conditionUuid, String productUuId, String storeUuid, long regionId, BaseHttpResponseListener handler) {
+    public static void getPayInfoForStore(String conditionUuid, String productUuId, String storeUuid, long regionId, BaseHttpResponseListener handler) {
         OServiceCustBody.CartIn cartIn = OServiceCustBody.CartIn.newBuilder().setCartNum(1).setConditionUUIds(conditionUuid)
                 .setProdUUId(productUuId).setRegionId(regionId).setStoreUUId(storeUuid).build();
         OServiceCustBody.BuyToPayReq buyToPayReq = OServiceCustBody.BuyToPayReq.newBuilder().setUserId(UserCookie.getInstance().getUserId()).setCartIn(cartIn).build();
@@ -108,13 +108,13 @@ public class ServiceHttpClient extends BaseHttpClient {
      *
      * @param productUuId   商品的UUID
      * @param conditionUuid 选择规格时生成的UUID
-     * @param regionid      停车场区域
+     * @param regionId      停车场区域
      * @param handler       http response
      */
-    public static void getPayInfo(String conditionUuid, String productUuId, long regionid, BaseHttpResponseListener handler) {
+    public static void getPayInfo(String conditionUuid, String productUuId, long regionId, BaseHttpResponseListener handler) {
         if (!TextUtils.isEmpty(UserCookie.getInstance().getServiceStoreUuid())) {
             OServiceCustBody.CartIn cartIn = OServiceCustBody.CartIn.newBuilder().setCartNum(1).setConditionUUIds(conditionUuid)
-                    .setProdUUId(productUuId).setRegionId(regionid).setStoreUUId(UserCookie.getInstance().getServiceStoreUuid()).build();
+                    .setProdUUId(productUuId).setRegionId(regionId).setStoreUUId(UserCookie.getInstance().getServiceStoreUuid()).build();
             OServiceCustBody.BuyToPayReq buyToPayReq = OServiceCustBody.BuyToPayReq.newBuilder().setUserId(UserCookie.getInstance().getUserId()).setCartIn(cartIn).build();
             send(buyToPayReq.toByteString(), OServiceStub.OServiceFrame.Cmd.Cmd_BuyToPay, handler);
         }

@@ -324,9 +324,9 @@ public class ServiceConfirmOrderActivity extends BaseActivity implements View.On
     }
 
     private void requestForInfo() {
-        // A store uuid of "-1" selects getPayInfo2, which also sends the store uuid.
+        // A store uuid of "-1" selects getPayInfoForStore, which also sends the store uuid.
         if("-1".equals(storeUuid)){
-            ServiceHttpClient.getPayInfo2(conditionUuid,productUuid,storeUuid,regionId, new RequestPayInfoHandler());
+            ServiceHttpClient.getPayInfoForStore(conditionUuid,productUuid,storeUuid,regionId, new RequestPayInfoHandler());
         }else{
             ServiceHttpClient.getPayInfo(conditionUuid, productUuid, regionId, new RequestPayInfoHandler());
         }

@@ -26,7 +26,7 @@ import com.module.UserCookie;
 import com.module.base.http.SuperActionHttpResponseListener;
 import com.module.home.http.HomeHttpClient;
 import com.module.home.ui.act.ChangeCityBaseActivity;
-import com.module.service.http.SaasPBFameUtils;
+import com.module.service.http.SaasPBFrameUtils;
 import com.module.service.http.ServiceHttpClient;
 import com.module.service.http.StoreIdHttpClient;
 import com.module.service.http.SuperServiceHttpResponseHandler;
@@ -158,7 +158,7 @@ public class ServiceMainFragment extends BaseFragment implements PullableViewLis
 		// Without a current base no request is made, and the pull indicator is stopped here.
 		if (BasicInfoCookie.getInstance().getCurrentCKbase() != null) {
 			ckbView.setText(BasicInfoCookie.getInstance().getCurrentCKbase().getBaseName());
-			StoreIdHttpClient.getServiceCategory(BasicInfoCookie.getInstance().getCurrentCKbase().getBaseId(),
+			StoreIdHttpClient.getStoreList(BasicInfoCookie.getInstance().getCurrentCKbase().getBaseId(),
 					new BaseHttpResponseListener() {
 
 						@Override
@@ -168,7 +168,7 @@ public class ServiceMainFragment extends BaseFragment implements PullableViewLis
 
 						@Override
 						public void onSuccess(byte[] response) {
-							SaasStubFrame.SaasFrame saasFrame = SaasPBFameUtils.decodeServicePBFrame(response);
+							SaasStubFrame.SaasFrame saasFrame = SaasPBFrameUtils.decodeSaasPBFrame(response);
 							// An undecodable frame skips all three follow-up requests below.
 							if (saasFrame != null) {
 								try {

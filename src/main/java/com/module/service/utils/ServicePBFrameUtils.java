@@ -21,7 +21,7 @@ public class ServicePBFrameUtils {
      * @param cmd       请求类型
      * @return
      */
-    public static OServiceFrame encodeSerivcePBFrame(ByteString bodyBytes, Cmd cmd) {
+    public static OServiceFrame encodeServicePBFrame(ByteString bodyBytes, Cmd cmd) {
         // Every frame carries the current user id, the Android device type, cmd and the device IP.
         OServiceFrame.Builder frameBuilder = OServiceFrame.newBuilder()
                 .setUid(UserCookie.getInstance().getUserId())

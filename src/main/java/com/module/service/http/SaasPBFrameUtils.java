@@ -6,9 +6,9 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.module.common.SignUtil;
 import com.pb.saas.SaasStubFrame;
 
-public class SaasPBFameUtils {
+public class SaasPBFrameUtils {
 
-    public static SaasStubFrame.SaasFrame encodeSerivcePBFrame(ByteString body, SaasStubFrame.SaasFrame.Cmd cmd) {
+    public static SaasStubFrame.SaasFrame encodeSaasPBFrame(ByteString body, SaasStubFrame.SaasFrame.Cmd cmd) {
         SaasStubFrame.SaasFrame.Builder frameBuilder = SaasStubFrame.SaasFrame.newBuilder();
         frameBuilder.setDevice(SaasStubFrame.SaasFrame.PackageDevice.MOBILE_ANDROID);
         frameBuilder.setCmd(cmd);
@@ -25,7 +25,7 @@ public class SaasPBFameUtils {
         return frame;
     }
 
-    public static SaasStubFrame.SaasFrame decodeServicePBFrame(byte[] frameBytes) {
+    public static SaasStubFrame.SaasFrame decodeSaasPBFrame(byte[] frameBytes) {
         SaasStubFrame.SaasFrame frame = null;
         try {
             frame = SaasStubFrame.SaasFrame.parseFrom(frameBytes);
