@@ -21,8 +21,7 @@ public class SaasPBFrameUtils {
             frameBuilder.setAccessToken(accessStr);
             frameBuilder.setBody(byteString);
         }
-        SaasStubFrame.SaasFrame frame = frameBuilder.build();
-        return frame;
+        return frameBuilder.build();
     }
 
     public static SaasStubFrame.SaasFrame decodeSaasPBFrame(byte[] frameBytes) {

@@ -29,7 +29,6 @@ public class ServiceHttpClient extends BaseHttpClient {
      */
     public static void getServiceCategory(BaseHttpResponseListener handler) {
         OServiceCustBody.CtgyListReq req = OServiceCustBody.CtgyListReq.newBuilder().build();
-        OServiceStub.OServiceFrame frame = ServicePBFrameUtils.encodeServicePBFrame(req.toByteString(), OServiceStub.OServiceFrame.Cmd.Cmd_CtgyList);
         send(req.toByteString(), OServiceStub.OServiceFrame.Cmd.Cmd_CtgyList, handler);
     }
 
