@@ -14,7 +14,7 @@ import com.common.http.JsonHttpResponseListener;
 import com.common.ui.BaseActivity;
 import com.common.ui.dialog.MakePhoneCallDialog;
 import com.common.ui.dialog.NormalDialog;
-import com.module.service.utils.VerifcationUtil;
+import com.module.service.utils.VerificationUtil;
 import com.solvinia.chuangkebang.R;
 import com.module.common.Result;
 
@@ -112,7 +112,7 @@ public class FirstVerifyActivity extends BaseActivity implements
     public void getVerifyCode() {
         final String phone = phoneNumberView.getText().toString();
         // A badly formed number stops here, before any request is sent.
-        if (!VerifcationUtil.verifyPhoneNumner(phone)) {
+        if (!VerificationUtil.verifyPhoneNumber(phone)) {
             showInfoDialog("请输入正确的手机号");
         } else {
             LoginHttpClient.isRegister(phone, new JsonHttpResponseListener<Result>(Result.class) {

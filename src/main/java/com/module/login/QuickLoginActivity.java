@@ -16,7 +16,7 @@ import com.android.volley.VolleyError;
 import com.common.http.JsonHttpResponseListener;
 import com.common.ui.BaseActivity;
 import com.common.ui.dialog.NormalDialog;
-import com.module.service.utils.VerifcationUtil;
+import com.module.service.utils.VerificationUtil;
 import com.solvinia.chuangkebang.R;
 import com.module.UserCookie;
 import com.module.base.http.ActionHttpClient;
@@ -95,7 +95,7 @@ public class QuickLoginActivity extends BaseActivity implements
 
 	private void requestForVerifyCode() {
 		final String account = accountView.getText().toString();
-		if (!VerifcationUtil.verifyPhoneNumner(account)) {
+		if (!VerificationUtil.verifyPhoneNumber(account)) {
 			showInfoDialog("请输入正确的手机号");
 		} else {
 			LoginHttpClient.isRegister(account,

@@ -16,7 +16,7 @@ import com.common.http.JsonHttpResponseListener;
 import com.common.ui.BaseActivity;
 import com.common.ui.dialog.MakePhoneCallDialog;
 import com.common.ui.dialog.NormalDialog;
-import com.module.service.utils.VerifcationUtil;
+import com.module.service.utils.VerificationUtil;
 import com.solvinia.chuangkebang.R;
 
 public class SecondVerifyActivity extends BaseActivity implements
@@ -58,7 +58,7 @@ public class SecondVerifyActivity extends BaseActivity implements
 
 		verifiedPhone = getIntent().getStringExtra("verified_phone");
 		type = getIntent().getIntExtra("type", SetPasswordActivity.NEW_ACCOUNT);
-		if (!VerifcationUtil.verifyPhoneNumner(verifiedPhone)) {
+		if (!VerificationUtil.verifyPhoneNumber(verifiedPhone)) {
 			showShortToast("请输入正确的手机号码");
 			finish();
 			return;

@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import com.common.http.JsonHttpResponseListener;
 import com.common.ui.BaseActivity;
-import com.module.service.utils.VerifcationUtil;
+import com.module.service.utils.VerificationUtil;
 import com.solvinia.chuangkebang.R;
 
 import java.io.Serializable;
@@ -46,7 +46,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
         type = getIntent().getIntExtra("type", NEW_ACCOUNT);
         // The phone comes only from the intent extra, so a missing or malformed number closes the
         // screen straight away.
-        if (!VerifcationUtil.verifyPhoneNumner(verifiedPhone)) {
+        if (!VerificationUtil.verifyPhoneNumber(verifiedPhone)) {
             showShortToast("请输入正确的手机号码");
             finish();
         }

@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import com.alanyan.utils.ListUtils;
 import com.common.ui.BaseActivity;
-import com.module.service.utils.VerifcationUtil;
+import com.module.service.utils.VerificationUtil;
 import com.solvinia.chuangkebang.R;
 import com.module.base.ui.common.GridViewForScrollView;
 import com.module.opendoor.http.GuardHttpClient;
@@ -111,7 +111,7 @@ public class VisitorAuthActivity extends BaseActivity {
         // failing check is reported.
         if (TextUtils.isEmpty(phone)) {
             showInfoDialog("手机号不能为空");
-        } else if (!VerifcationUtil.verifyPhoneNumner(phone)) {
+        } else if (!VerificationUtil.verifyPhoneNumber(phone)) {
             showInfoDialog("请输入正确的手机号码");
         } else if (ListUtils.isEmpty(adapter.getPickedDoors())) {
             showInfoDialog("请选择需要授权的门");

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import com.common.ui.BaseActivity;
-import com.module.service.utils.VerifcationUtil;
+import com.module.service.utils.VerificationUtil;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.solvinia.chuangkebang.R;
@@ -160,7 +160,7 @@ public class BaseApplyActivity extends BaseActivity {
                 showInfoDialog("项目名称限20个字");
             } else if (remarkView.getText().length() > 100) {
                 showInfoDialog("备注限100个字");
-            } else if (!VerifcationUtil.verifyPhoneNumner(applyPhoneView.getText().toString())) {
+            } else if (!VerificationUtil.verifyPhoneNumber(applyPhoneView.getText().toString())) {
                 showInfoDialog("请填写正确的手机号码");
             } else if (applyNameView.getText().length() > 10) {
                 showInfoDialog("联系人限10个字");

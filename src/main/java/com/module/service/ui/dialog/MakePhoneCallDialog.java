@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.module.service.utils.VerifcationUtil;
+import com.module.service.utils.VerificationUtil;
 
 public class MakePhoneCallDialog extends NormalDialog {
 
 	/**
-	 * Confirm places a call only when phoneNumber passes verifyeNumner; cancel does nothing beyond
+	 * Confirm places a call only when phoneNumber passes verifyNumber; cancel does nothing beyond
 	 * the dismiss that NormalDialog performs.
 	 */
 	public MakePhoneCallDialog(Context context, String notification, final String phoneNumber) {
@@ -18,7 +18,7 @@ public class MakePhoneCallDialog extends NormalDialog {
         setDialogListener(new OnDialogClickListener() {
 			@Override
 			public void onConfirmClick() {
-				if(VerifcationUtil.verifyeNumner(phoneNumber)){
+				if(VerificationUtil.verifyNumber(phoneNumber)){
 					if(phoneNumber.contains("tel:")){
 						Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse(phoneNumber));
 		                getContext().startActivity(intent);

@@ -2,7 +2,7 @@ package com.module.service.utils;
 
 import android.text.TextUtils;
 
-public class VerifcationUtil {
+public class VerificationUtil {
 
 	/**
 	 * matches() requires the whole string to be digits.
@@ -13,7 +13,7 @@ public class VerifcationUtil {
 	 */
 	public static String PHONE_REGEX = "[1][123456789]\\d{9}";  //手机号码
 	
-	public static boolean verifyPhoneNumner(String phoneNumber){
+	public static boolean verifyPhoneNumber(String phoneNumber){
 		if(TextUtils.isEmpty(phoneNumber)){
 			return false;
 		}
@@ -21,7 +21,7 @@ public class VerifcationUtil {
 	}
 	
 	
-	public static boolean verifyeNumner(String number){
+	public static boolean verifyNumber(String number){
 		if(TextUtils.isEmpty(number)){
 			return false;
 		}
