@@ -38,7 +38,7 @@ public abstract class SuperServiceHttpResponseHandler implements BaseHttpRespons
                 } else {
                     Toast.makeText(MyApplication.getApp(), "请求失败", Toast.LENGTH_SHORT).show();
                 }
-            } else if (frame.getReturnStatus().getNumber() == 0) {
+            } else if (frame.getReturnStatus().getNumber() == OServiceStub.OServiceFrame.ReturnStatus.RETURN_FAIL_VALUE) {
                 if (TextUtils.isEmpty(frame.getReturnMsg())) {
                     if (isProcessFailureInfo()) {
                         onReturnFailure("请求失败");

@@ -493,9 +493,9 @@ public class ServiceConfirmOrderActivity extends BaseActivity implements View.On
             }else {
                 if (payType == 2) {
                     // Cashier mode 2 is used for full payment and 3 for deposit.
-                    CashierActivity.startActivity(ServiceConfirmOrderActivity.this, resp.getPayNo(), resp.getMoney(), 2);
+                    CashierActivity.startActivity(ServiceConfirmOrderActivity.this, resp.getPayNo(), resp.getMoney(), CashierActivity.JUMP_TO_SERVICE_ORDER_LIST);
                 } else {
-                    CashierActivity.startActivity(ServiceConfirmOrderActivity.this, resp.getPayNo(), resp.getMoney(), 3);
+                    CashierActivity.startActivity(ServiceConfirmOrderActivity.this, resp.getPayNo(), resp.getMoney(), CashierActivity.JUMP_TO_SERVICE_ORDER_PART_LIST);
                 }
                 finish();
             }

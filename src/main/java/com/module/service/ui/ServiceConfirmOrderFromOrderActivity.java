@@ -355,10 +355,10 @@ public class ServiceConfirmOrderFromOrderActivity extends BaseActivity implement
 				// so going back does not return to it.
 				if ("1".equals(finalPayType)) {
 					CashierActivity.startActivity(ServiceConfirmOrderFromOrderActivity.this, resp.getPayNo(),
-							resp.getMoney(), 3);
+							resp.getMoney(), CashierActivity.JUMP_TO_SERVICE_ORDER_PART_LIST);
 				} else {
 					CashierActivity.startActivity(ServiceConfirmOrderFromOrderActivity.this, resp.getPayNo(),
-							resp.getMoney(), 2);
+							resp.getMoney(), CashierActivity.JUMP_TO_SERVICE_ORDER_LIST);
 				}
 
 				finish();

@@ -28,6 +28,7 @@ import com.pb.oservice.OServiceCustBody.ConfirmOrderResp;
 import com.pb.oservice.OServiceCustBody.DetailOrder;
 import com.pb.oservice.OServiceCustBody.Log;
 import com.pb.oservice.OServiceCustBody.Process;
+import com.pb.oservice.OServiceCustBody.ProcessStatus;
 import com.pb.oservice.OServiceCustBody.RefundApplyResp;
 import com.pb.oservice.OServiceCustBody.ViewOrderResp;
 
@@ -294,7 +295,7 @@ public class ServiceOrderDetailsActivity extends BaseActivity implements OnClick
 				TextView txt = (TextView) view.findViewById(R.id.status_txt);
 				txt.setText(process.getName());
 				// A status number of -1 draws the step grey; any other status draws it green.
-				if (process.getStatus().getNumber() == -1) {
+				if (process.getStatus().getNumber() == ProcessStatus.PROCESS_UNDONE_VALUE) {
 					txt.setTextColor(getResources().getColor(com.alanyan.ui.R.color.common_text_black_4));
 					txt.setBackgroundResource(R.drawable.shape_circle_grey);
 				}
@@ -336,7 +337,7 @@ public class ServiceOrderDetailsActivity extends BaseActivity implements OnClick
 			confirmView.setVisibility(View.GONE);
 			appealView.setVisibility(View.GONE);
 			for (Button b : resp.getButtonListList()) {
-				if (b.getNumber() == 5) {
+				if (b.getNumber() == Button.BTN_CONFIRM_VALUE) {
 					hasConfirmButton = true;
 					twoButtonContainer.setVisibility(View.VISIBLE);
 					confirmView.setVisibility(View.VISIBLE);
@@ -344,26 +345,26 @@ public class ServiceOrderDetailsActivity extends BaseActivity implements OnClick
 					payLeftView.setVisibility(View.GONE);
 					payView.setVisibility(View.GONE);
 				}
-				else if (b.getNumber() == 7) {
+				else if (b.getNumber() == Button.BTN_APPEAL_VALUE) {
 					twoButtonContainer.setVisibility(View.VISIBLE);
 					appealView.setVisibility(View.VISIBLE);
 					refundView.setVisibility(View.GONE);
 					payLeftView.setVisibility(View.GONE);
 					payView.setVisibility(View.GONE);
 				}
-				else if (b.getNumber() == 6) { //退款
+				else if (b.getNumber() == Button.BTN_REFUND_VALUE) { //退款
 					refundView.setVisibility(View.VISIBLE);
 					twoButtonContainer.setVisibility(View.GONE);
 					payLeftView.setVisibility(View.GONE);
 					payView.setVisibility(View.GONE);
 				}
-				else if (b.getNumber() == 4) { //部分支付
+				else if (b.getNumber() == Button.BTN_PAY_LEFT_VALUE) { //部分支付
 					payLeftView.setVisibility(View.VISIBLE);
 					refundView.setVisibility(View.GONE);
 					twoButtonContainer.setVisibility(View.GONE);
 					payView.setVisibility(View.GONE);
 				}
-				else if (b.getNumber() == 3) { //支付
+				else if (b.getNumber() == Button.BTN_PAY_VALUE) { //支付
 					payView.setVisibility(View.VISIBLE);
 					payLeftView.setVisibility(View.GONE);
 					refundView.setVisibility(View.GONE);

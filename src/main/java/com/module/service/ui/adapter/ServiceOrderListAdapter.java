@@ -17,6 +17,7 @@ import com.pb.oservice.OServiceCustBody.ListOrder;
 import com.pb.oservice.OServiceCustBody.Order;
 import com.pb.oservice.OServiceCustBody.OrderInf;
 import com.pb.oservice.OServiceCustBody.OrderProd;
+import com.pb.oservice.OServiceCustBody.OrderStatus;
 import com.pb.oservice.OServiceCustBody.Server;
 
 import java.util.List;
@@ -64,7 +65,7 @@ public class ServiceOrderListAdapter extends AlanYanBaseAdapter<ListOrder> {
 		// Status number 0 shows the action view and hides provider info, any other status the
 		// reverse. The server check below sets provider visibility again, so only the action view
 		// keeps this result.
-		if (item.getOrder().getStatus().getNumber() == 0) {
+		if (item.getOrder().getStatus().getNumber() == OrderStatus.ORDER_UNTAKEN_VALUE) {
 			holder.actionView.setVisibility(View.VISIBLE);
 			holder.serviceProviderView.setVisibility(View.GONE);
 		}

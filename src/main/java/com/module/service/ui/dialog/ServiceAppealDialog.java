@@ -41,9 +41,9 @@ public class ServiceAppealDialog extends Dialog{
 			@Override
 			public void onClick(View v) {
 				// Empty input shows a toast and keeps the dialog open. Whitespace-only text is not
-				// trimmed, so it passes. Duration 0 is Toast.LENGTH_SHORT.
+				// trimmed, so it passes.
 				if(TextUtils.isEmpty(messageView.getText().toString())){
-					Toast.makeText(getContext(), "请填写申诉内容", 0).show();
+					Toast.makeText(getContext(), "请填写申诉内容", Toast.LENGTH_SHORT).show();
 				}else{
 					if(listener!=null){
 						listener.onAppeal(messageView.getText().toString());
