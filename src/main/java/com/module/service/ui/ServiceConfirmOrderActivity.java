@@ -50,7 +50,7 @@ public class ServiceConfirmOrderActivity extends BaseActivity implements View.On
     private TextView billContentView;
     private EditText remarkView;
     private RadioButton fullpayView;
-    private RadioButton depositeView;
+    private RadioButton depositView;
     private TextView couponCountView;
     private TextView couponView;
     private ToggleButton checkBalanceView;
@@ -88,7 +88,7 @@ public class ServiceConfirmOrderActivity extends BaseActivity implements View.On
     private String remark = "";
     private List<OServiceCustBody.Card> selectedCards;
 
-    public static void startActivty(Context from, String conditionUuid, String productUuid, String storeUuid, long regionId) {
+    public static void startActivity(Context from, String conditionUuid, String productUuid, String storeUuid, long regionId) {
         Intent intent = new Intent(from, ServiceConfirmOrderActivity.class);
         intent.putExtra("condition_uuid", conditionUuid);
         intent.putExtra("product_uuid", productUuid);
@@ -113,8 +113,7 @@ public class ServiceConfirmOrderActivity extends BaseActivity implements View.On
         storeUuid = getIntent().getStringExtra("store_uuid");
         regionId = getIntent().getLongExtra("region_id", 0);
 
-        TextView title = (TextView) findViewById(R.id.id_title);
-        title.setText("确认订单");
+        ((TextView) findViewById(R.id.id_title)).setText("确认订单");
 
         itemImage = (ImageView) findViewById(R.id.item_image);
         productNameView = (TextView) findViewById(R.id.item_name);
@@ -131,7 +130,7 @@ public class ServiceConfirmOrderActivity extends BaseActivity implements View.On
         remarkView = (EditText) findViewById(R.id.remark);
 
         fullpayView = (RadioButton) findViewById(R.id.fullpay);
-        depositeView = (RadioButton) findViewById(R.id.deposite);
+        depositView = (RadioButton) findViewById(R.id.deposite);
         couponCountView = (TextView) findViewById(R.id.coupon_count);
         couponView = (TextView) findViewById(R.id.coupon);
         checkBalanceView = (ToggleButton) findViewById(R.id.balance_toggle_button);
@@ -149,15 +148,15 @@ public class ServiceConfirmOrderActivity extends BaseActivity implements View.On
         buyView.setOnClickListener(this);
         productCountView.setOnClickListener(this);
         fullpayView.setOnClickListener(this);
-        depositeView.setOnClickListener(this);
+        depositView.setOnClickListener(this);
         minusView.setOnClickListener(this);
         addView.setOnClickListener(this);
         couponContainer.setOnClickListener(this);
 
         checkBalanceView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                changeBalancePay(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                changeBalancePay(isChecked);
             }
         });
         requestForInfo();
@@ -174,7 +173,7 @@ public class ServiceConfirmOrderActivity extends BaseActivity implements View.On
                     showShortToast("数量不能小于0");
                 } else {
                     productCount--;
-                    chageCount();
+                    changeCount();
                 }
                 break;
             case R.id.product_count:
@@ -185,7 +184,7 @@ public class ServiceConfirmOrderActivity extends BaseActivity implements View.On
                     showShortToast("数量不能大于99");
                 } else {
                     productCount++;
-                    chageCount();
+                    changeCount();
                 }
                 break;
             case R.id.bill_container:
@@ -217,7 +216,7 @@ public class ServiceConfirmOrderActivity extends BaseActivity implements View.On
         }
     }
 
-    private void chageCount() {
+    private void changeCount() {
         productCountView.setText(String.valueOf(productCount));
         // The base total is recomputed from the count, then the picked coupons and the balance are
         // applied again, each capped at what is still payable. Count 3 at 100, with 50 in coupons
@@ -291,7 +290,7 @@ public class ServiceConfirmOrderActivity extends BaseActivity implements View.On
                     showShortToast("数量不能大于99");
                 } else {
                     productCount = count;
-                    chageCount();
+                    changeCount();
                 }
             }
         });
@@ -364,7 +363,7 @@ public class ServiceConfirmOrderActivity extends BaseActivity implements View.On
         couponCountView.setText(String.valueOf(cardCount) + "张优惠券");
         // A final pay type of "2" hides the deposit option and forces full payment.
         if ("2".equals(finalPayType)) {
-            depositeView.setVisibility(View.GONE);
+            depositView.setVisibility(View.GONE);
             payType = 2;
         }
         totalProductPriceView.setText("￥" + StringFormatUtils.getFormatedDoubleString(totalPrice));
@@ -398,8 +397,8 @@ public class ServiceConfirmOrderActivity extends BaseActivity implements View.On
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void changeBalancePay(boolean b) {
-        if (b) {
+    private void changeBalancePay(boolean isChecked) {
+        if (isChecked) {
             // 选择了余额支付
             if (totalPayPrice > userBalance) {
                 usedBalance = userBalance;
@@ -415,7 +414,7 @@ public class ServiceConfirmOrderActivity extends BaseActivity implements View.On
             totalBalanceView.setText("-￥0");
         }
         totalBalanceView.setText("-￥" + StringFormatUtils.getFormatedDoubleString(usedBalance));
-        totalPayView.setText("￥" + StringFormatUtils.getFormatedDoubleString((totalPayPrice)));
+        totalPayView.setText("￥" + StringFormatUtils.getFormatedDoubleString(totalPayPrice));
     }
 
     private void changeCouponPay() {
@@ -457,8 +456,6 @@ public class ServiceConfirmOrderActivity extends BaseActivity implements View.On
             }
         }
     }
-
-    private OServiceCustBody.BuyToPayResp resp = payInfoResp;
 
     private class RequestPayInfoHandler extends ServiceHttpResponseHandler {
 
@@ -514,7 +511,7 @@ public class ServiceConfirmOrderActivity extends BaseActivity implements View.On
     /**
      * These fields live on the activity, so every retry handler shares one flag and one counter.
      */
-    private boolean getBalance = false;
+    private boolean balanceFetched = false;
     private int retryTimes = 0;
 
     private class FetchAccountHandler implements BaseHttpResponseListener {
@@ -532,7 +529,7 @@ public class ServiceConfirmOrderActivity extends BaseActivity implements View.On
                 // The balance is used only when the package parsed and its status is SUCCESS.
                 if (fetchResp != null && resPackage.getStatus() == PaymentFrame.CMDResultStatus.SUCCESS) {
                     if (fetchResp.getAccount() != null) {
-                        getBalance = true;
+                        balanceFetched = true;
                         // The balance passes through float before being stored as a double, so it
                         // keeps only float precision.
                         userBalance = (float) fetchResp.getAccount().getBalance();
@@ -550,7 +547,7 @@ public class ServiceConfirmOrderActivity extends BaseActivity implements View.On
         public void onFinish() {
             // onFinish runs after both success and error, so it allows at most 5 further requests
             // until a balance is read.
-            if (getBalance == false) { //当前页面默认每页都展示用户余额,展示时需要获取,用户没有开通过账户时，需要重新尝试获取
+            if (balanceFetched == false) { //当前页面默认每页都展示用户余额,展示时需要获取,用户没有开通过账户时，需要重新尝试获取
                 if (retryTimes < 5) { // 重试5次
                     retryTimes++;
                     PaymentHttpClient.getUserAccount(PaymentStub.CurrencyType.CNY, new FetchAccountHandler());

@@ -36,9 +36,9 @@ public class ServiceConfirmOrderFromOrderActivity extends BaseActivity implement
 	/**
 	 * The order uuid is passed under the "uuid" key, which onCreate reads back.
 	 */
-	public static void startActivty(Context from, String orderId) {
+	public static void startActivity(Context from, String orderUuid) {
 		Intent intent = new Intent(from, ServiceConfirmOrderFromOrderActivity.class);
-		intent.putExtra("uuid", orderId);
+		intent.putExtra("uuid", orderUuid);
 		from.startActivity(intent);
 	}
 

@@ -94,7 +94,7 @@ public class ServiceOrderDetailsActivity extends BaseActivity implements OnClick
 			confirm();
 			break;
 		case R.id.pay:
-			ServiceConfirmOrderFromOrderActivity.startActivty(this, uuid);
+			ServiceConfirmOrderFromOrderActivity.startActivity(this, uuid);
 			break;
 		case R.id.appeal:
 			appeal();
@@ -103,7 +103,7 @@ public class ServiceOrderDetailsActivity extends BaseActivity implements OnClick
 			refund();
 			break;
 		case R.id.pay_left:
-			ServiceConfirmOrderFromOrderActivity.startActivty(this, uuid);
+			ServiceConfirmOrderFromOrderActivity.startActivity(this, uuid);
 			break;
 		}
 	}

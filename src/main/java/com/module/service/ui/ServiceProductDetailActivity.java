@@ -121,7 +121,7 @@ public class ServiceProductDetailActivity extends BaseActivity implements Pullab
 				} else if(!isSupported){
 					showShortToast("选择的地区不支持该服务,请重新选择");
 				} else if (UserCookie.getInstance().getUserId() > 0) {
-					ServiceConfirmOrderActivity.startActivty(ServiceProductDetailActivity.this, conditionUuid,productUuid, storeUuid, regionId);
+					ServiceConfirmOrderActivity.startActivity(ServiceProductDetailActivity.this, conditionUuid,productUuid, storeUuid, regionId);
 				} else {
 					Intent intent = new Intent(ServiceProductDetailActivity.this, LoginActivity.class);
     				startActivity(intent);
