@@ -312,9 +312,7 @@ public class ServiceConfirmOrderFromOrderActivity extends BaseActivity implement
 		@Override
 		protected void onReturnSuccess(Object body) {
 
-			OServiceCustBody.MyOrderToPayResp payInfoResp = (OServiceCustBody.MyOrderToPayResp) body;
-
-			showData(payInfoResp);
+			showData((OServiceCustBody.MyOrderToPayResp) body);
 
 		}
 

@@ -21,7 +21,6 @@ import com.solvinia.chuangkebang.R;
 import com.module.AsyncBasicInfoManager;
 import com.module.BasicInfoCookie;
 import com.module.CKBCity;
-import com.module.CKBase;
 import com.module.UserCookie;
 import com.module.base.http.SuperActionHttpResponseListener;
 import com.module.home.http.HomeHttpClient;
@@ -134,7 +133,7 @@ public class ServiceMainFragment extends BaseFragment implements PullableViewLis
 									if (tmp.getCkbList() != null && !ListUtils.isEmpty(tmp.getCkbList())) {
 										// Only the first base in the list is used; there is no
 										// further selection.
-										BasicInfoCookie.getInstance().setCurrentCKbase((CKBase) tmp.getCkbList().get(0));
+										BasicInfoCookie.getInstance().setCurrentCKbase(tmp.getCkbList().get(0));
 									}
 									// Called even when the matching city has no bases.
 									// requestWithCKB then only stops the pull indicator because the

@@ -217,8 +217,7 @@ public class ServiceOrderDetailsActivity extends BaseActivity implements OnClick
 		ServiceHttpClient.requestForOrderDetail(uuid, new SuperServiceHttpResponseHandler() {
 			@Override
 			protected void onReturnSuccess(Object obj) {
-				ViewOrderResp resp = (ViewOrderResp) obj;
-				showDetail(resp);
+				showDetail((ViewOrderResp) obj);
 			}
 
 			@Override

@@ -343,8 +343,7 @@ public class ServiceProductDetailActivity extends BaseActivity implements Pullab
 		// Request code 100 returns a region id and name in the extras, after which the price is
 		// refetched.
 		if (requestCode == 100) {
-			long cityId = (long) bundle.getLong("id");
-			regionId = cityId;
+			regionId = bundle.getLong("id");
 			String cityName = bundle.getString("name");
 			if (!TextUtils.isEmpty(cityName)) {
 				areaView.setText(cityName);
