@@ -128,12 +128,12 @@ public class ServiceMainFragment extends BaseFragment implements PullableViewLis
 						String cityName = BasicInfoCookie.getInstance().getCurrentCity().getCityName();
 						if (BasicInfoCookie.getInstance().getCkbList() != null
 								&& !ListUtils.isEmpty(BasicInfoCookie.getInstance().getCkbList().getCkbCities())) {
-							for (CKBCity tmp : BasicInfoCookie.getInstance().getCkbList().getCkbCities()) {
-								if (cityName.equals(tmp.getCityName())) {
-									if (tmp.getCkbList() != null && !ListUtils.isEmpty(tmp.getCkbList())) {
+							for (CKBCity city : BasicInfoCookie.getInstance().getCkbList().getCkbCities()) {
+								if (cityName.equals(city.getCityName())) {
+									if (city.getCkbList() != null && !ListUtils.isEmpty(city.getCkbList())) {
 										// Only the first base in the list is used; there is no
 										// further selection.
-										BasicInfoCookie.getInstance().setCurrentCKbase(tmp.getCkbList().get(0));
+										BasicInfoCookie.getInstance().setCurrentCKbase(city.getCkbList().get(0));
 									}
 									// Called even when the matching city has no bases.
 									// requestWithCKB then only stops the pull indicator because the
@@ -183,7 +183,7 @@ public class ServiceMainFragment extends BaseFragment implements PullableViewLis
 								// These three requests start only after the store lookup, even if
 								// parsing it failed. They run in parallel and each updates its own
 								// part of the page.
-								ServiceHttpClient.getHotProductList(new ServiceTopRecommondListener());
+								ServiceHttpClient.getHotProductList(new ServiceTopRecommendListener());
 								ServiceHttpClient.getServiceCategory(new ServiceCategoryListener());
 								HomeHttpClient.requestServicePageAdvert(new RequestForAdvertiseListener(BaseCMDStub.CMDAdvertImageResponse.class));
 							}
@@ -228,7 +228,7 @@ public class ServiceMainFragment extends BaseFragment implements PullableViewLis
 	/**
 	 * 推荐列表数据获取
 	 */
-	private class ServiceTopRecommondListener extends SuperServiceHttpResponseHandler {
+	private class ServiceTopRecommendListener extends SuperServiceHttpResponseHandler {
 
 		@Override
 		protected void onReturnSuccess(Object body) {
@@ -285,38 +285,38 @@ public class ServiceMainFragment extends BaseFragment implements PullableViewLis
 	 * Rebuilds the category rows from scratch, two cells per row. For example, 5 categories give
 	 * rows [0,1], [2,3], [4,blank]. An empty list leaves the container empty.
 	 */
-	private void showCategory(List<OServiceCustBody.Ctgy> ctgyListList) {
+	private void showCategory(List<OServiceCustBody.Ctgy> categories) {
 		serviceCategoryContainer.removeAllViews();
 		// Zero width plus weight 1 splits each row into equal halves.
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
 		lp.weight = 1;
-		serviceMoreListAdapter.refresh(ctgyListList);
-		LinearLayout ll = null;
+		serviceMoreListAdapter.refresh(categories);
+		LinearLayout row = null;
 		for (int i = 0; i < serviceMoreListAdapter.getCount(); i++) {
 			// The last item of an odd count gets a blank weighted view so it keeps half width
 			// instead of stretching.
 			if (i == serviceMoreListAdapter.getCount() - 1 && i % 2 == 0) {
-				if (ll != null) {
-					serviceCategoryContainer.addView(ll);
+				if (row != null) {
+					serviceCategoryContainer.addView(row);
 				}
-				ll = new LinearLayout(getActivity());
-				ll.addView(serviceMoreListAdapter.getView(i, null, null), lp);
-				ll.addView(new View(getActivity()), lp);
+				row = new LinearLayout(getActivity());
+				row.addView(serviceMoreListAdapter.getView(i, null, null), lp);
+				row.addView(new View(getActivity()), lp);
 			} else {
 				if (i % 2 == 0) {
-					if (ll != null) {
-						serviceCategoryContainer.addView(ll);
+					if (row != null) {
+						serviceCategoryContainer.addView(row);
 					}
-					ll = new LinearLayout(getActivity());
+					row = new LinearLayout(getActivity());
 
 				}
-				ll.addView(serviceMoreListAdapter.getView(i, null, null), lp);
+				row.addView(serviceMoreListAdapter.getView(i, null, null), lp);
 			}
 		}
 		// The last row is only appended here because rows are otherwise added when the next one
 		// starts.
-		if (ll != null) {
-			serviceCategoryContainer.addView(ll);
+		if (row != null) {
+			serviceCategoryContainer.addView(row);
 		}
 	}
 

@@ -37,7 +37,7 @@ import com.pb.oservice.OServiceCustBody.ViewOrderResp;
  * and every screen it opens uses that uuid.
  */
 public class ServiceOrderDetailsActivity extends BaseActivity implements OnClickListener {
-	private TextView titleView, priceView, proccessView, providerView, paymentDescView;
+	private TextView titleView, priceView, processView, providerView, paymentDescView;
 	private View confirmView, appealView, refundView, payView, payLeftView, providerContainer;
 	private String uuid;
 	private LinearLayout recordContainer, statusContainer;
@@ -58,7 +58,7 @@ public class ServiceOrderDetailsActivity extends BaseActivity implements OnClick
 		((TextView) findViewById(R.id.id_title)).setText("订单详情");
 		titleView = (TextView) findViewById(R.id.product_name);
 		priceView = (TextView) findViewById(R.id.product_price);// 显示金额
-		proccessView = (TextView) findViewById(R.id.product_statu);// 服务流程
+		processView = (TextView) findViewById(R.id.product_statu);// 服务流程
 		providerView = (TextView) findViewById(R.id.service_producter_info);
 		recordContainer = (LinearLayout) findViewById(R.id.record_container);
 		statusContainer = (LinearLayout) findViewById(R.id.status_container);
@@ -112,8 +112,8 @@ public class ServiceOrderDetailsActivity extends BaseActivity implements OnClick
 		new ServiceAppealDialog(this, new OnAppealDialogClickListener() {
 
 			@Override
-			public void onAppeal(String alltext) {
-				PhpServiceHttpClient.appeal(uuid, alltext, new BaseHttpResponseListener() {
+			public void onAppeal(String content) {
+				PhpServiceHttpClient.appeal(uuid, content, new BaseHttpResponseListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
@@ -250,7 +250,7 @@ public class ServiceOrderDetailsActivity extends BaseActivity implements OnClick
 		final DetailOrder order = resp.getOrder();
 		titleView.setText(order.getProd().getProduct().getName());
 		priceView.setText("￥" + StringFormatUtils.getFormatedDoubleString(order.getInfo().getOrderMoney()));
-		proccessView.setText(order.getOrder().getProcedureName());
+		processView.setText(order.getOrder().getProcedureName());
 		// The provider row shows only when the server has a name. Otherwise it is hidden again,
 		// since a reload can drop a name that an earlier load showed.
 		if (order.getServer().hasName()) {

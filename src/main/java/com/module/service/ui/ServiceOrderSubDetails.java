@@ -71,14 +71,14 @@ public class ServiceOrderSubDetails extends BaseActivity {
 		remarkView.setText(resp.getElse().getRemark());//备注
 		// Values are joined with a leading comma that is then stripped. For example, "a" and "b"
 		// give ",a,b", which becomes "a,b". An empty list leaves the text empty.
-		String contentType = "";
+		String contentValues = "";
 		for (Content content : resp.getOrder().getContentList()) {
-			contentType += ("," + content.getValue());
+			contentValues += ("," + content.getValue());
 		}
-		if (contentType.length() > 1) {
-			contentType = contentType.substring(1);
+		if (contentValues.length() > 1) {
+			contentValues = contentValues.substring(1);
 		}
-		addressView.setText(contentType);
+		addressView.setText(contentValues);
 		countView.setText(resp.getOrder().getProd().getProdNum() + "");
 		UniImageLoader.displayImage(resp.getOrder().getProd().getProduct().getImg(), iconView);
 	}

@@ -29,17 +29,17 @@ public class ServiceProductListFragment extends BaseFragment implements Pullable
 	private PullListView listView;
 	private ServiceProductListAdapter itemAdapter;
 	private long categoryId;
-	private String categryName;
+	private String categoryName;
 	private TextView titleView;
 
 	/**
 	 * Both values go in the arguments, which the system keeps when it makes the fragment again;
 	 * onCreateView reads them into the fields that onResume uses.
 	 */
-	public static ServiceProductListFragment newInstance(long categrayId,String categoryName) {
+	public static ServiceProductListFragment newInstance(long categoryId,String categoryName) {
 		ServiceProductListFragment fragment = new ServiceProductListFragment();
 		Bundle args = new Bundle();
-		args.putLong("id", categrayId);
+		args.putLong("id", categoryId);
 		args.putString("name", categoryName);
 		fragment.setArguments(args);
 		return fragment;
@@ -48,7 +48,7 @@ public class ServiceProductListFragment extends BaseFragment implements Pullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		categoryId = getArguments().getLong("id");
-		categryName = getArguments().getString("name");
+		categoryName = getArguments().getString("name");
 		View view = inflater.inflate(R.layout.service_frag_product_list, null);
 		listView = (PullListView) view.findViewById(R.id.listview);
 		titleView = (TextView) view.findViewById(com.alanyan.ui.R.id.title);
@@ -61,8 +61,8 @@ public class ServiceProductListFragment extends BaseFragment implements Pullable
 		});
 		
 		// The title keeps its layout text when no name was passed.
-		if (!TextUtils.isEmpty(categryName)) {
-			titleView.setText(categryName);
+		if (!TextUtils.isEmpty(categoryName)) {
+			titleView.setText(categoryName);
 		}
 		
 		itemAdapter = new ServiceProductListAdapter(new ArrayList<>(), getActivity());

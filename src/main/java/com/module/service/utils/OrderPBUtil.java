@@ -14,13 +14,13 @@ public class OrderPBUtil {
 	 * Returns null when content is not a valid Package, so callers must check.
 	 */
 	public static PaymentFrame.Package getResponsePackage(byte[] content){
-		PaymentFrame.Package response_package = null;
+		PaymentFrame.Package responsePackage = null;
 		try {
-			response_package = PaymentFrame.Package.parseFrom(content);
+			responsePackage = PaymentFrame.Package.parseFrom(content);
 		} catch (InvalidProtocolBufferException e) {
 			e.printStackTrace();
 		}
-		return response_package;
+		return responsePackage;
 	}
 
 	@SuppressWarnings("unchecked")

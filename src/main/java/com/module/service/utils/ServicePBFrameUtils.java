@@ -48,12 +48,12 @@ public class ServicePBFrameUtils {
      */
     public static OServiceFrame decodeServicePBFrame(byte[] bytes) {
         // Returns null for bytes that do not parse.
-        OServiceFrame response_package = null;
+        OServiceFrame frame = null;
         try {
-            response_package = OServiceFrame.parseFrom(bytes);
+            frame = OServiceFrame.parseFrom(bytes);
         } catch (InvalidProtocolBufferException e) {
             e.printStackTrace();
         }
-        return response_package;
+        return frame;
     }
 }

@@ -37,7 +37,7 @@ public class ServiceMoreListAdapter extends AlanYanBaseAdapter<Ctgy>{
 			viewsHolder = (ViewHolder)convertView.getTag();
 		}
 		
-		viewsHolder.nameViews.setText(category.getCtgyName());
+		viewsHolder.nameView.setText(category.getCtgyName());
 		UniImageLoader.displayImage(category.getCtgyImg(), viewsHolder.serverImage);
 		// Rebound on every call so a recycled row opens the category it now shows, passing its id
 		// and name.
@@ -55,14 +55,14 @@ public class ServiceMoreListAdapter extends AlanYanBaseAdapter<Ctgy>{
 	 * com.alanyan.ui.R and the others from the app's R, so the item layout must define both.
 	 */
 	private static class ViewHolder {
-		private TextView nameViews;
+		private TextView nameView;
 		private ImageView serverImage;
-		private TextView introViews;
+		private TextView introView;
 		
 		public ViewHolder(View view){
-			nameViews = (TextView) view.findViewById(R.id.name);
+			nameView = (TextView) view.findViewById(R.id.name);
 			serverImage = (ImageView) view.findViewById(com.alanyan.ui.R.id.image);
-			introViews = (TextView) view.findViewById(R.id.intro);
+			introView = (TextView) view.findViewById(R.id.intro);
 		}
 	}
 }

@@ -56,7 +56,7 @@ public class PickAreaDialog extends Dialog {
 	 */
 	private void showData(List<Area> areaList) {
 		if (!ListUtils.isEmpty(areaList)) {
-			showProviceList(areaList);
+			showProvinceList(areaList);
 			if (areaList.get(0) != null && !ListUtils.isEmpty(areaList.get(0).getAreaListList())) {
 				showCityList(areaList.get(0).getAreaListList());
 				if (areaList.get(0).getAreaListList().get(0) != null && areaList.get(0).getAreaListList().get(0).getAreaListList() != null) {
@@ -69,7 +69,7 @@ public class PickAreaDialog extends Dialog {
 	/**
 	 * A null or empty list keeps the previous adapter and selection.
 	 */
-	private void showProviceList(final List<Area> provinceList) {
+	private void showProvinceList(final List<Area> provinceList) {
 		if (!ListUtils.isEmpty(provinceList)) {
 			province = provinceList.get(0);
 			provinceListView.setAdapter(new AreaAdapter(provinceList, getContext(), new AreaAdapter.PickAreaListener() {
