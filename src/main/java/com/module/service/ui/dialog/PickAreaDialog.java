@@ -46,7 +46,6 @@ public class PickAreaDialog extends Dialog {
 		cityListView = (ListView) findViewById(R.id.city);
 		areaListView = (ListView) findViewById(R.id.area);
 
-		this.areaList = areaList;
 		showData(this.areaList);
 	}
 
