@@ -123,19 +123,19 @@ public class ServiceHttpClient extends BaseHttpClient {
     /**
      * 提交订单(生成订单)
      *
-     * @param cartIn        选择规格时生成的关联类
+     * @param cart          选择规格时生成的关联类
      * @param payType       支付类型
      * @param cardIds       代金券IDS
      * @param walletNum     钱包扣款金额
      * @param ifBill
      * @param billTitle
      * @param billContent
-     * @param cartDesc
+     * @param remark
      * @param handler
      */
-    public static void submitOrder(OServiceCustBody.Cart cartIn, String payType, String cardIds, double walletNum, String ifBill, String billTitle, String billContent, String cartDesc, BaseHttpResponseListener handler) {
-        OServiceCustBody.SaveOrderReq saveOrderReq = OServiceCustBody.SaveOrderReq.newBuilder().addCartList(cartIn).setUserId(UserCookie.getInstance().getUserId())
-                .setPayType(payType).setCardIds(cardIds).setWalletAmount((float) walletNum).setIfBill(ifBill).setBillTitle(billTitle).setBillContent(billContent).setRemark(cartDesc).build();
+    public static void submitOrder(OServiceCustBody.Cart cart, String payType, String cardIds, double walletNum, String ifBill, String billTitle, String billContent, String remark, BaseHttpResponseListener handler) {
+        OServiceCustBody.SaveOrderReq saveOrderReq = OServiceCustBody.SaveOrderReq.newBuilder().addCartList(cart).setUserId(UserCookie.getInstance().getUserId())
+                .setPayType(payType).setCardIds(cardIds).setWalletAmount((float) walletNum).setIfBill(ifBill).setBillTitle(billTitle).setBillContent(billContent).setRemark(remark).build();
         send(saveOrderReq.toByteString(), OServiceStub.OServiceFrame.Cmd.Cmd_SaveOrder, handler);
     }
 

@@ -76,9 +76,9 @@ public class ServiceProductDetailActivity extends BaseActivity implements Pullab
 	/**
 	 * These extra keys must match the ones read in onCreate.
 	 */
-	public static void startActivity(Context context,String productId,String productUuid, String storeUuid){
+	public static void startActivity(Context context,String productSeq,String productUuid, String storeUuid){
 		Intent intent = new Intent(context,ServiceProductDetailActivity.class);
-		intent.putExtra("product_seq", productId);
+		intent.putExtra("product_seq", productSeq);
 		intent.putExtra("product_uuid", productUuid);
 		intent.putExtra("store_uuid", storeUuid);
 		context.startActivity(intent);
