@@ -248,7 +248,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,P
      * Auto-scroll delay and period in milliseconds: the first page change comes after 5 s, then
      * one every 5 s.
      */
-    public static final int detla = 5000;
+    public static final int AUTO_ADVANCE_PERIOD = 5000;
     private class RequestForAdvertiseListener extends SuperActionHttpResponseListener<BaseCMDStub.CMDAdvertImageResponse> {
 
         public <T> RequestForAdvertiseListener(Class<T> clazz) {
@@ -285,7 +285,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,P
                                 }
                             });
                         }
-                    },detla,detla);
+                    },AUTO_ADVANCE_PERIOD,AUTO_ADVANCE_PERIOD);
                 }else {
                     indicator.setVisibility(View.GONE);
                 }
